@@ -1,0 +1,55 @@
+#!/usr/bin/env bash
+# Android steps Maven has no plugin for, run in generate-sources by pom.xml:
+#  - the AARs' classes.jar are unpacked into the classes folder (Maven puts no AAR on a class path);
+#  - the AARs' res and the apklib's sources and res are unpacked;
+#  - Debian's aapt makes R.java (the app's and each library package's) and the resource package;
+#  - Robolectric's test_config.properties names the manifest and that package.
+# Arguments: the build folder, framework-res.apk.
+set -euo pipefail
+out=$1
+framework=$2
+libs=$out/android-libs
+mkdir -p "$out/classes" "$out/generated-sources/r" "$out/robolectric-config/com/android/tools"
+
+extra_res=()
+for aar in "$libs"/*.aar; do
+  name=$(basename "$aar" .aar)
+  if [ ! -f "$libs/$name.done" ]; then
+    rm -rf "$libs/$name"
+    mkdir -p "$libs/$name"
+    unzip -q -o "$aar" -d "$libs/$name"
+    if [ -f "$libs/$name/classes.jar" ]; then
+      unzip -q -o "$libs/$name/classes.jar" -d "$out/classes" -x 'META-INF/*' || [ $? = 11 ]
+    fi
+    touch "$libs/$name.done"
+  fi
+done
+
+# the slider's own R is used by its code
+slider=$(ls -d "$libs"/library-1.1.5 2>/dev/null || true)
+[ -n "$slider" ] && extra_res+=(-S "$slider/res")
+
+vpi=$(ls "$libs"/library-2.4.1.apklib 2>/dev/null || true)
+if [ -n "$vpi" ]; then
+  if [ ! -d "$libs/viewpagerindicator" ]; then
+    mkdir -p "$libs/viewpagerindicator"
+    unzip -q -o "$vpi" -d "$libs/viewpagerindicator"
+  fi
+  extra_res+=(-S "$libs/viewpagerindicator/res")
+fi
+
+rm -f "$out/resources.ap_"
+aapt package -f -m --auto-add-overlay \
+  --extra-packages com.daimajia.slider.library:com.viewpagerindicator \
+  -M src/main/AndroidManifest.xml \
+  -S src/main/res "${extra_res[@]}" \
+  -I "$framework" \
+  -J "$out/generated-sources/r" \
+  -F "$out/resources.ap_"
+
+root=$(pwd)
+cat > "$out/robolectric-config/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$(cd "$out" && pwd)/resources.ap_
+android_custom_package=com.lanreno.dd
+EOF
