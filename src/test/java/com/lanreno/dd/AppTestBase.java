@@ -1,0 +1,117 @@
+package com.lanreno.dd;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stub server (reset before each test). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** the seeded user of the stub server */
+	public static final String PHONE = "13800000001", PASSWORD = "123456";
+
+	@Before
+	public void resetApp() throws Exception {
+		StubServer.ensureStarted();
+		StubServer.store().reset();
+		// the app keeps singletons in statics: a new test starts with none
+		for (String c : new String[] { "cache.UserCache", "cache.CityCache", "cache.ActivityStackCache",
+				"cache.ChartCache", "cache.ScanRsultCache", "util.BaiduLocating", "DDApplication" }) {
+			Class<?> cls;
+			try {
+				cls = Class.forName("com.lanreno.dd." + c);
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			for (Field f : cls.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == cls) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		com.lanreno.dd.cache.ClassifySelector.mParentTypes.clear();
+	}
+
+	/** Idles the main looper until cond holds, while the app's HTTP tasks run in the background. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the app's delayed posts (splash, countdowns) run. */
+	public static void advance(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	public static <T extends Activity> T start(Class<T> c) {
+		return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The activity that from started last, asserted to be of class c, started as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		if (!c.getName().equals(i.getComponent().getClassName()))
+			fail("started " + i.getComponent().getClassName() + ", not " + c.getName());
+		return start(c, i);
+	}
+
+	/** TabActivity hosts under Robolectric don't start their tab: start the current tab as its child. */
+	public static Activity currentTab(Activity host, TabHost tabHost) throws Exception {
+		Intent i = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, i);
+		shadowOf(ac.get()).setParent(host);
+		return ac.setup().get();
+	}
+
+	/** Logs the seeded user in, as the app does at start from the saved name and password. */
+	public static void login() {
+		com.lanreno.dd.cache.UserCache uc = com.lanreno.dd.cache.UserCache.getInstance(RuntimeEnvironment.getApplication());
+		uc.login(PHONE, PASSWORD);
+		waitFor(() -> uc.mUser != null);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
