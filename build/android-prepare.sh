@@ -34,6 +34,8 @@ if [ -n "$vpi" ]; then
   if [ ! -d "$libs/viewpagerindicator" ]; then
     mkdir -p "$libs/viewpagerindicator"
     unzip -q -o "$vpi" -d "$libs/viewpagerindicator"
+    # the app uses UnderlinePageIndicator alone; IcsLinearLayout no longer compiles against SDK 35
+    (cd "$libs/viewpagerindicator/src/com/viewpagerindicator" && ls | grep -vx 'UnderlinePageIndicator.java\|PageIndicator.java' | xargs rm -f)
   fi
   extra_res+=(-S "$libs/viewpagerindicator/res")
 fi

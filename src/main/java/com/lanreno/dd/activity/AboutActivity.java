@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.about);
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			setText(R.id.about_version, getString(R.string.about_version, pi.versionName));
+			setText(R.id.about_version, getString(R.string.acc_about_version, pi.versionName));
 		} catch (Exception e) {
 		}
 	}

@@ -16,6 +16,7 @@ import com.lanreno.dd.asynchttp.HttpNameValuePairParms;
 import com.lanreno.dd.bean.User;
 import com.lanreno.dd.cache.UserCache;
 import com.lanreno.dd.util.AvoidFrequentClickUtil;
+import com.lanreno.dd.util.SharedPreUtil;
 import com.lanreno.dd.util.StringUtil;
 import com.lanreno.dd.widget.DDdialog;
 
@@ -161,6 +162,7 @@ public class BindPhone extends BaseActivity implements View.OnClickListener {
             public void onSucceed(Object data) {
                 dialog.dismiss();
                 showMessage("绑定手机成功");
+                SharedPreUtil.setUserNameAndPassword(BindPhone.this, et_phone_num.getText().toString().trim(), user.password);
                 UserCache.getInstance(BindPhone.this).updateUserInfo();
                 Intent intent = getIntent();
                 setResult(RESULT_OK, intent);

@@ -89,7 +89,7 @@ public class ChangeLoginPwd extends BaseActivity {
 									UserCache.getInstance(
 											ChangeLoginPwd.this).updateUserInfo();
 									SharedPreUtil.setUserNameAndPassword(ChangeLoginPwd.this, 
-											UserCache.getInstance(ChangeLoginPwd.this).mUser.username, newPwd);
+											UserCache.getInstance(ChangeLoginPwd.this).mUser.phone, newPwd);
 									finish();
 								}
 

@@ -241,6 +241,7 @@ public class PublishNewsFlash extends BaseActivity implements View.OnClickListen
 			AsyncHttpTask aht = new AsyncHttpTask(this);
 			String title = mTitleEt.getText().toString().trim();
 			String content = mContentEt.getText().toString().trim();
+			mTypeId = mTypeList.get(mTypeSpinner.getSelectedItemPosition()).getId();
 			HttpMultipartEntity params = new HttpMultipartEntity();
 			params.add("ni.userId", mUserCache.mUser.id);
 			params.add("ni.token", mUserCache.mUser.token);

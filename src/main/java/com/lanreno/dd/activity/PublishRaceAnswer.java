@@ -131,6 +131,7 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 		mSubmit = (Button) findViewById(R.id.q_submit);
 
 		mRewardEt.addTextChangedListener(mComputeSumTextWatcher);
+		mCountEt.addTextChangedListener(mComputeSumTextWatcher);
 
 		mAddImage.setOnClickListener(this);
 		mSubmit.setOnClickListener(this);

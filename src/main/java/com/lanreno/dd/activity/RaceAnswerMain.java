@@ -59,6 +59,7 @@ public class RaceAnswerMain extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		getQuestionTypesInfo();
+		mUserCache.addupdateUserCallback(this);
 		mUserCache.updateUserInfo();
 	}
 

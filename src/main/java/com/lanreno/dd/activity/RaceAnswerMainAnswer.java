@@ -77,6 +77,7 @@ public class RaceAnswerMainAnswer extends BaseFragmentActivity {
 					});
 		} else {
 			mPager.setCurrentItem(mIndex);
+			updateResultInfo();
 		}
 	}
 

@@ -68,7 +68,7 @@ public class Rename extends BaseActivity {
 									UserCache.getInstance(Rename.this).mUser
 											.setUsername(userName);
 									SharedPreUtil.setUserNameAndPassword(
-											Rename.this, userName,
+											Rename.this, SharedPreUtil.getLoginUserName(Rename.this),
 											UserCache.getInstance(Rename.this).mUser.password);
 									finish();
 								}

@@ -58,8 +58,8 @@ public class SearchResult extends BaseActivity{
 		keyWords = getIntent().getStringExtra("keyWord");
 		// Index 0 is latitude and index 1 is longitude, and both are sent with every search.
 		double [] latLongt = SharedPreUtil.getLatLongt(this);
-		latitude = latLongt[0];
-		longitude = latLongt[1];
+		latitude = latLongt == null ? 0 : latLongt[0];
+		longitude = latLongt == null ? 0 : latLongt[1];
 		districtCode = SharedPreUtil.getCityCode(this);
 		// Both list pages must be inflated before initViewPager adds them as pager pages. initUI
 		// runs last because the search callbacks use the adapters and views set up here.

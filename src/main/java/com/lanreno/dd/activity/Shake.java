@@ -276,8 +276,9 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
             showMessage("今天次数用完了！");
         } else if (mPrizeInfoList.size() <= 0) {
             showMessage("没有奖品可摇！");
+        } else {
+            mReadyToShake = true;
         }
-        mReadyToShake = true;
     }
 
     private void shake() {

@@ -417,7 +417,7 @@ public class TabRadioMain extends BaseActivity implements
 							textSliderView
 									.image("http://www.shop.example:8888" + adInfo.getImage())
 									.setScaleType(BaseSliderView.ScaleType.Fit)
-									.setOnSliderClickListener(TabRadioMain.this);
+									.setOnSliderClickListener(TabRadioMain.this).bundle(new Bundle());
 							// The store id travels with the slide under "extra", and onSliderClick
 							// reads it back from there.
 							textSliderView.getBundle().putString("extra",

@@ -56,7 +56,7 @@ public class CityCache {
 					Collections.sort(sourceDataList, pinyinComparator);
 					if (mLocatedCity != null) {
 						if (!sourceDataList.contains(mLocatedCity))
-							sourceDataList.add(mLocatedCity);
+							sourceDataList.add(0, mLocatedCity);
 					}
 				}
 

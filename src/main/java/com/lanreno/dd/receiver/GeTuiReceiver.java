@@ -65,7 +65,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									Intent i = new Intent(context, StoreTransactionRecordDetail.class);
 									i.putExtra("recordId", pushBean.getPayRecordId());
 									PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -77,7 +77,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									Intent i2 = new Intent(context, ConsumptionRecordDetail.class);
 									i2.putExtra("recordId", pushBean.getPayRecordId());
 									PendingIntent contentIntent2 = PendingIntent.getActivity(context, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent2);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent2).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -88,7 +88,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									UserCache.getInstance(context).updateUserInfo();
 									Intent i3 = new Intent(context, DrawerActivity.class);
 									PendingIntent contentIntent3 = PendingIntent.getActivity(context, 0, i3, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent3);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent3).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -97,7 +97,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								if(UserCache.getInstance(context).mUser != null) {
 									Intent i7 = new Intent(context, MyAccount.class);
 									PendingIntent contentIntent7 = PendingIntent.getActivity(context, 0, i7, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent7);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent7).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -105,7 +105,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							case 15:
 								Intent i8 = new Intent(context, Shake.class);
 								PendingIntent contentIntent8 = PendingIntent.getActivity(context, 0, i8, PendingIntent.FLAG_CANCEL_CURRENT);
-								notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent8);  
+								notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent8).build();  
 								notificationManager.notify(sNotificationId++, notification); 
 								break;
 								
@@ -113,7 +113,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								if(UserCache.getInstance(context).mUser != null) {
 									Intent i10 = new Intent(context, GiveReceiveRecord.class);
 									PendingIntent contentIntent10 = PendingIntent.getActivity(context, 0, i10, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent10);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent10).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -122,7 +122,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								if(UserCache.getInstance(context).mUser != null) {
 									Intent i11 = new Intent(context, WithdrawRecord.class);
 									PendingIntent contentIntent11 = PendingIntent.getActivity(context, 0, i11, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent11);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent11).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;
@@ -131,7 +131,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								if(UserCache.getInstance(context).mUser != null) {
 									Intent i12 = new Intent(context, ExercisePrize.class);
 									PendingIntent contentIntent12 = PendingIntent.getActivity(context, 0, i12, PendingIntent.FLAG_CANCEL_CURRENT);
-									notification.setLatestEventInfo(context, "本地点点", pushBean.getAlert(), contentIntent12);  
+									notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("本地点点").setContentText(pushBean.getAlert()).setContentIntent(contentIntent12).build();  
 									notificationManager.notify(sNotificationId++, notification); 
 								}
 								break;

@@ -104,7 +104,7 @@ public class DownloadService extends Service {
 	        remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_item);
 	        remoteViews.setImageViewResource(R.id.iv, R.drawable.ic_launcher);
 	        PendingIntent contentIntent =PendingIntent.getActivity(context, notificaionId, new Intent(context, Setting.class), 0);
-	        notification.setLatestEventInfo(context, name, "0%", contentIntent);
+	        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(name).setContentText("0%").setContentIntent(contentIntent).build();
 	        notification.contentView = remoteViews;
 	        notification.contentIntent = contentIntent;
 	        download.put(notificaionId, 0);
@@ -123,7 +123,7 @@ public class DownloadService extends Service {
 			notification.defaults = Notification.DEFAULT_LIGHTS;
 			notification.flags = Notification.FLAG_NO_CLEAR |Notification.FLAG_ONGOING_EVENT;
 			PendingIntent contentIntent =PendingIntent.getActivity(context, notificaionId, new Intent(context, Setting.class), 0);
-			notification.setLatestEventInfo(context, name, "0%", contentIntent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(name).setContentText("0%").setContentIntent(contentIntent).build();
 			 
 			download.put(notificaionId, 0);
 			nm.notify(notificaionId, notification);
@@ -154,9 +154,9 @@ public class DownloadService extends Service {
 					long length = entity.getContentLength();
 					is = entity.getContent();
 					if (is != null) {
-						File rootFile = new File(LanrenoConstant.SDCARD_PATH_CACHE);
+						File rootFile = new File(LanrenoConstant.SDCARD_PATH_CACHE, "/dd");
 						if (!rootFile.exists() && !rootFile.isDirectory()) {
-							rootFile.mkdir();
+							rootFile.mkdirs();
 						}
 						tempFile = new File(LanrenoConstant.SDCARD_PATH_CACHE, "/dd/dd"+notificationId+".apk");
 						MLog.e("tempFile----->"+tempFile);
@@ -272,7 +272,7 @@ public class DownloadService extends Service {
 					break;
 				case DOWNLOAD_SUCCESS:
 					PendingIntent contentIntent3 = PendingIntent.getActivity(DownloadService.this, msg.arg1, new Intent(DownloadService.this, Setting.class), 0);
-					notification.setLatestEventInfo(DownloadService.this, msg.getData().getString("name")+"下载完成", "100%", contentIntent3);
+					notification = Notification.Builder.recoverBuilder(DownloadService.this, notification).setContentTitle(msg.getData().getString("name")+"下载完成").setContentText("100%").setContentIntent(contentIntent3).build();
 					nm.notify(msg.arg1, notification);
 					download.remove(msg.arg1);
 					nm.cancel(msg.arg1);

@@ -57,7 +57,7 @@ public class StoreLevelView extends LinearLayout {
 			img.setImageResource(R.drawable.seller_crown);
 			addView(img,p);
 		}
-		for (; position < crystalCount && position < MAX_CHILD_COUNT; position++) {
+		for (; position < imperialCrownCount + crystalCount && position < MAX_CHILD_COUNT; position++) {
 			// 设置布局参数
 			LayoutParams p = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -67,7 +67,7 @@ public class StoreLevelView extends LinearLayout {
 			img.setImageResource(R.drawable.seller_diamond1);
 			addView(img,p);
 		}
-		for (; position < goldStartCount && position < MAX_CHILD_COUNT; position++) {
+		for (; position < imperialCrownCount + crystalCount + goldStartCount && position < MAX_CHILD_COUNT; position++) {
 			// 设置布局参数
 			LayoutParams p = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -75,6 +75,7 @@ public class TimeCountController extends Handler {
 	}
 	
 	public void updateInfo(long seconds) {
+		removeCallbacks(mRun);
 		mHourTextView = (TextView) mTimeView.findViewById(R.id.hour);
 		mMinuteTextView = (TextView) mTimeView.findViewById(R.id.minute);
 		mSecondTextView = (TextView) mTimeView.findViewById(R.id.second);

@@ -1,0 +1,392 @@
+package com.lanreno.dd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanreno.dd.activity.Comment;
+import com.lanreno.dd.activity.ConfirmOrder;
+import com.lanreno.dd.activity.FavoritesCollection;
+import com.lanreno.dd.activity.GoodsDetail;
+import com.lanreno.dd.activity.GroupOnPay;
+import com.lanreno.dd.activity.GrouponDetail;
+import com.lanreno.dd.activity.ProductComment;
+import com.lanreno.dd.activity.RoutePlanActivity;
+import com.lanreno.dd.activity.SellerDetail;
+import com.lanreno.dd.activity.VerifyInputPayPwd;
+import com.lanreno.dd.activity.Voucher;
+import com.lanreno.dd.bean.OrderItemBean;
+import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.TimeToken;
+import com.lanreno.dd.util.SharedPreUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Issue 5: goods, stores, group-buys, favourites, share, cart and orders, vouchers, reviews. */
+public class GoodsOrderTest extends AppTestBase {
+
+	@Before
+	public void chooseCity() {
+		SharedPreUtil.setCityCode(RuntimeEnvironment.getApplication(), "350100"); // as chosen at the start
+	}
+
+	@Test
+	public void goodsDetailInItsThreeKinds() {
+		login();
+		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
+		waitFor(() -> text(a, R.id.tv_good_name).equals("佛跳墙(位)") && list(a, R.id.el_comment).getCount() == 2
+				&& list(a, R.id.el_favourite).getCount() > 0);
+		assertEquals("2", text(a, R.id.tv_imgcount));
+		assertEquals("388.0元", text(a, R.id.tv_price_now));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_buy_ways)).getChildCount()); // its group-buy
+		assertEquals(1L, row("goods", 1).get("visitCount"));
+		click(a, R.id.rl_more_comment);
+		ProductComment more = next(a, ProductComment.class);
+		waitFor(() -> text(more, R.id.tv_comment_num).equals("2人评价"));
+
+		GoodsDetail special = start(GoodsDetail.class, new Intent().putExtra("id", 3).putExtra("type", 2));
+		waitFor(() -> text(special, R.id.tv_grade).equals("会员等级要求：LV3"));
+		click(special, R.id.btn_buy); // level 2 is too low
+		assertTrue(dialogText().contains("您的等级为2"));
+
+		GoodsDetail promotion = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 4));
+		waitFor(() -> text(promotion, R.id.tv_price_now).equals("134.3元"));
+		assertEquals("158.0元", text(promotion, R.id.tv_price_old));
+		assertEquals(View.VISIBLE, promotion.findViewById(R.id.ic_time).getVisibility());
+		assertTrue(text(promotion, R.id.hour).length() > 0);
+	}
+
+	@Test
+	public void storeDetailFilterCallAndQrCode() {
+		SellerDetail a = start(SellerDetail.class, new Intent().putExtra("id", 1));
+		waitFor(() -> text(a, R.id.tv_shop_name).equals("聚春园大酒店") && list(a, R.id.el_goods).getCount() == 3);
+		assertEquals("3", text(a, R.id.tv_imgcount));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_bank).getVisibility());
+		assertEquals("0591-80810111", text(a, R.id.tv_phone_num));
+		click(a, R.id.img_filter);
+		Dialog filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.rbtn_new).performClick();
+		filter.findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> list(a, R.id.el_goods).getCount() == 1); // only 佛跳墙 is new
+		click(a, R.id.ll_make_phone);
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0591-80810111", dial.getDataString());
+		click(a, R.id.ll_make_barcode);
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		Bitmap qr = ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		assertTrue(decode(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)).endsWith("?type=1&storeId=1"));
+	}
+
+	private static String decode(RGBLuminanceSource src) {
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(src))).getText();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void routeShowsTheTwoEndsOrTheLocationMessage() {
+		SellerDetail a = start(SellerDetail.class, new Intent().putExtra("id", 1));
+		waitFor(() -> text(a, R.id.tv_shop_name).length() > 0);
+		click(a, R.id.ll_make_map); // no location known
+		assertTrue(dialogText().contains("GPS"));
+		SharedPreUtil.setLatLongt(a, 26.08, 119.3);
+		click(a, R.id.ll_make_map);
+		RoutePlanActivity route = next(a, RoutePlanActivity.class);
+		assertTrue(text(route, R.id.route_start).contains("26.080000"));
+		assertTrue(text(route, R.id.route_end).contains("26.055907"));
+	}
+
+	@Test
+	public void groupOnDetailBuysTheDeposit() {
+		login();
+		GrouponDetail a = start(GrouponDetail.class, new Intent().putExtra("id", 9));
+		waitFor(() -> text(a, R.id.tv_deposit).equals("定金3.0元") && text(a, R.id.tv_shop_name).equals("鱼丸世家"));
+		assertTrue(a.findViewById(R.id.btn_buy).isEnabled());
+		assertTrue(text(a, R.id.hour).length() > 0);
+		click(a, R.id.btn_buy);
+		ConfirmOrder order = next(a, ConfirmOrder.class);
+		assertEquals("3.0元", text(order, R.id.order_goods_value_sum));
+		assertEquals(View.GONE, order.findViewById(R.id.btn_use_voucher).getVisibility());
+	}
+
+	@Test
+	public void favouritesCollectAndList() {
+		login();
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 2));
+		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0);
+		click(store, R.id.collect);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		GoodsDetail goods = start(GoodsDetail.class, new Intent().putExtra("id", 11));
+		waitFor(() -> goods.findViewById(R.id.collect) instanceof android.widget.ToggleButton
+				&& ((android.widget.ToggleButton) goods.findViewById(R.id.collect)).isChecked()); // seeded
+
+		FavoritesCollection fav = start(FavoritesCollection.class);
+		ListView stores = ((PullToRefreshListView) fav.findViewById(R.id.list_seller_view)).getRefreshableView();
+		ListView goodsList = ((PullToRefreshListView) fav.findViewById(R.id.list_goods_view)).getRefreshableView();
+		waitFor(() -> stores.getAdapter().getCount() == 3 && goodsList.getAdapter().getCount() == 2); // with headers
+		stores.performItemClick(null, 2, 0);
+		assertEquals(2, shadowOf(fav).getNextStartedActivity().getIntExtra("id", 0));
+		goodsList.performItemClick(null, 1, 0);
+		assertEquals(11, shadowOf(fav).getNextStartedActivity().getIntExtra("id", 0));
+
+		click(store, R.id.collect); // uncollect
+		waitFor(() -> StubServer.store().find("favorites", "typeId", 2) == null);
+	}
+
+	@Test
+	public void sharePostsTheShareCount() {
+		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
+		waitFor(() -> text(a, R.id.tv_good_name).length() > 0);
+		click(a, R.id.share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick(); // Sina Weibo
+		waitFor(() -> Long.valueOf(1).equals(row("goods", 1).get("shareCount")));
+	}
+
+	@Test
+	public void cartThenOrderTakesTheCoins() {
+		login();
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 3));
+		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0 && list(store, R.id.el_goods).getCount() == 2);
+		for (int i = 0; i < 2; i++)
+			goodsRow(store, i).findViewById(R.id.btn_trolley).performClick();
+		assertEquals("已选2件，共45.00元", text(store, R.id.shop_chart_text));
+		click(store, R.id.chart_view);
+		ConfirmOrder order = next(store, ConfirmOrder.class);
+		waitFor(() -> text(order, R.id.order_address).contains("五四路"));
+		goodsRow(order, 0).findViewById(R.id.order_item_inrease).performClick();
+		assertEquals("75.0元", text(order, R.id.order_goods_value_sum));
+		click(order, R.id.order_fetch_goods_way_send);
+		assertEquals("10.0元", text(order, R.id.order_send_fee));
+		assertEquals("合计：85.00元", text(order, R.id.order_goods_sum_bottom));
+		((EditText) order.findViewById(R.id.order_message)).setText("少放辣");
+		click(order, R.id.order_submit);
+		enterPayPassword(order, null);
+		waitFor(() -> dialogText().contains("提交定单成功"));
+		assertEquals(415.0, (Double) row("user", 1).get("coin"), 0.001);
+		Map<String, Object> rec = StubServer.store().find("payRecords", "leaveNote", "少放辣");
+		assertEquals(85.0, (Double) rec.get("payValue"), 0.001);
+		assertEquals(0, ((Number) rec.get("isSend")).intValue());
+	}
+
+	@Test
+	public void orderMessagesForEmptyCartNoAddressAndLowBalance() {
+		login();
+		start(ConfirmOrder.class, new Intent().putExtra("generatedId", "empty"));
+		assertEquals("请先选择要购买的商品", ShadowToast.getTextOfLatestToast());
+
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 8));
+		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0 && list(store, R.id.el_goods).getCount() == 2);
+		goodsRow(store, 0).findViewById(R.id.btn_trolley).performClick(); // a 1399.3 phone
+		click(store, R.id.chart_view);
+		ConfirmOrder order = next(store, ConfirmOrder.class);
+		waitFor(() -> text(order, R.id.order_address).length() > 0);
+		click(order, R.id.order_submit);
+		assertTrue(dialogText().contains("您的余额不足了"));
+
+		StubServer.store().table("reciveAddress").clear();
+		start(ConfirmOrder.class, order.getIntent());
+		waitFor(() -> dialogText().contains("收货地址"));
+	}
+
+	@Test
+	public void payHashMustBeTheServersAndTakesNothingElse() {
+		login();
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 3));
+		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0 && list(store, R.id.el_goods).getCount() == 2);
+		goodsRow(store, 1).findViewById(R.id.btn_trolley).performClick();
+		click(store, R.id.chart_view);
+		ConfirmOrder order = next(store, ConfirmOrder.class);
+		waitFor(() -> text(order, R.id.order_address).length() > 0);
+		click(order, R.id.order_submit);
+		enterPayPassword(order, "4321"); // the hash is made with another pay password
+		waitFor(() -> "支付验证失败，请重新输入交易密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500.0, (Double) row("user", 1).get("coin"), 0.001);
+	}
+
+	@Test
+	public void voucherRulesAndTheOrderTotal() {
+		login();
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 1));
+		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0 && list(store, R.id.el_goods).getCount() == 3);
+		goodsRow(store, 1).findViewById(R.id.btn_trolley).performClick(); // 荔枝肉 at its promotion price 38.4
+		goodsRow(store, 2).findViewById(R.id.btn_trolley).performClick(); // 醉排骨 42
+		click(store, R.id.chart_view);
+		ConfirmOrder order = next(store, ConfirmOrder.class);
+		goodsRow(order, 0).findViewById(R.id.order_item_inrease).performClick();
+		assertEquals("118.8元", text(order, R.id.order_goods_value_sum)); // 38.4 x 2 + 42
+		click(order, R.id.btn_use_voucher);
+		Voucher v = next(order, Voucher.class);
+		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
+		waitFor(() -> tickets.getAdapter().getCount() == 11); // ten and the header
+		String[][] picks = { { "6", "此券不是该店铺发行的，不能使用。" }, { "3", "此券要求最低消费200.0元才能使用。" },
+				{ "4", "此券只限于商品‘佛跳墙(位)’才能使用。" }, { "0", null }, { "1", null }, { "2", "此券一次只能使用2张。" },
+				{ "5", "此券不能与其他券一起使用。" }, { "7", null }, { "8", "代金券总价不能超过商品总价。" }, { "7", null } };
+		for (String[] p : picks) {
+			int before = ShadowDialog.getShownDialogs().size();
+			tickets.performItemClick(null, Integer.parseInt(p[0]) + 1, 0);
+			assertEquals(p[0], p[1] == null ? before : before + 1, ShadowDialog.getShownDialogs().size());
+			if (p[1] != null)
+				assertTrue(p[1], dialogText().contains(p[1]));
+		}
+		click(v, R.id.v_confirm);
+		ReflectionHelpers.callInstanceMethod(order, "onResume");
+		assertEquals("2张", text(order, R.id.order_tickets_count));
+		assertEquals("合计：78.80元", text(order, R.id.order_goods_sum_bottom));
+		click(order, R.id.order_submit);
+		enterPayPassword(order, null);
+		waitFor(() -> dialogText().contains("提交定单成功"));
+		assertEquals(421.2, (Double) row("user", 1).get("coin"), 0.001);
+		assertEquals(1L, row("userTickets", 101).get("status"));
+	}
+
+	@Test
+	public void groupOnFinalPayWithAVoucher() {
+		login();
+		OrderRecordBean rec = new OrderRecordBean(); // as the consumption record detail hands it over
+		rec.setPayRecordId(101);
+		rec.setStoreId(4);
+		rec.setStoreName("同利肉燕老铺");
+		rec.setDealNumber("20261201100000101");
+		OrderItemBean item = new OrderItemBean();
+		item.setGoodsName("肉燕皮(500克)");
+		item.setDeposit(4.0);
+		item.setNowPrice(32.79);
+		rec.setOrderGoodsList(new ArrayList<>(Arrays.asList(item)));
+		GroupOnPay pay = start(GroupOnPay.class, new Intent().putExtra("data", rec));
+		waitFor(() -> text(pay, R.id.actual_pay_money).equals("28.79元"));
+		click(pay, R.id.use_voucher);
+		Voucher v = next(pay, Voucher.class);
+		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
+		waitFor(() -> tickets.getAdapter().getCount() == 11);
+		tickets.performItemClick(null, 10, 0); // 同利肉燕5元代金券
+		click(v, R.id.v_confirm);
+		ReflectionHelpers.callInstanceMethod(pay, "onResume");
+		assertEquals("23.79元", text(pay, R.id.actual_pay_money));
+		click(pay, R.id.pay);
+		enterPayPassword(pay, null);
+		waitFor(() -> "交易成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(476.21, (Double) row("user", 1).get("coin"), 0.001);
+		assertEquals(10L, ((Number) row("payRecords", 101).get("status")).longValue());
+	}
+
+	@Test
+	public void reviewWithPhotoShowsOnProductComment() throws Exception {
+		login();
+		Comment c = start(Comment.class, new Intent().putExtra("payRecordId", 102));
+		((com.lanreno.dd.view.MyRatingBar) c.findViewById(R.id.ratingbar)).setScore(4);
+		((EditText) c.findViewById(R.id.et_comment)).setText("鱼丸Q弹");
+		click(c, R.id.pic1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick(); // take a photo
+		Intent take = shadowOf(c).getNextStartedActivityForResult().intent;
+		File photo = new File(((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(c).receiveResult(take, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.delete1).getVisibility());
+		click(c, R.id.btn_comment);
+		waitFor(c::isFinishing);
+		assertTrue(Boolean.TRUE.equals(row("payRecords", 102).get("isComment")));
+
+		ProductComment pc = start(ProductComment.class, new Intent().putExtra("type", 0).putExtra("typeId", 6));
+		ListView l = ((PullToRefreshListView) pc.findViewById(R.id.list_view)).getRefreshableView();
+		waitFor(() -> text(pc, R.id.tv_comment_num).equals("2人评价") && l.getAdapter().getCount() == 3);
+		assertEquals("4.5", text(pc, R.id.tv_avgrage_rate));
+		assertEquals("1人", text(pc, R.id.tv_four_star_comment_num));
+		Object image = StubServer.store().find("comments", "commentContent", "鱼丸Q弹").get("image1");
+		assertTrue(image.toString().startsWith("/diandian2/upload/"));
+	}
+
+	// ---- helpers
+
+	/** Types the pay password into the VerifyInputPayPwd a started; a token made with another password if given. */
+	private static void enterPayPassword(Activity a, String otherPassword) {
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		VerifyInputPayPwd v = start(VerifyInputPayPwd.class, req);
+		int[] boxes = { R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4 };
+		v.findViewById(boxes[0]).requestFocus();
+		for (int i = 0; i < 4; i++)
+			((EditText) v.findViewById(boxes[i])).setText("1234".substring(i, i + 1));
+		waitFor(v::isFinishing);
+		Intent data = shadowOf(v).getResultIntent();
+		if (otherPassword != null) {
+			TimeToken t = (TimeToken) data.getSerializableExtra("token");
+			t.setPayPwd(otherPassword);
+			data.putExtra("token", t);
+		}
+		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), data);
+	}
+
+	private static Map<String, Object> row(String table, long id) {
+		return StubServer.store().find(table, "id", id);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static android.widget.Adapter list(Activity a, int id) {
+		android.widget.Adapter ad = ((ListView) a.findViewById(id)).getAdapter();
+		return ad != null ? ad : new android.widget.ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0);
+	}
+
+	/** Row i of a store's goods list or of the order's goods list, as shown. */
+	private static View goodsRow(Activity a, int i) {
+		ListView lv = (ListView) a.findViewById(a instanceof ConfirmOrder ? R.id.el_order : R.id.el_goods);
+		waitFor(() -> lv.getChildCount() > i);
+		return lv.getChildAt(i);
+	}
+
+	/** All texts of the dialog shown last. */
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		if (d != null)
+			texts(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

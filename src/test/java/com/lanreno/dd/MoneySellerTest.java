@@ -1,0 +1,653 @@
+package com.lanreno.dd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanreno.dd.activity.*;
+import com.lanreno.dd.cache.ScanRsultCache;
+import com.lanreno.dd.cache.UserCache;
+import com.lanreno.dd.util.SharedPreUtil;
+import com.lanreno.dd.zxing.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Issue 6: recharge, points, coins, withdraw, records, face-to-face pay, stores, verifying, QR scanning. */
+public class MoneySellerTest extends AppTestBase {
+	private static final String BUYER = PHONE, FRIEND = "13800000002", SELLER = "13800000003";
+
+	@Test
+	public void rechargeByCardOnlineAndRecord() {
+		login();
+		Recharge r = start(Recharge.class);
+		click(r, R.id.recharge_by_card);
+		RechargeByCard card = next(r, RechargeByCard.class);
+		type(card, R.id.et_num, "880000000001");
+		type(card, R.id.et_pwd, "123456");
+		click(card, R.id.pay);
+		waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(600.0, user(1).get("coin"));
+		click(r, R.id.recharge_online);
+		RechargeOnline online = next(r, RechargeOnline.class);
+		type(online, R.id.et_money, "50");
+		click(online, R.id.pay);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("未支付，充值未完成"));
+		assertEquals(600.0, user(1).get("coin")); // billing: unpaid
+		click(r, R.id.recharge_record);
+		RechargeRecord rec = next(r, RechargeRecord.class);
+		ListView lv = rec.findViewById(R.id.list_view);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertEquals("未支付", ((TextView) row(lv, 0).findViewById(R.id.status)).getText().toString());
+		assertEquals("100.0元", ((TextView) row(lv, 1).findViewById(R.id.money)).getText().toString());
+	}
+
+	@Test
+	public void usedExpiredOrUnknownCardsAreRefused() {
+		login();
+		RechargeByCard card = start(RechargeByCard.class);
+		String[][] cases = { { "880000000002", "123456", "该充值卡已经被使用过" }, { "880000000003", "123456", "充值卡过期" },
+				{ "880000000001", "654321", "充值卡无效" }, { "123", "123456", "充值卡无效" } };
+		for (String[] c : cases) {
+			type(card, R.id.et_num, c[0]);
+			type(card, R.id.et_pwd, c[1]);
+			unblock();
+			click(card, R.id.pay);
+			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(500.0, user(1).get("coin"));
+	}
+
+	@Test
+	public void buyPointsBehindThePayPassword() {
+		login();
+		BuyPoints b = start(BuyPoints.class);
+		assertEquals("500.0元", text(b, R.id.balance));
+		type(b, R.id.buy_num, "100");
+		assertEquals("100.0元", text(b, R.id.money));
+		click(b, R.id.pay);
+		payPassword(b);
+		waitFor(b::isFinishing);
+		assertEquals(400.0, user(1).get("coin"));
+		assertEquals(1300.0, user(1).get("integral"));
+		BuyPointsRecord rec = start(BuyPointsRecord.class);
+		ListView lv = list(rec, R.id.list_view);
+		waitFor(() -> lv.getAdapter().getCount() >= 3); // two rows and the header
+		assertEquals("100.0积分", ((TextView) row(lv, 1).findViewById(R.id.mark_num)).getText().toString());
+	}
+
+	@Test
+	public void giveCoinsToAFriendAndSeeBothRecords() {
+		login();
+		PresentDDCoin p = start(PresentDDCoin.class);
+		enterPhones(p, FRIEND, FRIEND);
+		waitFor(() -> p.findViewById(R.id.user_info).getVisibility() == View.VISIBLE);
+		assertEquals("陈美玲", text(p, R.id.user_name));
+		type(p, R.id.et_coin_num, "50");
+		assertEquals("0.5积分", text(p, R.id.minus_mark));
+		type(p, R.id.et_message, "请你喝茶");
+		click(p, R.id.ok);
+		payPassword(p);
+		waitFor(p::isFinishing);
+		assertEquals(450.0, user(1).get("coin"));
+		assertEquals(1199.5, user(1).get("integral"));
+		assertEquals(50.0, user(2).get("coin"));
+
+		GiveReceiveRecord mine = start(GiveReceiveRecord.class);
+		ListView given = ((PullToRefreshListView) ((View) mine.findViewById(R.id.vPager).getParent())
+				.findViewById(R.id.list_view_give)).getRefreshableView();
+		waitFor(() -> given.getAdapter().getCount() == 2);
+		given.performItemClick(row(given, 1), 1, 0);
+		assertTrue(dialogText().contains("留言:请你喝茶"));
+		clickText("再次赠送");
+		Intent again = shadowOf(mine).getNextStartedActivity();
+		assertEquals(FRIEND, again.getStringExtra("phoneNum"));
+
+		loginAs(FRIEND);
+		GiveReceiveRecord theirs = start(GiveReceiveRecord.class);
+		ListView got = ((PullToRefreshListView) theirs.findViewById(R.id.vPager).getRootView()
+				.findViewById(R.id.list_view_receive)).getRefreshableView();
+		waitFor(() -> got.getAdapter().getCount() == 2);
+		assertEquals("林晓东", ((TextView) row(got, 1).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void giveCoinsChecks() {
+		login();
+		PresentDDCoin p = start(PresentDDCoin.class);
+		enterPhones(p, FRIEND, "13800000009");
+		assertEquals("两次输入的手机号不一样", ShadowToast.getTextOfLatestToast());
+		type(p, R.id.et_phone_num2, FRIEND);
+		type(p, R.id.et_coin_num, "600");
+		click(p, R.id.ok);
+		assertEquals("您目前无法赠送这么多点币数", ShadowToast.getTextOfLatestToast());
+		user(1).put("integral", 0.1);
+		UserCache.getInstance(p).mUser.integral = 0.1;
+		type(p, R.id.et_coin_num, "50");
+		unblock();
+		click(p, R.id.ok);
+		assertEquals("积分不足，无法赠送", ShadowToast.getTextOfLatestToast());
+		// the server checks too: a phone nobody has
+		user(1).put("integral", 10.0);
+		UserCache.getInstance(p).mUser.integral = 10.0;
+		type(p, R.id.et_phone_num, "13900000000");
+		type(p, R.id.et_phone_num2, "13900000000");
+		unblock();
+		click(p, R.id.ok);
+		payPassword(p);
+		waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500.0, user(1).get("coin"));
+	}
+
+	@Test
+	public void withdrawToANewAlipayAccount() {
+		login();
+		WithdrawCash w = start(WithdrawCash.class);
+		waitFor(() -> dialogText().contains("您还没有提现账号"));
+		clickText("填写");
+		Intent req = shadowOf(w).getNextStartedActivityForResult().intent;
+		AddWithdrawMethod add = start(AddWithdrawMethod.class, req);
+		type(add, R.id.et_alipay_card, "lin@example.com");
+		type(add, R.id.et_alipay_user, "林晓东");
+		click(add, R.id.save);
+		waitFor(add::isFinishing);
+		shadowOf(w).receiveResult(req, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		waitFor(() -> text(w, R.id.alipay_account).equals("lin@example.com"));
+		assertTrue(!w.findViewById(R.id.cb_use_bankcard).isEnabled());
+		click(w, R.id.alipay_parent);
+		type(w, R.id.et_money, "120");
+		click(w, R.id.btn_withdraw);
+		payPassword(w);
+		waitFor(() -> "提交成功，我们会在三个工作日内处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(380.0, user(1).get("coin"));
+		WithdrawRecord rec = next(w, WithdrawRecord.class);
+		ListView lv = list(rec, R.id.lv_record);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		View item = row(lv, 1);
+		assertEquals("支付宝", ((TextView) item.findViewById(R.id.withdraw_method)).getText().toString());
+		assertEquals("120.0", ((TextView) item.findViewById(R.id.money)).getText().toString());
+	}
+
+	@Test
+	public void consumptionRecordsFilteredAndTheirDetail() {
+		login();
+		ConsumptionRecord c = start(ConsumptionRecord.class);
+		ListView lv = list(c, R.id.list_view);
+		waitFor(() -> lv.getAdapter().getCount() == 9); // eight orders and the header
+		click(c, R.id.tv_type);
+		group(c, "dealTypeRadioGroup").check(R.id.group_buy_order);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		View groupOn = row(lv, 1);
+		ListView goods = groupOn.findViewById(R.id.dr_goods);
+		assertEquals("佛跳墙(位)", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_goods_line1)).getText().toString());
+		goods.getAdapter().getView(0, null, goods).performClick();
+		assertEquals(6, shadowOf(c).getNextStartedActivity().getIntExtra("id", -1)); // the group-buy, not 0
+		groupOn.performClick();
+		ConsumptionRecordDetail d = next(c, ConsumptionRecordDetail.class);
+		waitFor(() -> statusText(d).equals("定金支付完成"));
+		button(d, R.id.right_btn2, "支付尾款").performClick();
+		assertEquals(GroupOnPay.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+		ConsumptionRecordDetail pickup = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 205));
+		waitFor(() -> statusText(pickup).equals("未发货"));
+		ImageView qr = pickup.findViewById(R.id.dr_special_goods_number).findViewById(R.id.right_barcode);
+		assertTrue(qr.getDrawable() instanceof BitmapDrawable); // the pickup code as QR
+		ConsumptionRecordDetail sent = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 202));
+		waitFor(() -> statusText(sent).equals("已发货"));
+		button(sent, R.id.right_btn1, "确认收货").performClick();
+		inputDialog("很好吃");
+		waitFor(() -> statusText(sent).equals("确认收货"));
+		assertTrue(sent.findViewById(R.id.comment).isEnabled());
+		click(sent, R.id.comment);
+		assertEquals(202, shadowOf(sent).getNextStartedActivity().getIntExtra("payRecordId", -1));
+	}
+
+	@Test
+	public void buyerAndStoreStatusActions() {
+		login();
+		ConsumptionRecordDetail d = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 201));
+		waitFor(() -> statusText(d).equals("未发货"));
+		button(d, R.id.right_btn2, "提醒发货").performClick();
+		waitFor(() -> "已通知商家发货".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, record(201).get("isSendAlert"));
+		button(d, R.id.right_btn1, "申请取消").performClick();
+		inputDialog("不想要了");
+		waitFor(() -> statusText(d).equals("申请取消"));
+
+		loginAs(SELLER);
+		StoreTransactionRecordDetail s = start(StoreTransactionRecordDetail.class, new Intent().putExtra("recordId", 201));
+		waitFor(() -> statusText(s).equals("用户申请取消"));
+		button(s, R.id.right_btn2, "同意取消").performClick();
+		inputDialog("好的");
+		waitFor(() -> statusText(s).equals("订单取消"));
+		assertEquals(1276.0, user(1).get("coin")); // paid back
+		StoreTransactionRecordDetail ret = start(StoreTransactionRecordDetail.class, new Intent().putExtra("recordId", 206));
+		waitFor(() -> statusText(ret).equals("用户申请退货"));
+		button(ret, R.id.right_btn2, "不同意退货").performClick();
+		inputDialog("已食用");
+		waitFor(() -> statusText(ret).equals("已发货"));
+		assertTrue(dialogLessMessages(ret).contains("商家(不同意退货):已食用"));
+
+		// the buyer then sees it, and may not skip a step
+		loginAs(BUYER);
+		ConsumptionRecordDetail mine = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 206));
+		waitFor(() -> statusText(mine).equals("已发货"));
+		record(206).put("status", 1); // changed by the store meanwhile
+		button(mine, R.id.right_btn1, "确认收货").performClick();
+		inputDialog("");
+		waitFor(() -> "订单状态已改变，请刷新".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void faceToFacePayCreatedBySellerPaidByBuyer() {
+		loginAs(SELLER);
+		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
+		StoreTransactionRecord t = start(StoreTransactionRecord.class);
+		click(t, R.id.create);
+		CreateFaceToFacePay create = next(t, CreateFaceToFacePay.class);
+		type(create, R.id.deal_money_input, "100");
+		type(create, R.id.deal_comments, "两份佛跳墙");
+		click(create, R.id.create);
+		waitFor(() -> create.findViewById(R.id.deal_qr_code).getVisibility() == View.VISIBLE);
+		String number = text(create, R.id.deal_number);
+		assertEquals(11, number.length());
+		assertTrue(((ImageView) create.findViewById(R.id.deal_qr_code)).getDrawable() instanceof BitmapDrawable);
+
+		loginAs(BUYER);
+		ActivityController<FaceToFacePay> pc = Robolectric.buildActivity(FaceToFacePay.class).setup();
+		FaceToFacePay pay = pc.get();
+		type(pay, R.id.deal_number_input, number);
+		waitFor(() -> text(pay, R.id.store_name).equals("聚春园大酒店"));
+		assertEquals("两份佛跳墙", text(pay, R.id.commnets));
+		click(pay, R.id.use_voucher);
+		Voucher v = next(pay, Voucher.class);
+		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
+		waitFor(() -> tickets.getAdapter().getCount() > 1);
+		tickets.performItemClick(null, 1, 0); // 聚春园20元代金券
+		click(v, R.id.v_confirm);
+		pc.pause().resume();
+		assertEquals("80.0元", text(pay, R.id.face_to_face_pay_money));
+		click(pay, R.id.pay);
+		payPassword(pay);
+		waitFor(() -> "交易成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(420.0, user(1).get("coin"));
+		assertEquals(1080.0, user(3).get("coin"));
+		Map<String, Object> deal = StubServer.store().find("payRecords", "dealNumber", number);
+		assertEquals(5L, ((Number) deal.get("status")).longValue());
+		ConsumptionRecord mine = start(ConsumptionRecord.class);
+		waitFor(() -> list(mine, R.id.list_view).getAdapter().getCount() == 10);
+		assertEquals("当面支付", ((TextView) row(list(mine, R.id.list_view), 1).findViewById(R.id.dr_deal_type)).getText().toString()
+				.replace("交易类型：", ""));
+	}
+
+	@Test
+	public void setUpAShop() throws Exception {
+		login();
+		SetUpShop s = start(SetUpShop.class);
+		type(s, R.id.et_shop_name, "林记鱼丸");
+		s.findViewById(R.id.tv_shop_type).performClick();
+		Intent typeReq = shadowOf(s).getNextStartedActivityForResult().intent;
+		assertEquals(ClassificationMain.class.getName(), typeReq.getComponent().getClassName());
+		shadowOf(s).receiveResult(typeReq, Activity.RESULT_OK, new Intent().putExtra("id", 11).putExtra("type", "闽菜"));
+		type(s, R.id.et_shop_phone, "0591-88888888");
+		type(s, R.id.et_shop_address, "福州市鼓楼区杨桥路1号");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(26.08);
+		here.setLongitude(119.29);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) s.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		s.findViewById(R.id.ll_latlong).performClick();
+		Intent llReq = shadowOf(s).getNextStartedActivityForResult().intent;
+		LongLatChooser ll = start(LongLatChooser.class, llReq);
+		waitFor(ll::isFinishing);
+		shadowOf(s).receiveResult(llReq, shadowOf(ll).getResultCode(), shadowOf(ll).getResultIntent());
+		assertEquals("119.29,26.08", text(s, R.id.tv_shop_longitude_latitude));
+		type(s, R.id.et_shop_intor, "手打鱼丸");
+		type(s, R.id.et_shop_score_back, "5");
+		click(s, R.id.img_card_id);
+		clickText(s.getString(R.string.tack_pic));
+		Intent take = shadowOf(s).getNextStartedActivityForResult().intent;
+		File photo = new File(((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(s).receiveResult(take, Activity.RESULT_OK, null);
+		s.findViewById(R.id.btn_sure).performClick();
+		waitFor(s::isFinishing);
+		Map<String, Object> store = StubServer.store().find("store", "name", "林记鱼丸");
+		assertEquals(26.08, store.get("latitude"));
+		assertEquals(11L, ((Number) store.get("type")).longValue());
+		assertEquals(2L, ((Number) user(1).get("type")).longValue());
+		assertEquals(2, UserCache.getInstance(s).mUser.type);
+	}
+
+	@Test
+	public void storeManagementSwitchesTheStoreAndOpensTheTiles() {
+		loginAs(SELLER);
+		StoreManagement m = start(StoreManagement.class);
+		Intent sw = waitForResultRequest(m);
+		SwitchStore ss = start(SwitchStore.class, sw);
+		ListView stores = ss.findViewById(R.id.lv_record);
+		waitFor(() -> stores.getAdapter().getCount() == 2);
+		stores.performItemClick(row(stores, 1), 1, 0); // 聚春园大酒店
+		shadowOf(m).receiveResult(sw, shadowOf(ss).getResultCode(), shadowOf(ss).getResultIntent());
+		assertEquals(1, SharedPreUtil.getSwitchedStore(m, 3));
+		waitFor(() -> text(m, R.id.number).equals("3条未确认") && text(m, R.id.authorized_number).equals("0人"));
+		assertEquals("聚春园大酒店", text(m, R.id.shop_name));
+		assertEquals("1000.0元", text(m, R.id.money));
+		click(m, R.id.verify);
+		VerifySelector vs = next(m, VerifySelector.class);
+		click(vs, R.id.see_prize_in_this_store);
+		PrizeInThisStore prizes = next(vs, PrizeInThisStore.class);
+		ListView lv = prizes.findViewById(R.id.lv_record);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		click(m, R.id.transaction);
+		assertEquals(StoreTransactionRecord.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		click(m, R.id.authorize);
+		assertEquals(1, shadowOf(m).getNextStartedActivity().getIntExtra("storeId", -1));
+	}
+
+	@Test
+	public void storeTransactionRecordsFilteredSearchedScannedAndShipped() {
+		loginAs(SELLER);
+		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
+		StoreTransactionRecord t = start(StoreTransactionRecord.class);
+		ListView lv = list(t, R.id.list_view);
+		waitFor(() -> lv.getAdapter().getCount() == 7);
+		click(t, R.id.tv_transaction_status);
+		group(t, "dealStatusRadioGroup").check(R.id.order_status_return);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		click(t, R.id.search);
+		type(t, R.id.search_edit, "13800000009");
+		click(t, R.id.start_search);
+		waitFor(() -> lv.getAdapter().getCount() == 1); // the header only
+		click(t, R.id.close_search);
+		click(t, R.id.scan);
+		assertEquals(6, shadowOf(t).getNextStartedActivity().getIntExtra("scanFor", -1));
+
+		StoreTransactionRecordDetail d = start(StoreTransactionRecordDetail.class, new Intent().putExtra("recordId", 201));
+		waitFor(() -> statusText(d).equals("未发货"));
+		button(d, R.id.right_btn1, "发货").performClick();
+		inputDialog("顺丰 SF0001");
+		waitFor(() -> statusText(d).equals("已发货"));
+		loginAs(BUYER);
+		ConsumptionRecordDetail mine = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 201));
+		waitFor(() -> statusText(mine).equals("已发货"));
+		assertTrue(dialogLessMessages(mine).contains("商家(已发货):顺丰 SF0001"));
+	}
+
+	@Test
+	public void authorizeAUserAndCancelTheGrant() {
+		loginAs(SELLER);
+		ActivityController<AuthorizeUserList> lc = Robolectric.buildActivity(AuthorizeUserList.class,
+				new Intent().putExtra("storeId", 1)).setup();
+		AuthorizeUserList l = lc.get();
+		click(l, R.id.authorize);
+		Authorization a = next(l, Authorization.class);
+		type(a, R.id.authorize_num, FRIEND);
+		waitFor(() -> text(a, R.id.user_name).equals("陈美玲"));
+		click(a, R.id.ok);
+		waitFor(() -> "用户授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1L, ((Number) user(2).get("isGrant")).longValue());
+		lc.pause().resume();
+		ListView lv = list(l, R.id.list_view);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		row(lv, 1).findViewById(R.id.cancel_authorize).performClick();
+		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getAdapter().getCount() == 1);
+		assertEquals(0L, ((Number) user(2).get("isGrant")).longValue());
+	}
+
+	@Test
+	public void verifyPrizesSpecialGoodsAndSeeTheStoresPrizes() {
+		loginAs(SELLER);
+		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
+		VerifyPrize vp = start(VerifyPrize.class);
+		type(vp, R.id.number, "T000101");
+		click(vp, R.id.verify);
+		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
+		unblock();
+		click(vp, R.id.verify);
+		waitFor(() -> "该奖品已经兑换过了".equals(ShadowToast.getTextOfLatestToast()));
+		VerifySpecialGoods vs = start(VerifySpecialGoods.class);
+		type(vs, R.id.number, "40000203");
+		click(vs, R.id.verify);
+		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(true, record(203).get("storeConfirmed"));
+		PrizeInThisStore p = start(PrizeInThisStore.class, new Intent().putExtra("storeId", 1));
+		ListView lv = p.findViewById(R.id.lv_record);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		PrizeDetailForSeller d = next(p, PrizeDetailForSeller.class);
+		advance(0);
+		assertEquals("聚春园20元代金券", text(d, R.id.shop_name));
+		assertEquals("3", text(d, R.id.get_prize_num));
+		assertEquals("1", text(d, R.id.exchange_prize_num));
+	}
+
+	@Test
+	public void scanRoutesTheAppsOwnCodes() {
+		login();
+		// the home's scan button: no extras, so it opens the screen that reads the number
+		CaptureActivity c = start(CaptureActivity.class);
+		feed(c, "http://www.example.com/other");
+		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+		feed(c, "http://www.app.example:8888/diandian2/user!uploadAppByUserAgent.action?type=2&number=21234567890");
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals(FaceToFacePay.class.getName(), i.getComponent().getClassName());
+		assertEquals("21234567890", ScanRsultCache.getInstance(i.getStringExtra("generateId")).getParams().get("number").get(0));
+		FaceToFacePay f = start(FaceToFacePay.class, i);
+		assertEquals("21234567890", text(f, R.id.deal_number_input));
+		String[][] routes = { { "3", VerifyPrize.class.getName() }, { "4", VerifySpecialGoods.class.getName() },
+				{ "5", RechargeByCard.class.getName() }, { "6", VerifySpecialGoods.class.getName() } };
+		for (String[] r : routes) {
+			CaptureActivity cr = start(CaptureActivity.class);
+			feed(cr, "http://x.example/service/user!uploadAppByUserAgent.action?type=" + r[0] + "&number=1");
+			assertEquals(r[1], shadowOf(cr).getNextStartedActivity().getComponent().getClassName());
+		}
+		CaptureActivity store = start(CaptureActivity.class);
+		feed(store, "http://www.storefront.example:8888/diandian2/user!uploadAppByUserAgent.action?type=1&storeId=3");
+		i = shadowOf(store).getNextStartedActivity();
+		assertEquals(SellerDetail.class.getName(), i.getComponent().getClassName());
+		assertEquals(3, i.getIntExtra("id", -1));
+
+		// started for a screen (an id): the number goes back to it
+		ActivityController<RechargeByCard> rc = Robolectric.buildActivity(RechargeByCard.class).setup();
+		click(rc.get(), R.id.scan);
+		Intent scan = shadowOf(rc.get()).getNextStartedActivity();
+		assertEquals(5, scan.getIntExtra("scanFor", -1));
+		CaptureActivity forCard = start(CaptureActivity.class, scan);
+		feed(forCard, "http://x.example/user!uploadAppByUserAgent.action?type=5&number=880000000001");
+		assertTrue(forCard.isFinishing());
+		assertNotNull(forCard);
+		rc.pause().resume();
+		assertEquals("880000000001", text(rc.get(), R.id.et_num));
+	}
+
+	// ---- helpers
+
+	private static void loginAs(String phone) {
+		UserCache uc = UserCache.getInstance(RuntimeEnvironment.getApplication());
+		uc.login(phone, PASSWORD);
+		waitFor(() -> uc.mUser != null);
+	}
+
+	private static Map<String, Object> user(long id) {
+		return StubServer.store().find("user", "id", id);
+	}
+
+	private static Map<String, Object> record(long id) {
+		return StubServer.store().find("payRecords", "id", id);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		EditText e = a.findViewById(id);
+		e.requestFocus();
+		e.setText(s);
+	}
+
+	private static void enterPhones(PresentDDCoin p, String phone, String phone2) {
+		type(p, R.id.et_phone_num, phone);
+		type(p, R.id.et_phone_num2, phone2);
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static String statusText(Activity a) {
+		return ((TextView) a.findViewById(R.id.dr_status).findViewById(R.id.right_text)).getText().toString();
+	}
+
+	private static View button(Activity a, int id, String label) {
+		TextView b = a.findViewById(R.id.dr_status).findViewById(id);
+		assertEquals(label, b.getText().toString());
+		return b;
+	}
+
+	private static String dialogLessMessages(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		texts(a.findViewById(R.id.dr_message_container), sb);
+		return sb.toString();
+	}
+
+	/** The radio group of the filter pop-up (a field of the records screens). */
+	private static RadioGroup group(Activity a, String field) {
+		return ReflectionHelpers.getField(a, field);
+	}
+
+	private static void unblock() {
+		ReflectionHelpers.setStaticField(com.lanreno.dd.util.AvoidFrequentClickUtil.class, "sLastClickTime", 0L);
+	}
+
+	/** Types the note into the order input dialog and confirms it. */
+	private static void inputDialog(String note) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dlg_edit)).setText(note);
+		d.findViewById(R.id.dlg_btn_2).performClick();
+	}
+
+	/** Types the pay password into the VerifyInputPayPwd that a started, and hands its answer back. */
+	private static void payPassword(Activity a) {
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		VerifyInputPayPwd v = start(VerifyInputPayPwd.class, req);
+		int[] boxes = { R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4 };
+		v.findViewById(boxes[0]).requestFocus();
+		for (int i = 0; i < 4; i++)
+			((EditText) v.findViewById(boxes[i])).setText("1234".substring(i, i + 1));
+		waitFor(v::isFinishing);
+		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+	}
+
+	private static Intent waitForResultRequest(Activity a) {
+		Intent[] req = new Intent[1];
+		waitFor(() -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+			req[0] = r == null ? null : r.intent;
+			return r != null;
+		});
+		return req[0];
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		if (d != null)
+			texts(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void clickText(String label) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+		assertNotNull(label, v);
+		v.performClick();
+		android.os.Looper.myLooper();
+	}
+
+	private static View find(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Shows the camera (a device: Robolectric's) a preview frame holding the QR code of text. */
+	private static void feed(CaptureActivity c, String text) {
+		SurfaceView sv = c.findViewById(R.id.preview_view);
+		SurfaceHolder h = sv.getHolder();
+		if (ReflectionHelpers.getField(c, "mCamera") == null)
+			for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks())
+				cb.surfaceCreated(h);
+		Camera cam = ReflectionHelpers.getField(c, "mCamera");
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 200);
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			for (int y = 0; y < 300; y++)
+				for (int x = 0; x < 300; x++)
+					if (m.get(x, y))
+						frame[(y + (size.height - 300) / 2) * size.width + x + (size.width - 300) / 2] = 10;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(cam).invokePreviewCallback(frame);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}

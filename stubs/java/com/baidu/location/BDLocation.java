@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.baidu.location.BDLocation (Baidu location SDK, not served by any registry):
+ * a position with the city Android's Geocoder gives for it.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+	private final double mLatitude;
+	private final double mLongitude;
+	private final String mCity;
+
+	public BDLocation(double latitude, double longitude, String city) {
+		mLatitude = latitude;
+		mLongitude = longitude;
+		mCity = city;
+	}
+
+	public double getLatitude() {
+		return mLatitude;
+	}
+
+	public double getLongitude() {
+		return mLongitude;
+	}
+
+	public String getCity() {
+		return mCity;
+	}
+}
