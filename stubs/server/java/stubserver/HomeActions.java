@@ -76,9 +76,10 @@ public class HomeActions {
 		return ST.page(r.intParam("what", 1) == 0 ? select(stores(r), has) : goods(r, has), r);
 	}
 
-	/** The city itself first (the whole city), then its counties. */
+	/** The city itself first (the whole city), then its counties; for a county (the user's, after login), those of its city. */
 	private static Object counties(Req r) throws Fail {
-		Map<String, Object> city = ST.find("city", "code", r.param("district.code"));
+		Map<String, Object> county = ST.find("county", "code", r.param("district.code"));
+		Map<String, Object> city = ST.find("city", "code", county != null ? county.get("cityCode") : r.param("district.code"));
 		if (city == null)
 			throw new Fail(-1, "地区不存在");
 		List<Map<String, Object>> list = new ArrayList<>();

@@ -115,7 +115,6 @@ public class MoneyActions {
 				Map<String, Object> st = ST.find("store", "id", m.get("storeId"));
 				l.add(map("storeId", m.get("storeId"), "storeName", st == null ? "" : st.get("name")));
 			}
-			Collections.reverse(l);
 			return l;
 		});
 		s.on("getGrantUserList", r -> {

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -31,8 +36,10 @@ import com.lanreno.dd.util.SharedPreUtil;
 import com.lanreno.dd.widget.datapicker.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -309,6 +316,8 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void headImageFromCameraOrGalleryIsCroppedAndUploaded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera needs the SD card
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		MyAccount acc = account();
 		click(acc, R.id.iv_icon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick();
@@ -461,6 +470,23 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** The system's media store: it scans the file the camera is to write (Intent.maybeConvertFileToContentUri). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	private static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -80,7 +81,7 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void shakeWinsAPrizeThatShowsInMyPrizesThenWinsNothingAndShares() throws Exception {
+	public void shakeWinsAPrizeThatShowsPagedInMyPrizesThenWinsNothingAndShares() throws Exception {
 		login();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
@@ -121,10 +122,15 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("我摇到了'聚春园50元代金券'"));
 
-		ExercisePrize prizes = start(ExercisePrize.class);
-		ListView coupons = list(prizes, R.id.list_view_cash_coupon);
-		waitFor(() -> items(coupons) == 10);
-		assertEquals("聚春园50元代金券", text(row(coupons, 9), R.id.title));
+		ExercisePrize prizes = start(ExercisePrize.class); // the prize is among my coupons, on the second page
+		int mine = tickets(1);
+		PullToRefreshListView couponView = (PullToRefreshListView) prizes.findViewById(R.id.list_view_cash_coupon);
+		ListView coupons = couponView.getRefreshableView();
+		waitFor(() -> items(coupons) == Math.min(10, mine));
+		couponView.onScroll(coupons, 0, coupons.getCount(), coupons.getCount()); // to the end: the next page
+		couponView.onScrollStateChanged(coupons, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> items(coupons) == mine);
+		assertEquals("聚春园50元代金券", text(row(coupons, mine - 1), R.id.title));
 	}
 
 	@Test
@@ -147,20 +153,11 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myPrizesPagedInTwoTabsOpenTheirDetailAndTheStore() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			Map<String, Object> t = new LinkedHashMap<>(ST.find("userTickets", "id", 101));
-			t.put("id", 110 + i);
-			ST.table("userTickets").add(t);
-		}
+	public void myPrizesInTwoTabsOpenTheirDetailAndTheStoreAndASellerVerifiesTheCode() throws Exception {
 		login();
 		ExercisePrize a = start(ExercisePrize.class);
-		PullToRefreshListView couponView = (PullToRefreshListView) a.findViewById(R.id.list_view_cash_coupon);
-		ListView coupons = couponView.getRefreshableView();
-		waitFor(() -> items(coupons) == 10);
-		couponView.onScroll(coupons, 0, coupons.getCount(), coupons.getCount()); // to the end: the next page
-		couponView.onScrollStateChanged(coupons, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> items(coupons) == 12);
+		ListView coupons = list(a, R.id.list_view_cash_coupon);
+		waitFor(() -> items(coupons) > 0);
 
 		click(a, R.id.certificate);
 		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
@@ -183,10 +180,12 @@ public class FunNewsTest extends AppTestBase {
 
 		clickRow(coupons, 0);
 		ExercisePrizeDetail coupon = next(a, ExercisePrizeDetail.class);
-		waitFor(() -> text(coupon, R.id.least_consumption).equals("50.0"));
+		Map<String, Object> t = ST.find("userTickets", "id", 101); // the first coupon
+		waitFor(() -> text(coupon, R.id.prize_name).equals(t.get("name")));
 		assertEquals(View.VISIBLE, coupon.findViewById(R.id.use_condition_container).getVisibility());
-		assertEquals("2", text(coupon, R.id.used_num_one_time));
-		assertEquals("是", text(coupon, R.id.other_cashcoupon_used));
+		assertEquals(String.valueOf(num(t, "minMoney")), text(coupon, R.id.least_consumption));
+		assertEquals(String.valueOf((int) num(t, "maxCount")), text(coupon, R.id.used_num_one_time));
+		assertEquals(num(t, "isSingle") == 0 ? "是" : "否", text(coupon, R.id.other_cashcoupon_used));
 
 		// the seller of store 1 verifies the certificate's number
 		UserCache uc = UserCache.getInstance(app());
@@ -289,7 +288,7 @@ public class FunNewsTest extends AppTestBase {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File png = png();
-		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Uri uri = Uri.parse("content://com.example.gallery/images/7");
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
@@ -369,6 +368,9 @@ public class FunNewsTest extends AppTestBase {
 
 		click(my, R.id.deploy_dispatch);
 		PublishNewsFlash p = next(my, PublishNewsFlash.class);
+		shadowOf(p).getNextStartedActivityForResult(); // the start of p itself
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera needs the SD card
+		Robolectric.setupContentProvider(AccountTest.MediaScanner.class, MediaStore.AUTHORITY);
 		Spinner types = (Spinner) p.findViewById(R.id.nf_type_spinner);
 		waitFor(() -> types.getAdapter() != null);
 		assertEquals("发布快讯奖励5积分，您当前有1200.0积分", text(p, R.id.nf_user_info));
@@ -482,6 +484,14 @@ public class FunNewsTest extends AppTestBase {
 
 	private static Map<String, Object> user(long id) {
 		return ST.find("user", "id", id);
+	}
+
+	/** How many of the user's tickets are coupons (type 1). */
+	private static int tickets(long userId) {
+		int n = 0;
+		for (Map<String, Object> t : ST.table("userTickets"))
+			n += Store.same(t.get("userId"), userId) && Store.same(t.get("type"), 1) ? 1 : 0;
+		return n;
 	}
 
 	private static double num(Map<String, Object> row, String f) {

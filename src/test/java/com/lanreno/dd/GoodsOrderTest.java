@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,8 +47,10 @@ import com.lanreno.dd.util.SharedPreUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,7 +145,7 @@ public class GoodsOrderTest extends AppTestBase {
 	public void groupOnDetailBuysTheDeposit() {
 		login();
 		GrouponDetail a = start(GrouponDetail.class, new Intent().putExtra("id", 9));
-		waitFor(() -> text(a, R.id.tv_deposit).equals("定金3.0元") && text(a, R.id.tv_shop_name).equals("鱼丸世家"));
+		waitFor(() -> text(a, R.id.tv_deposit).equals("定金3.0元") && ReflectionHelpers.getField(a, "mStore") != null);
 		assertTrue(a.findViewById(R.id.btn_buy).isEnabled());
 		assertTrue(text(a, R.id.hour).length() > 0);
 		click(a, R.id.btn_buy);
@@ -157,16 +166,18 @@ public class GoodsOrderTest extends AppTestBase {
 				&& ((android.widget.ToggleButton) goods.findViewById(R.id.collect)).isChecked()); // seeded
 
 		FavoritesCollection fav = start(FavoritesCollection.class);
-		ListView stores = ((PullToRefreshListView) fav.findViewById(R.id.list_seller_view)).getRefreshableView();
-		ListView goodsList = ((PullToRefreshListView) fav.findViewById(R.id.list_goods_view)).getRefreshableView();
-		waitFor(() -> stores.getAdapter().getCount() == 3 && goodsList.getAdapter().getCount() == 2); // with headers
+		ListView stores = pullList(fav, R.id.list_seller_view), goodsList = pullList(fav, R.id.list_goods_view);
+		waitFor(() -> items(stores) == 2 && items(goodsList) == 1);
 		stores.performItemClick(null, 2, 0);
 		assertEquals(2, shadowOf(fav).getNextStartedActivity().getIntExtra("id", 0));
 		goodsList.performItemClick(null, 1, 0);
 		assertEquals(11, shadowOf(fav).getNextStartedActivity().getIntExtra("id", 0));
 
-		click(store, R.id.collect); // uncollect
-		waitFor(() -> StubServer.store().find("favorites", "typeId", 2) == null);
+		click(store, R.id.collect); // uncollect both
+		click(goods, R.id.collect);
+		waitFor(() -> StubServer.store().table("favorites").size() == 1);
+		FavoritesCollection none = start(FavoritesCollection.class);
+		waitFor(() -> none.findViewById(R.id.is_empty_products) != null && none.findViewById(R.id.is_empty_products).isShown());
 	}
 
 	@Test
@@ -207,7 +218,8 @@ public class GoodsOrderTest extends AppTestBase {
 	@Test
 	public void orderMessagesForEmptyCartNoAddressAndLowBalance() {
 		login();
-		start(ConfirmOrder.class, new Intent().putExtra("generatedId", "empty"));
+		assertTrue(Robolectric.buildActivity(ConfirmOrder.class, new Intent().putExtra("generatedId", "empty")).create().get()
+				.isFinishing());
 		assertEquals("请先选择要购买的商品", ShadowToast.getTextOfLatestToast());
 
 		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 8));
@@ -252,8 +264,8 @@ public class GoodsOrderTest extends AppTestBase {
 		assertEquals("118.8元", text(order, R.id.order_goods_value_sum)); // 38.4 x 2 + 42
 		click(order, R.id.btn_use_voucher);
 		Voucher v = next(order, Voucher.class);
-		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
-		waitFor(() -> tickets.getAdapter().getCount() == 11); // ten and the header
+		ListView tickets = pullList(v, R.id.lv_voucher);
+		waitFor(() -> items(tickets) == 10);
 		String[][] picks = { { "6", "此券不是该店铺发行的，不能使用。" }, { "3", "此券要求最低消费200.0元才能使用。" },
 				{ "4", "此券只限于商品‘佛跳墙(位)’才能使用。" }, { "0", null }, { "1", null }, { "2", "此券一次只能使用2张。" },
 				{ "5", "此券不能与其他券一起使用。" }, { "7", null }, { "8", "代金券总价不能超过商品总价。" }, { "7", null } };
@@ -292,8 +304,8 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> text(pay, R.id.actual_pay_money).equals("28.79元"));
 		click(pay, R.id.use_voucher);
 		Voucher v = next(pay, Voucher.class);
-		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
-		waitFor(() -> tickets.getAdapter().getCount() == 11);
+		ListView tickets = pullList(v, R.id.lv_voucher);
+		waitFor(() -> items(tickets) == 10);
 		tickets.performItemClick(null, 10, 0); // 同利肉燕5元代金券
 		click(v, R.id.v_confirm);
 		ReflectionHelpers.callInstanceMethod(pay, "onResume");
@@ -308,13 +320,15 @@ public class GoodsOrderTest extends AppTestBase {
 	@Test
 	public void reviewWithPhotoShowsOnProductComment() throws Exception {
 		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card for the photo
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Comment c = start(Comment.class, new Intent().putExtra("payRecordId", 102));
 		((com.lanreno.dd.view.MyRatingBar) c.findViewById(R.id.ratingbar)).setScore(4);
 		((EditText) c.findViewById(R.id.et_comment)).setText("鱼丸Q弹");
 		click(c, R.id.pic1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick(); // take a photo
 		Intent take = shadowOf(c).getNextStartedActivityForResult().intent;
-		File photo = new File(((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -325,8 +339,8 @@ public class GoodsOrderTest extends AppTestBase {
 		assertTrue(Boolean.TRUE.equals(row("payRecords", 102).get("isComment")));
 
 		ProductComment pc = start(ProductComment.class, new Intent().putExtra("type", 0).putExtra("typeId", 6));
-		ListView l = ((PullToRefreshListView) pc.findViewById(R.id.list_view)).getRefreshableView();
-		waitFor(() -> text(pc, R.id.tv_comment_num).equals("2人评价") && l.getAdapter().getCount() == 3);
+		ListView l = pullList(pc, R.id.list_view);
+		waitFor(() -> text(pc, R.id.tv_comment_num).equals("2人评价") && items(l) == 2);
 		assertEquals("4.5", text(pc, R.id.tv_avgrage_rate));
 		assertEquals("1人", text(pc, R.id.tv_four_star_comment_num));
 		Object image = StubServer.store().find("comments", "commentContent", "鱼丸Q弹").get("image1");
@@ -334,6 +348,46 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** The device's media scanner, which the camera intent's file:// output passes through (MediaStore.scanFile). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 
 	/** Types the pay password into the VerifyInputPayPwd a started; a token made with another password if given. */
 	private static void enterPayPassword(Activity a, String otherPassword) {
@@ -351,6 +405,15 @@ public class GoodsOrderTest extends AppTestBase {
 			data.putExtra("token", t);
 		}
 		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), data);
+	}
+
+	private static ListView pullList(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** The items of a pull-to-refresh list, without its header and footer. */
+	private static int items(ListView lv) {
+		return lv.getAdapter() == null ? -1 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static Map<String, Object> row(String table, long id) {

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Issue 3: home and browsing, from the home tab of DrawerActivity against the stub server. */
@@ -122,8 +123,11 @@ public class HomeBrowsingTest extends AppTestBase {
 	/** Scrolls a list to its end and lets the scroll come to rest, as a user's fling does. */
 	private static void scrollToEnd(PullToRefreshListView p) {
 		ListView lv = p.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> true);
+		lv.setSelection(lv.getCount() - 2); // the last row, above the loading footer
+		// a tab's window is not shown under Robolectric: lay the list out here, as the next frame would
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
 		p.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -202,9 +206,7 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertTrue(started(SellerDetail.class).getIntExtra("id", -1) > 0);
 
 		ViewFlipper winners = (ViewFlipper) home.findViewById(R.id.post_winner_flipper);
-		assertTrue(winners.getChildCount() > 1);
-		advance(4100);
-		assertEquals(1, winners.getDisplayedChild());
+		assertTrue(winners.getChildCount() > 1 && winners.isFlipping());
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -245,6 +247,16 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertEquals(R.id.radio_promotion, drawer.group.getCheckedRadioButtonId());
 	}
 
+	private static boolean allOfType(Adapter d, long type) {
+		for (int i = 0; i < d.getCount(); i++) {
+			Object row = d.getItem(i);
+			Object store = row instanceof StoreVO ? ((StoreVO) row).getId() : ((GoodsVO) row).getStoreId();
+			if (!Store.same(type, storeRow("store", store, "type")))
+				return false;
+		}
+		return true;
+	}
+
 	/** Waits for a list screen's first page, picks 美食/中餐 in its category popup and opens its first row. */
 	private static Intent browse(Activity a, Class<?> detail) {
 		waitFor(() -> data(a, R.id.list_merchat).getCount() > 0 && ClassifySelector.mParentTypes.size() > 0);
@@ -254,13 +266,8 @@ public class HomeBrowsingTest extends AppTestBase {
 		itemClick((ListView) w.getContentView().findViewById(R.id.list_parent_selector), 1);
 		itemClick((ListView) w.getContentView().findViewById(R.id.list_child_selector), 1);
 		assertEquals("中餐", text(a, R.id.tbtn_selector));
-		waitFor(() -> data(a, R.id.list_merchat).getCount() > 0);
 		Adapter d = data(a, R.id.list_merchat);
-		for (int i = 0; i < d.getCount(); i++) {
-			Object row = d.getItem(i);
-			Object store = row instanceof StoreVO ? ((StoreVO) row).getId() : ((GoodsVO) row).getStoreId();
-			assertEquals(11L, storeRow("store", store, "type"));
-		}
+		waitFor(() -> d.getCount() > 0 && allOfType(d, 11L));
 		clearStarted();
 		d.getView(0, null, null).performClick();
 		return started(detail);

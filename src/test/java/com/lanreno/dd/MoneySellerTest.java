@@ -72,7 +72,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(r, R.id.recharge_record);
 		RechargeRecord rec = next(r, RechargeRecord.class);
 		ListView lv = rec.findViewById(R.id.list_view);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
+		waitFor(() -> items(lv) == 3);
 		assertEquals("未支付", ((TextView) row(lv, 0).findViewById(R.id.status)).getText().toString());
 		assertEquals("100.0元", ((TextView) row(lv, 1).findViewById(R.id.money)).getText().toString());
 	}
@@ -107,8 +107,8 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(1300.0, user(1).get("integral"));
 		BuyPointsRecord rec = start(BuyPointsRecord.class);
 		ListView lv = list(rec, R.id.list_view);
-		waitFor(() -> lv.getAdapter().getCount() >= 3); // two rows and the header
-		assertEquals("100.0积分", ((TextView) row(lv, 1).findViewById(R.id.mark_num)).getText().toString());
+		waitFor(() -> items(lv) == 2);
+		assertEquals("100.0积分", ((TextView) row(lv, 0).findViewById(R.id.mark_num)).getText().toString());
 	}
 
 	@Test
@@ -131,8 +131,8 @@ public class MoneySellerTest extends AppTestBase {
 		GiveReceiveRecord mine = start(GiveReceiveRecord.class);
 		ListView given = ((PullToRefreshListView) ((View) mine.findViewById(R.id.vPager).getParent())
 				.findViewById(R.id.list_view_give)).getRefreshableView();
-		waitFor(() -> given.getAdapter().getCount() == 2);
-		given.performItemClick(row(given, 1), 1, 0);
+		waitFor(() -> items(given) == 1);
+		given.performItemClick(row(given, 0), 1, 0);
 		assertTrue(dialogText().contains("留言:请你喝茶"));
 		clickText("再次赠送");
 		Intent again = shadowOf(mine).getNextStartedActivity();
@@ -142,8 +142,8 @@ public class MoneySellerTest extends AppTestBase {
 		GiveReceiveRecord theirs = start(GiveReceiveRecord.class);
 		ListView got = ((PullToRefreshListView) theirs.findViewById(R.id.vPager).getRootView()
 				.findViewById(R.id.list_view_receive)).getRefreshableView();
-		waitFor(() -> got.getAdapter().getCount() == 2);
-		assertEquals("林晓东", ((TextView) row(got, 1).findViewById(R.id.name)).getText().toString());
+		waitFor(() -> items(got) == 1);
+		assertEquals("林晓东", ((TextView) row(got, 0).findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test
@@ -197,8 +197,8 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(380.0, user(1).get("coin"));
 		WithdrawRecord rec = next(w, WithdrawRecord.class);
 		ListView lv = list(rec, R.id.lv_record);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
-		View item = row(lv, 1);
+		waitFor(() -> items(lv) == 1);
+		View item = row(lv, 0);
 		assertEquals("支付宝", ((TextView) item.findViewById(R.id.withdraw_method)).getText().toString());
 		assertEquals("120.0", ((TextView) item.findViewById(R.id.money)).getText().toString());
 	}
@@ -208,11 +208,11 @@ public class MoneySellerTest extends AppTestBase {
 		login();
 		ConsumptionRecord c = start(ConsumptionRecord.class);
 		ListView lv = list(c, R.id.list_view);
-		waitFor(() -> lv.getAdapter().getCount() == 9); // eight orders and the header
+		waitFor(() -> items(lv) == 8);
 		click(c, R.id.tv_type);
 		group(c, "dealTypeRadioGroup").check(R.id.group_buy_order);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
-		View groupOn = row(lv, 1);
+		waitFor(() -> items(lv) == 2);
+		View groupOn = row(lv, 0);
 		ListView goods = groupOn.findViewById(R.id.dr_goods);
 		assertEquals("佛跳墙(位)", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_goods_line1)).getText().toString());
 		goods.getAdapter().getView(0, null, goods).performClick();
@@ -297,7 +297,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(pay, R.id.use_voucher);
 		Voucher v = next(pay, Voucher.class);
 		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
-		waitFor(() -> tickets.getAdapter().getCount() > 1);
+		waitFor(() -> items(tickets) > 1);
 		tickets.performItemClick(null, 1, 0); // 聚春园20元代金券
 		click(v, R.id.v_confirm);
 		pc.pause().resume();
@@ -310,8 +310,8 @@ public class MoneySellerTest extends AppTestBase {
 		Map<String, Object> deal = StubServer.store().find("payRecords", "dealNumber", number);
 		assertEquals(5L, ((Number) deal.get("status")).longValue());
 		ConsumptionRecord mine = start(ConsumptionRecord.class);
-		waitFor(() -> list(mine, R.id.list_view).getAdapter().getCount() == 10);
-		assertEquals("当面支付", ((TextView) row(list(mine, R.id.list_view), 1).findViewById(R.id.dr_deal_type)).getText().toString()
+		waitFor(() -> items(list(mine, R.id.list_view)) == 9);
+		assertEquals("当面支付", ((TextView) row(list(mine, R.id.list_view), 0).findViewById(R.id.dr_deal_type)).getText().toString()
 				.replace("交易类型：", ""));
 	}
 
@@ -339,6 +339,8 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals("119.29,26.08", text(s, R.id.tv_shop_longitude_latitude));
 		type(s, R.id.et_shop_intor, "手打鱼丸");
 		type(s, R.id.et_shop_score_back, "5");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(AccountTest.MediaScanner.class, MediaStore.AUTHORITY);
 		click(s, R.id.img_card_id);
 		clickText(s.getString(R.string.tack_pic));
 		Intent take = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -364,7 +366,7 @@ public class MoneySellerTest extends AppTestBase {
 		Intent sw = waitForResultRequest(m);
 		SwitchStore ss = start(SwitchStore.class, sw);
 		ListView stores = ss.findViewById(R.id.lv_record);
-		waitFor(() -> stores.getAdapter().getCount() == 2);
+		waitFor(() -> items(stores) == 2);
 		stores.performItemClick(row(stores, 1), 1, 0); // 聚春园大酒店
 		shadowOf(m).receiveResult(sw, shadowOf(ss).getResultCode(), shadowOf(ss).getResultIntent());
 		assertEquals(1, SharedPreUtil.getSwitchedStore(m, 3));
@@ -376,7 +378,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(vs, R.id.see_prize_in_this_store);
 		PrizeInThisStore prizes = next(vs, PrizeInThisStore.class);
 		ListView lv = prizes.findViewById(R.id.lv_record);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		waitFor(() -> lv.getAdapter() != null && items(lv) == 5);
 		click(m, R.id.transaction);
 		assertEquals(StoreTransactionRecord.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		click(m, R.id.authorize);
@@ -389,14 +391,14 @@ public class MoneySellerTest extends AppTestBase {
 		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
 		StoreTransactionRecord t = start(StoreTransactionRecord.class);
 		ListView lv = list(t, R.id.list_view);
-		waitFor(() -> lv.getAdapter().getCount() == 7);
+		waitFor(() -> items(lv) == 6);
 		click(t, R.id.tv_transaction_status);
 		group(t, "dealStatusRadioGroup").check(R.id.order_status_return);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		waitFor(() -> items(lv) == 1);
 		click(t, R.id.search);
 		type(t, R.id.search_edit, "13800000009");
 		click(t, R.id.start_search);
-		waitFor(() -> lv.getAdapter().getCount() == 1); // the header only
+		waitFor(() -> items(lv) == 0);
 		click(t, R.id.close_search);
 		click(t, R.id.scan);
 		assertEquals(6, shadowOf(t).getNextStartedActivity().getIntExtra("scanFor", -1));
@@ -427,9 +429,9 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(1L, ((Number) user(2).get("isGrant")).longValue());
 		lc.pause().resume();
 		ListView lv = list(l, R.id.list_view);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
-		row(lv, 1).findViewById(R.id.cancel_authorize).performClick();
-		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getAdapter().getCount() == 1);
+		waitFor(() -> items(lv) == 1);
+		row(lv, 0).findViewById(R.id.cancel_authorize).performClick();
+		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && items(lv) == 0);
 		assertEquals(0L, ((Number) user(2).get("isGrant")).longValue());
 	}
 
@@ -446,6 +448,7 @@ public class MoneySellerTest extends AppTestBase {
 		waitFor(() -> "该奖品已经兑换过了".equals(ShadowToast.getTextOfLatestToast()));
 		VerifySpecialGoods vs = start(VerifySpecialGoods.class);
 		type(vs, R.id.number, "40000203");
+		unblock();
 		click(vs, R.id.verify);
 		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(true, record(203).get("storeConfirmed"));
@@ -534,8 +537,13 @@ public class MoneySellerTest extends AppTestBase {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** Rows of a list, without the pull-to-refresh header and footer. */
+	private static int items(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	private static String statusText(Activity a) {

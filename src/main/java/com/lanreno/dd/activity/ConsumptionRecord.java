@@ -186,7 +186,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 							if(c.getDealType() == 2){
 								JSONObject specailJson=(JSONObject) json.getJSONObject("data");
 								OrderItemBean o=new OrderItemBean();
-								o.setGoodsId(specailJson.getInt("goodsId"));
+								o.setId(specailJson.getInt("id"));
 								o.setGoodsName(specailJson.getString("goodsName"));
 								o.setGoodsMainImg(specailJson.getString("goodsMainImg"));
 								o.setPrice(specailJson.getDouble("price"));
@@ -196,8 +196,8 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 							if(c.getDealType() == 1){
 								OrderItemBean o=new OrderItemBean();
 								JSONObject grouonJson=(JSONObject) json.getJSONObject("data");
-								o.setGoodsId(grouonJson.getInt("goodsId"));
-								o.setName(grouonJson.getString("name"));
+								o.setId(grouonJson.getInt("id"));
+								o.setGoodsName(grouonJson.getString("goodsName"));
 								o.setGoodsMainImg(grouonJson.getString("goodsMainImg"));
 								o.setDeposit(grouonJson.getDouble("deposit"));
 								o.setNowPrice(grouonJson.getDouble("nowPrice"));

@@ -145,7 +145,7 @@ public class FavoritesCollection extends BaseActivity {
 		mStoreAdapter = new StoreAdapter(FavoritesCollection.this, mStoreList);
 		mSellersRefreshListView.setAdapter(mStoreAdapter);
 		
-		mLists.add(mSellersRefreshListView);
+		mLists.add(sellerView);
 		
 		mSellersRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -272,7 +272,7 @@ public class FavoritesCollection extends BaseActivity {
 		mGoodsAdapter = new GoodsAdapter(FavoritesCollection.this, mGoodsList);
 		mProductsRefreshListView.setAdapter(mGoodsAdapter);
 		
-		mLists.add(mProductsRefreshListView);
+		mLists.add(sellerview);
 		
 		mProductsRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 

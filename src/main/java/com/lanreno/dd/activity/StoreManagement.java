@@ -295,6 +295,7 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
             break;
         case R.id.verify:
             Intent verifyIntent = new Intent( this, VerifySelector.class );
+            verifyIntent.putExtra( "storeId", currentStore.getStoreId() );
             startActivity(verifyIntent);
             break;
         case R.id.change_store:

@@ -165,7 +165,7 @@ public class FirmOrderAdapter extends BaseAdapter {
 			case NORMAL_GOODS:
 				GoodsVO g = mGoodsList.get(i);
 				if (g.isPrefer()) {
-					sum += g.getPrice();
+					sum += (g.getPrice() * c);
 				} else {
 					sum += (g.getGoodsPrice() * c);
 				}

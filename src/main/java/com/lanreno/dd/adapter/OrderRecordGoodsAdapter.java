@@ -66,7 +66,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 			Picasso.with(mContext).load("http://www.shop.example:8888" + item.getGoodsMainImg()).fit()
 				.placeholder(R.drawable.dd_default_image)
 				.into(image);
-			textLine1.setText(item.getName());
+			textLine1.setText(item.getGoodsName());
 			textLine2.setText("定金:" + item.getDeposit() + "元");
 			textLine3.setText("当前团惠价格:" + item.getNowPrice() + "元");
 			// A count of 0 is shown as x1.
