@@ -26,10 +26,10 @@ for aar in "$libs"/*.aar; do
 done
 
 # the slider's own R is used by its code
-slider=$(ls -d "$libs"/library-1.1.5 2>/dev/null || true)
+slider=$(ls -d "$libs"/com.daimajia.slider.library-1.1.5 2>/dev/null || true)
 [ -n "$slider" ] && extra_res+=(-S "$slider/res")
 
-vpi=$(ls "$libs"/library-2.4.1.apklib 2>/dev/null || true)
+vpi=$(ls "$libs"/com.viewpagerindicator.library-2.4.1.apklib 2>/dev/null || true)
 if [ -n "$vpi" ]; then
   if [ ! -d "$libs/viewpagerindicator" ]; then
     mkdir -p "$libs/viewpagerindicator"

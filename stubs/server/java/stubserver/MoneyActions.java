@@ -182,8 +182,8 @@ public class MoneyActions {
 							"startTimeText", "2026-12-01 00:00:00", "description", "", "status", 0, "minmoney", t.get("minMoney")));
 					for (String k : new String[] { "name", "image", "value", "typeName", "endTimeText", "goodsName", "maxCount", "isSingle" })
 						v.put(k, t.get(k));
-					v.put("sendCount", num(v, "sendCount") + 1);
-					v.put("consumedCount", num(v, "consumedCount") + (num(t, "status") == 1 ? 1 : 0));
+					v.put("sendCount", (int) num(v, "sendCount") + 1);
+					v.put("consumedCount", (int) num(v, "consumedCount") + (num(t, "status") == 1 ? 1 : 0));
 					if (num(t, "status") == 2 || String.valueOf(t.get("endTimeText")).compareTo(now()) < 0)
 						v.put("status", -1);
 				}

@@ -268,7 +268,7 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> items(tickets) == 10);
 		String[][] picks = { { "6", "此券不是该店铺发行的，不能使用。" }, { "3", "此券要求最低消费200.0元才能使用。" },
 				{ "4", "此券只限于商品‘佛跳墙(位)’才能使用。" }, { "0", null }, { "1", null }, { "2", "此券一次只能使用2张。" },
-				{ "5", "此券不能与其他券一起使用。" }, { "7", null }, { "8", "代金券总价不能超过商品总价。" }, { "7", null } };
+				{ "5", "此代金券不能与其他券一起使用。" }, { "7", null }, { "8", "代金券总价不能超过商品总价。" }, { "7", null } };
 		for (String[] p : picks) {
 			int before = ShadowDialog.getShownDialogs().size();
 			tickets.performItemClick(null, Integer.parseInt(p[0]) + 1, 0);

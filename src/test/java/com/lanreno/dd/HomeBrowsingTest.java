@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.daimajia.slider.library.SliderLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lanreno.dd.activity.*;
@@ -201,8 +200,8 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertEquals(storeRow("goods", storeRow("special", i.getIntExtra("id", -1), "goodsId"), "goodsName"),
 				text(home, R.id.tv_specail_goods_name1));
 
-		SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
-		((TabRadioMain) home).onSliderClick(slider.getCurrentSlider());
+		ViewGroup slides = (ViewGroup) home.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+		slides.getChildAt(0).performClick();
 		assertTrue(started(SellerDetail.class).getIntExtra("id", -1) > 0);
 
 		ViewFlipper winners = (ViewFlipper) home.findViewById(R.id.post_winner_flipper);
@@ -309,6 +308,10 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertEquals(14, data(list.getRefreshableView()).getCount()); // the 14 stores of 福州市
 		scrollToEnd(list);
 		assertTrue("no request after the end", !list.isRefreshing());
+		stores.findViewById(R.id.btn_popularity).performClick(); // a new first page pages on again
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 14);
 		list.setRefreshing();
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(10, data(list.getRefreshableView()).getCount());

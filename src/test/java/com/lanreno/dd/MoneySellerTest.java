@@ -441,6 +441,7 @@ public class MoneySellerTest extends AppTestBase {
 		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
 		VerifyPrize vp = start(VerifyPrize.class);
 		type(vp, R.id.number, "T000101");
+		unblock();
 		click(vp, R.id.verify);
 		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
 		unblock();

@@ -374,7 +374,7 @@ public class ConfirmOrder extends BaseActivity implements OnClickListener {
             httpParms.add("payRecord.totalPrice", mChart.mSum);
             httpParms.add("payRecord.isSend", isSend);
             httpParms.add("payRecord.sendMoney", sendMoney);
-            httpParms.add("payRecord.TicketIds", ticketJson.toString());
+            httpParms.add("payRecord.ticketIds", ticketJson.toString());
             httpParms.add("payRecord.ticketMoney", tickeMoney);
             httpParms.add("payRecord.leaveNote", mMessageEv.getText().toString().trim());
             httpParms.add("payRecord.receiveAddressId", mAddress.getId());

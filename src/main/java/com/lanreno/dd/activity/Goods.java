@@ -173,6 +173,7 @@ public class Goods extends BaseActivity
 	 */
 	private void getData()
 	{
+		if (mStart == 0) mEnded = false; // a first page (new sort or category) can be paged on again
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("store.districCode", mDistricCode);

@@ -126,6 +126,7 @@ public class TabRadioGroupon extends BaseActivity {
 	}
 
 	private void getData() {
+		if (mStart == 0) mEnded = false; // a first page (new sort or category) can be paged on again
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("store.districCode", mDistricCode);
@@ -192,6 +193,7 @@ public class TabRadioGroupon extends BaseActivity {
 		if (mDistricCode != null
 				&& !mDistricCode.equals(SharedPreUtil.getCityCode(this))) {
 			mDistricCode = SharedPreUtil.getCityCode(this);
+			mStart = 0;
 			getData();
 		}
 	}

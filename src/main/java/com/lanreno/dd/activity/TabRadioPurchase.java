@@ -116,6 +116,7 @@ public class TabRadioPurchase extends BaseActivity {
 	}
 
 	private void getData() {
+		if (mStart == 0) mEnded = false; // a first page (new sort or category) can be paged on again
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		double[] latlngs =SharedPreUtil.getLatLongt(TabRadioPurchase.this);
@@ -179,6 +180,7 @@ public class TabRadioPurchase extends BaseActivity {
 		mCategorySelector.reload(true,true);
 		if (mDistricCode != null && !mDistricCode.equals(SharedPreUtil.getCityCode(this))){
 			mDistricCode = SharedPreUtil.getCityCode(this);
+			mStart = 0;
 			getData();
 		}
 	}

@@ -125,6 +125,7 @@ public class TabRadioStore extends BaseActivity{
 		});
 	}
 	private void getData() {
+		if (mStart == 0) mEnded = false; // a first page (new sort or category) can be paged on again
 		AsyncHttpTask mTask = new AsyncHttpTask(TabRadioStore.this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("store.districCode", SharedPreUtil.getCityCode(TabRadioStore.this));
@@ -197,6 +198,7 @@ public class TabRadioStore extends BaseActivity{
 		if(mDistricCode != null && !mDistricCode.equals(SharedPreUtil.getCityCode(TabRadioStore.this)))
 		{
 			mDistricCode = SharedPreUtil.getCityCode(TabRadioStore.this);
+			mStart = 0;
 			getData();
 		}
 		
