@@ -16,7 +16,8 @@ import java.util.Random;
  * Stand-in for the shop's backend: the money and seller actions (issue 6) over the tables
  * "rechargeCard", "recharge", "buyPoints", "giveCoin", "withdrawAccount", "withdraw", "myStore"
  * (userId owns storeId), "storeGrant" (seed-money), "payRecords" (orders, as GoodsActions records
- * them: the fields the app's OrderRecordBean reads, with userId and storeId), "store" and "user".
+ * them: the fields the app's OrderRecordBean reads, with userId and storeId), "userTickets" and
+ * "shakePrize" (the prizes), "store" and "user".
  * Online (Alipay) recharge is billing: it answers unpaid.
  */
 public class MoneyActions {
@@ -176,18 +177,28 @@ public class MoneyActions {
 		s.on("getTicketsInfo", r -> {
 			Object storeId = storeOf(ST.user(r), r.param("ti.storeId"));
 			Map<Object, Map<String, Object>> byTicket = new LinkedHashMap<>();
-			for (Map<String, Object> t : ST.table("userTickets"))
+			for (Map<String, Object> p : ST.table("shakePrize")) // the prizes the store gives out
+				if (Store.same(p.get("storeId"), storeId))
+					prize(byTicket, p, p.get("id"));
+			for (Map<String, Object> t : ST.table("userTickets")) // and those users hold
 				if (Store.same(t.get("storeId"), storeId)) {
-					Map<String, Object> v = byTicket.computeIfAbsent(t.get("ticketId"), k -> map("sendCount", 0, "consumedCount", 0,
-							"startTimeText", "2026-12-01 00:00:00", "description", "", "status", 0, "minmoney", t.get("minMoney")));
-					for (String k : new String[] { "name", "image", "value", "typeName", "endTimeText", "goodsName", "maxCount", "isSingle" })
-						v.put(k, t.get(k));
+					Map<String, Object> v = prize(byTicket, t, t.get("ticketId"));
 					v.put("sendCount", (int) num(v, "sendCount") + 1);
 					v.put("consumedCount", (int) num(v, "consumedCount") + (num(t, "status") == 1 ? 1 : 0));
-					if (num(t, "status") == 2 || String.valueOf(t.get("endTimeText")).compareTo(now()) < 0)
-						v.put("status", -1);
 				}
 			return ST.page(new ArrayList<>(byTicket.values()), r);
+		});
+	}
+
+	/** A store's prize as PrizeInThisStoreBean reads it (status -1: expired), made from its first row. */
+	private static Map<String, Object> prize(Map<Object, Map<String, Object>> byTicket, Map<String, Object> row, Object ticketId) {
+		return byTicket.computeIfAbsent(ticketId, k -> {
+			Map<String, Object> v = map("sendCount", 0, "consumedCount", 0, "startTimeText", "2026-12-01 00:00:00", "minmoney",
+					row.get("minMoney"), "description", row.get("description") == null ? "" : row.get("description"), "status",
+					String.valueOf(row.get("endTimeText")).compareTo(now()) < 0 ? -1 : 0);
+			for (String f : new String[] { "name", "image", "value", "typeName", "endTimeText", "goodsName", "maxCount", "isSingle" })
+				v.put(f, row.get(f));
+			return v;
 		});
 	}
 

@@ -268,6 +268,7 @@ public class AccountTest extends AppTestBase {
 		click(s, R.id.settings_about_us);
 		assertEquals("版本 1.0", text(next(s, AboutActivity.class), R.id.about_version));
 
+		DDUtils.deleteDirectory(LanrenoConstant.SDCARD_PATH); // what other tests left there
 		File f = new File(LanrenoConstant.SDCARD_PATH_CACHE, "a.jpg");
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -394,6 +395,7 @@ public class AccountTest extends AppTestBase {
 		type(add, R.id.phone, "0591-87654321");
 		type(add, R.id.et_address, "福州市台江区八一七路1号");
 		type(add, R.id.post_code, "350009");
+		Thread.sleep(850);
 		click(add, R.id.save);
 		waitFor(add::isFinishing);
 		assertEquals("350009", ST.find("reciveAddress", "userId", 1).get("postCode"));

@@ -237,7 +237,7 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void payHashMustBeTheServersAndTakesNothingElse() {
+	public void payHashMadeWithAnotherPayPasswordIsRefused() {
 		login();
 		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 3));
 		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0 && list(store, R.id.el_goods).getCount() == 2);
@@ -284,7 +284,7 @@ public class GoodsOrderTest extends AppTestBase {
 		enterPayPassword(order, null);
 		waitFor(() -> dialogText().contains("提交定单成功"));
 		assertEquals(421.2, (Double) row("user", 1).get("coin"), 0.001);
-		assertEquals(1L, row("userTickets", 101).get("status"));
+		assertEquals(1, ((Number) row("userTickets", 101).get("status")).intValue());
 	}
 
 	@Test

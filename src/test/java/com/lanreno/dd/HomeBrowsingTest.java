@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -146,7 +144,7 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertNotNull(withText(cities.getAdapter().getView(0, null, cities), "定位城市"));
 
 		SideBar bar = (SideBar) chooser.findViewById(R.id.sidrbar);
-		float y = bar.getHeight() * (16.5f / SideBar.LETTERS.length); // "Q"
+		float y = bar.getHeight() * 16.5f / 27; // "Q" of A-Z and #
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("Q", text(chooser, R.id.dialog));
 

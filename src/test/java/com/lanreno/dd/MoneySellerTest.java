@@ -60,7 +60,7 @@ public class MoneySellerTest extends AppTestBase {
 		RechargeByCard card = next(r, RechargeByCard.class);
 		type(card, R.id.et_num, "880000000001");
 		type(card, R.id.et_pwd, "123456");
-		click(card, R.id.pay);
+		tap(card, R.id.pay);
 		waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(600.0, user(1).get("coin"));
 		click(r, R.id.recharge_online);
@@ -86,8 +86,7 @@ public class MoneySellerTest extends AppTestBase {
 		for (String[] c : cases) {
 			type(card, R.id.et_num, c[0]);
 			type(card, R.id.et_pwd, c[1]);
-			unblock();
-			click(card, R.id.pay);
+				tap(card, R.id.pay);
 			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(500.0, user(1).get("coin"));
@@ -100,7 +99,7 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals("500.0元", text(b, R.id.balance));
 		type(b, R.id.buy_num, "100");
 		assertEquals("100.0元", text(b, R.id.money));
-		click(b, R.id.pay);
+		tap(b, R.id.pay);
 		payPassword(b);
 		waitFor(b::isFinishing);
 		assertEquals(400.0, user(1).get("coin"));
@@ -121,7 +120,7 @@ public class MoneySellerTest extends AppTestBase {
 		type(p, R.id.et_coin_num, "50");
 		assertEquals("0.5积分", text(p, R.id.minus_mark));
 		type(p, R.id.et_message, "请你喝茶");
-		click(p, R.id.ok);
+		tap(p, R.id.ok);
 		payPassword(p);
 		waitFor(p::isFinishing);
 		assertEquals(450.0, user(1).get("coin"));
@@ -154,21 +153,19 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals("两次输入的手机号不一样", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.et_phone_num2, FRIEND);
 		type(p, R.id.et_coin_num, "600");
-		click(p, R.id.ok);
+		tap(p, R.id.ok);
 		assertEquals("您目前无法赠送这么多点币数", ShadowToast.getTextOfLatestToast());
 		user(1).put("integral", 0.1);
 		UserCache.getInstance(p).mUser.integral = 0.1;
 		type(p, R.id.et_coin_num, "50");
-		unblock();
-		click(p, R.id.ok);
+		tap(p, R.id.ok);
 		assertEquals("积分不足，无法赠送", ShadowToast.getTextOfLatestToast());
 		// the server checks too: a phone nobody has
 		user(1).put("integral", 10.0);
 		UserCache.getInstance(p).mUser.integral = 10.0;
 		type(p, R.id.et_phone_num, "13900000000");
 		type(p, R.id.et_phone_num2, "13900000000");
-		unblock();
-		click(p, R.id.ok);
+		tap(p, R.id.ok);
 		payPassword(p);
 		waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(500.0, user(1).get("coin"));
@@ -261,7 +258,7 @@ public class MoneySellerTest extends AppTestBase {
 		button(ret, R.id.right_btn2, "不同意退货").performClick();
 		inputDialog("已食用");
 		waitFor(() -> statusText(ret).equals("已发货"));
-		assertTrue(dialogLessMessages(ret).contains("商家(不同意退货):已食用"));
+		assertTrue(messages(ret).contains("商家(不同意退货):已食用"));
 
 		// the buyer then sees it, and may not skip a step
 		loginAs(BUYER);
@@ -378,7 +375,8 @@ public class MoneySellerTest extends AppTestBase {
 		click(vs, R.id.see_prize_in_this_store);
 		PrizeInThisStore prizes = next(vs, PrizeInThisStore.class);
 		ListView lv = prizes.findViewById(R.id.lv_record);
-		waitFor(() -> lv.getAdapter() != null && items(lv) == 5);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals("聚春园50元代金券", ((TextView) row(lv, 0).findViewById(R.id.title)).getText().toString());
 		click(m, R.id.transaction);
 		assertEquals(StoreTransactionRecord.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		click(m, R.id.authorize);
@@ -411,7 +409,7 @@ public class MoneySellerTest extends AppTestBase {
 		loginAs(BUYER);
 		ConsumptionRecordDetail mine = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 201));
 		waitFor(() -> statusText(mine).equals("已发货"));
-		assertTrue(dialogLessMessages(mine).contains("商家(已发货):顺丰 SF0001"));
+		assertTrue(messages(mine).contains("商家(已发货):顺丰 SF0001"));
 	}
 
 	@Test
@@ -424,7 +422,7 @@ public class MoneySellerTest extends AppTestBase {
 		Authorization a = next(l, Authorization.class);
 		type(a, R.id.authorize_num, FRIEND);
 		waitFor(() -> text(a, R.id.user_name).equals("陈美玲"));
-		click(a, R.id.ok);
+		tap(a, R.id.ok);
 		waitFor(() -> "用户授权成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1L, ((Number) user(2).get("isGrant")).longValue());
 		lc.pause().resume();
@@ -441,22 +439,19 @@ public class MoneySellerTest extends AppTestBase {
 		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
 		VerifyPrize vp = start(VerifyPrize.class);
 		type(vp, R.id.number, "T000101");
-		unblock();
-		click(vp, R.id.verify);
+		tap(vp, R.id.verify);
 		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
-		unblock();
-		click(vp, R.id.verify);
+		tap(vp, R.id.verify);
 		waitFor(() -> "该奖品已经兑换过了".equals(ShadowToast.getTextOfLatestToast()));
 		VerifySpecialGoods vs = start(VerifySpecialGoods.class);
 		type(vs, R.id.number, "40000203");
-		unblock();
-		click(vs, R.id.verify);
+		tap(vs, R.id.verify);
 		waitFor(() -> "兑换验证成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(true, record(203).get("storeConfirmed"));
 		PrizeInThisStore p = start(PrizeInThisStore.class, new Intent().putExtra("storeId", 1));
 		ListView lv = p.findViewById(R.id.lv_record);
 		waitFor(() -> lv.getAdapter() != null);
-		lv.performItemClick(row(lv, 0), 0, 0);
+		lv.performItemClick(row(lv, 2), 2, 0); // after the two shake prizes
 		PrizeDetailForSeller d = next(p, PrizeDetailForSeller.class);
 		advance(0);
 		assertEquals("聚春园20元代金券", text(d, R.id.shop_name));
@@ -498,7 +493,6 @@ public class MoneySellerTest extends AppTestBase {
 		CaptureActivity forCard = start(CaptureActivity.class, scan);
 		feed(forCard, "http://x.example/user!uploadAppByUserAgent.action?type=5&number=880000000001");
 		assertTrue(forCard.isFinishing());
-		assertNotNull(forCard);
 		rc.pause().resume();
 		assertEquals("880000000001", text(rc.get(), R.id.et_num));
 	}
@@ -557,7 +551,7 @@ public class MoneySellerTest extends AppTestBase {
 		return b;
 	}
 
-	private static String dialogLessMessages(Activity a) {
+	private static String messages(Activity a) {
 		StringBuilder sb = new StringBuilder();
 		texts(a.findViewById(R.id.dr_message_container), sb);
 		return sb.toString();
@@ -568,8 +562,10 @@ public class MoneySellerTest extends AppTestBase {
 		return ReflectionHelpers.getField(a, field);
 	}
 
-	private static void unblock() {
+	/** Clicks a button the app guards against double clicks (AvoidFrequentClickUtil), as a user a while later. */
+	private static void tap(Activity a, int id) {
 		ReflectionHelpers.setStaticField(com.lanreno.dd.util.AvoidFrequentClickUtil.class, "sLastClickTime", 0L);
+		click(a, id);
 	}
 
 	/** Types the note into the order input dialog and confirms it. */
@@ -613,7 +609,6 @@ public class MoneySellerTest extends AppTestBase {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
 		assertNotNull(label, v);
 		v.performClick();
-		android.os.Looper.myLooper();
 	}
 
 	private static View find(View v, String label) {

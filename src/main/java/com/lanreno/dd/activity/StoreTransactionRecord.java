@@ -176,9 +176,9 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
 
         private String formatTime(String time) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d = sdf.parse(time);
-                sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+                sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
                 time = sdf.format(d);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * 城市列表右侧的A-Z字母条，触摸时回调所在字母并在中间提示框显示它
  */
 public class SideBar extends View {
-	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
 			"O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private OnTouchingLetterChangedListener mListener;
 	private TextView mTextDialog;
