@@ -473,23 +473,6 @@ public class AccountTest extends AppTestBase {
 
 	// ---- helpers
 
-	/** The system's media store: it scans the file the camera is to write (Intent.maybeConvertFileToContentUri). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

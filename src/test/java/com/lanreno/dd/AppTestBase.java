@@ -114,4 +114,40 @@ public abstract class AppTestBase {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Types the pay password into the VerifyInputPayPwd a started and hands its answer back; a token made
+	 * with another password if given. */
+	public static void enterPayPassword(Activity a, String otherPassword) {
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		com.lanreno.dd.activity.VerifyInputPayPwd v = start(com.lanreno.dd.activity.VerifyInputPayPwd.class, req);
+		int[] boxes = { R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4 };
+		v.findViewById(boxes[0]).requestFocus();
+		for (int i = 0; i < 4; i++)
+			((android.widget.EditText) v.findViewById(boxes[i])).setText("1234".substring(i, i + 1));
+		waitFor(v::isFinishing);
+		Intent data = shadowOf(v).getResultIntent();
+		if (otherPassword != null) {
+			com.lanreno.dd.bean.TimeToken t = (com.lanreno.dd.bean.TimeToken) data.getSerializableExtra("token");
+			t.setPayPwd(otherPassword);
+			data.putExtra("token", t);
+		}
+		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), data);
+	}
+
+	/** The system's media store: it scans the file the camera is to write (Intent.maybeConvertFileToContentUri). */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
 }

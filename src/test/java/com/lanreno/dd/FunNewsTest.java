@@ -370,7 +370,7 @@ public class FunNewsTest extends AppTestBase {
 		PublishNewsFlash p = next(my, PublishNewsFlash.class);
 		shadowOf(p).getNextStartedActivityForResult(); // the start of p itself
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera needs the SD card
-		Robolectric.setupContentProvider(AccountTest.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Spinner types = (Spinner) p.findViewById(R.id.nf_type_spinner);
 		waitFor(() -> types.getAdapter() != null);
 		assertEquals("发布快讯奖励5积分，您当前有1200.0积分", text(p, R.id.nf_user_info));

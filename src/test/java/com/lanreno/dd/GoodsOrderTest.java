@@ -349,64 +349,6 @@ public class GoodsOrderTest extends AppTestBase {
 
 	// ---- helpers
 
-	/** The device's media scanner, which the camera intent's file:// output passes through (MediaStore.scanFile). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** Types the pay password into the VerifyInputPayPwd a started; a token made with another password if given. */
-	private static void enterPayPassword(Activity a, String otherPassword) {
-		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
-		VerifyInputPayPwd v = start(VerifyInputPayPwd.class, req);
-		int[] boxes = { R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4 };
-		v.findViewById(boxes[0]).requestFocus();
-		for (int i = 0; i < 4; i++)
-			((EditText) v.findViewById(boxes[i])).setText("1234".substring(i, i + 1));
-		waitFor(v::isFinishing);
-		Intent data = shadowOf(v).getResultIntent();
-		if (otherPassword != null) {
-			TimeToken t = (TimeToken) data.getSerializableExtra("token");
-			t.setPayPwd(otherPassword);
-			data.putExtra("token", t);
-		}
-		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), data);
-	}
-
 	private static ListView pullList(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}

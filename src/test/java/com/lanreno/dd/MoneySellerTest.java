@@ -100,7 +100,7 @@ public class MoneySellerTest extends AppTestBase {
 		type(b, R.id.buy_num, "100");
 		assertEquals("100.0元", text(b, R.id.money));
 		tap(b, R.id.pay);
-		payPassword(b);
+		enterPayPassword(b, null);
 		waitFor(b::isFinishing);
 		assertEquals(400.0, user(1).get("coin"));
 		assertEquals(1300.0, user(1).get("integral"));
@@ -121,7 +121,7 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals("0.5积分", text(p, R.id.minus_mark));
 		type(p, R.id.et_message, "请你喝茶");
 		tap(p, R.id.ok);
-		payPassword(p);
+		enterPayPassword(p, null);
 		waitFor(p::isFinishing);
 		assertEquals(450.0, user(1).get("coin"));
 		assertEquals(1199.5, user(1).get("integral"));
@@ -166,7 +166,7 @@ public class MoneySellerTest extends AppTestBase {
 		type(p, R.id.et_phone_num, "13900000000");
 		type(p, R.id.et_phone_num2, "13900000000");
 		tap(p, R.id.ok);
-		payPassword(p);
+		enterPayPassword(p, null);
 		waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(500.0, user(1).get("coin"));
 	}
@@ -189,7 +189,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(w, R.id.alipay_parent);
 		type(w, R.id.et_money, "120");
 		click(w, R.id.btn_withdraw);
-		payPassword(w);
+		enterPayPassword(w, null);
 		waitFor(() -> "提交成功，我们会在三个工作日内处理".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(380.0, user(1).get("coin"));
 		WithdrawRecord rec = next(w, WithdrawRecord.class);
@@ -300,7 +300,7 @@ public class MoneySellerTest extends AppTestBase {
 		pc.pause().resume();
 		assertEquals("80.0元", text(pay, R.id.face_to_face_pay_money));
 		click(pay, R.id.pay);
-		payPassword(pay);
+		enterPayPassword(pay, null);
 		waitFor(() -> "交易成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(420.0, user(1).get("coin"));
 		assertEquals(1080.0, user(3).get("coin"));
@@ -337,7 +337,7 @@ public class MoneySellerTest extends AppTestBase {
 		type(s, R.id.et_shop_intor, "手打鱼丸");
 		type(s, R.id.et_shop_score_back, "5");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(AccountTest.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(s, R.id.img_card_id);
 		clickText(s.getString(R.string.tack_pic));
 		Intent take = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -573,18 +573,6 @@ public class MoneySellerTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.dlg_edit)).setText(note);
 		d.findViewById(R.id.dlg_btn_2).performClick();
-	}
-
-	/** Types the pay password into the VerifyInputPayPwd that a started, and hands its answer back. */
-	private static void payPassword(Activity a) {
-		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
-		VerifyInputPayPwd v = start(VerifyInputPayPwd.class, req);
-		int[] boxes = { R.id.pwd1, R.id.pwd2, R.id.pwd3, R.id.pwd4 };
-		v.findViewById(boxes[0]).requestFocus();
-		for (int i = 0; i < 4; i++)
-			((EditText) v.findViewById(boxes[i])).setText("1234".substring(i, i + 1));
-		waitFor(v::isFinishing);
-		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
 	}
 
 	private static Intent waitForResultRequest(Activity a) {
