@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -38,11 +34,9 @@ import com.lanreno.dd.activity.GrouponDetail;
 import com.lanreno.dd.activity.ProductComment;
 import com.lanreno.dd.activity.RoutePlanActivity;
 import com.lanreno.dd.activity.SellerDetail;
-import com.lanreno.dd.activity.VerifyInputPayPwd;
 import com.lanreno.dd.activity.Voucher;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
-import com.lanreno.dd.bean.TimeToken;
 import com.lanreno.dd.util.SharedPreUtil;
 
 import org.junit.Before;
