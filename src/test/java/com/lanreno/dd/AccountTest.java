@@ -347,6 +347,8 @@ public class AccountTest extends AppTestBase {
 		((WheelView) d.findViewById(R.id.wheel_day)).setCurrentItem(9);
 		d.findViewById(R.id.date_ok).performClick();
 		waitFor(() -> "1988-03-10".equals(user().get("birthday")) && "1988-03-10".equals(text(acc, R.id.birth_time)));
+		// and the refresh that follows has come back
+		waitFor(() -> "1988-03-10".equals(UserCache.getInstance(app()).mUser.birthday));
 
 		click(acc, R.id.ll_address);
 		Intent chooser = shadowOf(acc).getNextStartedActivityForResult().intent;
