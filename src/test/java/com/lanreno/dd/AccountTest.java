@@ -479,7 +479,9 @@ public class AccountTest extends AppTestBase {
 	private static MyAccount account() {
 		login();
 		SharedPreUtil.setUserNameAndPassword(app(), PHONE, PASSWORD);
-		return start(MyAccount.class);
+		MyAccount a = start(MyAccount.class);
+		settle(); // its refresh has come back (a late one would take the callback of the next)
+		return a;
 	}
 
 	private static Map<String, Object> user() {

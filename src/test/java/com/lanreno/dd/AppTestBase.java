@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,21 @@ public abstract class AppTestBase {
 			}
 		}
 		com.lanreno.dd.cache.ClassifySelector.mParentTypes.clear();
+	}
+
+	/** A reply still in flight when a test ends must not land in the next one. */
+	@After
+	public void drainTasks() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 20000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+	}
+
+	/** Waits until every HTTP task the app started has come back and its reply has been handled. */
+	public static void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Idles the main looper until cond holds, while the app's HTTP tasks run in the background. */

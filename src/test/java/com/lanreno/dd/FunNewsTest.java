@@ -111,7 +111,8 @@ public class FunNewsTest extends AppTestBase {
 		draw(0.99);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
 				.setValues(new float[] { 0f, 30f, 0f }).setTimestamp(2).build());
-		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
+		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing) != null // not the progress dialog
+				&& dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
 		assertEquals(1160.0, num(user(1), "integral"), 0);
 
 		click(a, R.id.shake_share);

@@ -153,6 +153,7 @@ public class GoodsOrderTest extends AppTestBase {
 		login();
 		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 2));
 		waitFor(() -> text(store, R.id.tv_shop_name).length() > 0);
+		settle(); // and whether it is collected
 		click(store, R.id.collect);
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		GoodsDetail goods = start(GoodsDetail.class, new Intent().putExtra("id", 11));
