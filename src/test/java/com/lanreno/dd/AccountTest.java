@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import com.lanreno.dd.widget.datapicker.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -471,9 +469,6 @@ public class AccountTest extends AppTestBase {
 
 	// ---- helpers
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** My account of the logged-in seeded user, whose login is saved as the app saves it. */
 	private static MyAccount account() {
@@ -513,17 +508,11 @@ public class AccountTest extends AppTestBase {
 		return cb;
 	}
 
-	private static int items(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	private static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();

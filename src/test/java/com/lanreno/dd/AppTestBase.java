@@ -165,4 +165,39 @@ public abstract class AppTestBase {
 		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
 		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
+
+	public static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The items of a pull-to-refresh list, without its header and footer; -1 before it has an adapter. */
+	public static int items(android.widget.ListView lv) {
+		return lv.getAdapter() == null ? -1 : ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Item i of a list, past its header rows. */
+	public static View row(android.widget.ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** All texts of the dialog shown last. */
+	public static String dialogText() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		if (d != null)
+			texts(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	public static void texts(View v, StringBuilder sb) {
+		if (v instanceof android.widget.TextView)
+			sb.append(((android.widget.TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+	}
 }

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,7 +46,6 @@ import com.lanreno.dd.view.TimeCountController;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -468,9 +466,6 @@ public class FunNewsTest extends AppTestBase {
 
 	// helpers
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	private static void draw(double x) {
 		FunActions.random = new Random() {
@@ -535,13 +530,7 @@ public class FunNewsTest extends AppTestBase {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static int items(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
 
 	private static void clickRow(ListView lv, int i) {
 		int p = i + lv.getHeaderViewsCount();

@@ -15,10 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -348,18 +346,11 @@ public class GoodsOrderTest extends AppTestBase {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** The items of a pull-to-refresh list, without its header and footer. */
-	private static int items(ListView lv) {
-		return lv.getAdapter() == null ? -1 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	private static Map<String, Object> row(String table, long id) {
 		return StubServer.store().find(table, "id", id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static android.widget.Adapter list(Activity a, int id) {
 		android.widget.Adapter ad = ((ListView) a.findViewById(id)).getAdapter();
@@ -373,20 +364,5 @@ public class GoodsOrderTest extends AppTestBase {
 		return lv.getChildAt(i);
 	}
 
-	/** All texts of the dialog shown last. */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		if (d != null)
-			texts(d.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
 
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
-	}
 }

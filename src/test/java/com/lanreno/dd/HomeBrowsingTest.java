@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -54,9 +53,6 @@ import stubserver.StubServer;
 public class HomeBrowsingTest extends AppTestBase {
 	private DrawerActivity drawer;
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** The home tab, with 福州市 saved as the district unless noCity. */
 	private Activity home(boolean noCity) throws Exception {
@@ -81,9 +77,6 @@ public class HomeBrowsingTest extends AppTestBase {
 			;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The app's own adapter behind a list (without the pull-to-refresh header and footer). */
 	private static Adapter data(ListView lv) {

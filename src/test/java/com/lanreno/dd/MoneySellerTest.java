@@ -72,7 +72,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(r, R.id.recharge_record);
 		RechargeRecord rec = next(r, RechargeRecord.class);
 		ListView lv = rec.findViewById(R.id.list_view);
-		waitFor(() -> items(lv) == 3);
+		waitFor(() -> rowCount(lv) == 3);
 		assertEquals("未支付", ((TextView) row(lv, 0).findViewById(R.id.status)).getText().toString());
 		assertEquals("100.0元", ((TextView) row(lv, 1).findViewById(R.id.money)).getText().toString());
 	}
@@ -106,7 +106,7 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(1300.0, user(1).get("integral"));
 		BuyPointsRecord rec = start(BuyPointsRecord.class);
 		ListView lv = list(rec, R.id.list_view);
-		waitFor(() -> items(lv) == 2);
+		waitFor(() -> rowCount(lv) == 2);
 		assertEquals("100.0积分", ((TextView) row(lv, 0).findViewById(R.id.mark_num)).getText().toString());
 	}
 
@@ -130,7 +130,7 @@ public class MoneySellerTest extends AppTestBase {
 		GiveReceiveRecord mine = start(GiveReceiveRecord.class);
 		ListView given = ((PullToRefreshListView) ((View) mine.findViewById(R.id.vPager).getParent())
 				.findViewById(R.id.list_view_give)).getRefreshableView();
-		waitFor(() -> items(given) == 1);
+		waitFor(() -> rowCount(given) == 1);
 		given.performItemClick(row(given, 0), 1, 0);
 		assertTrue(dialogText().contains("留言:请你喝茶"));
 		clickText("再次赠送");
@@ -141,7 +141,7 @@ public class MoneySellerTest extends AppTestBase {
 		GiveReceiveRecord theirs = start(GiveReceiveRecord.class);
 		ListView got = ((PullToRefreshListView) theirs.findViewById(R.id.vPager).getRootView()
 				.findViewById(R.id.list_view_receive)).getRefreshableView();
-		waitFor(() -> items(got) == 1);
+		waitFor(() -> rowCount(got) == 1);
 		assertEquals("林晓东", ((TextView) row(got, 0).findViewById(R.id.name)).getText().toString());
 	}
 
@@ -194,7 +194,7 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(380.0, user(1).get("coin"));
 		WithdrawRecord rec = next(w, WithdrawRecord.class);
 		ListView lv = list(rec, R.id.lv_record);
-		waitFor(() -> items(lv) == 1);
+		waitFor(() -> rowCount(lv) == 1);
 		View item = row(lv, 0);
 		assertEquals("支付宝", ((TextView) item.findViewById(R.id.withdraw_method)).getText().toString());
 		assertEquals("120.0", ((TextView) item.findViewById(R.id.money)).getText().toString());
@@ -205,10 +205,10 @@ public class MoneySellerTest extends AppTestBase {
 		login();
 		ConsumptionRecord c = start(ConsumptionRecord.class);
 		ListView lv = list(c, R.id.list_view);
-		waitFor(() -> items(lv) == 8);
+		waitFor(() -> rowCount(lv) == 8);
 		click(c, R.id.tv_type);
 		group(c, "dealTypeRadioGroup").check(R.id.group_buy_order);
-		waitFor(() -> items(lv) == 2);
+		waitFor(() -> rowCount(lv) == 2);
 		View groupOn = row(lv, 0);
 		ListView goods = groupOn.findViewById(R.id.dr_goods);
 		assertEquals("佛跳墙(位)", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_goods_line1)).getText().toString());
@@ -294,7 +294,7 @@ public class MoneySellerTest extends AppTestBase {
 		click(pay, R.id.use_voucher);
 		Voucher v = next(pay, Voucher.class);
 		ListView tickets = ((PullToRefreshListView) v.findViewById(R.id.lv_voucher)).getRefreshableView();
-		waitFor(() -> items(tickets) > 1);
+		waitFor(() -> rowCount(tickets) > 1);
 		tickets.performItemClick(null, 1, 0); // 聚春园20元代金券
 		click(v, R.id.v_confirm);
 		pc.pause().resume();
@@ -307,7 +307,7 @@ public class MoneySellerTest extends AppTestBase {
 		Map<String, Object> deal = StubServer.store().find("payRecords", "dealNumber", number);
 		assertEquals(5L, ((Number) deal.get("status")).longValue());
 		ConsumptionRecord mine = start(ConsumptionRecord.class);
-		waitFor(() -> items(list(mine, R.id.list_view)) == 9);
+		waitFor(() -> rowCount(list(mine, R.id.list_view)) == 9);
 		assertEquals("当面支付", ((TextView) row(list(mine, R.id.list_view), 0).findViewById(R.id.dr_deal_type)).getText().toString()
 				.replace("交易类型：", ""));
 	}
@@ -363,7 +363,7 @@ public class MoneySellerTest extends AppTestBase {
 		Intent sw = waitForResultRequest(m);
 		SwitchStore ss = start(SwitchStore.class, sw);
 		ListView stores = ss.findViewById(R.id.lv_record);
-		waitFor(() -> items(stores) == 2);
+		waitFor(() -> rowCount(stores) == 2);
 		stores.performItemClick(row(stores, 1), 1, 0); // 聚春园大酒店
 		shadowOf(m).receiveResult(sw, shadowOf(ss).getResultCode(), shadowOf(ss).getResultIntent());
 		assertEquals(1, SharedPreUtil.getSwitchedStore(m, 3));
@@ -389,14 +389,14 @@ public class MoneySellerTest extends AppTestBase {
 		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);
 		StoreTransactionRecord t = start(StoreTransactionRecord.class);
 		ListView lv = list(t, R.id.list_view);
-		waitFor(() -> items(lv) == 6);
+		waitFor(() -> rowCount(lv) == 6);
 		click(t, R.id.tv_transaction_status);
 		group(t, "dealStatusRadioGroup").check(R.id.order_status_return);
-		waitFor(() -> items(lv) == 1);
+		waitFor(() -> rowCount(lv) == 1);
 		click(t, R.id.search);
 		type(t, R.id.search_edit, "13800000009");
 		click(t, R.id.start_search);
-		waitFor(() -> items(lv) == 0);
+		waitFor(() -> rowCount(lv) == 0);
 		click(t, R.id.close_search);
 		click(t, R.id.scan);
 		assertEquals(6, shadowOf(t).getNextStartedActivity().getIntExtra("scanFor", -1));
@@ -427,9 +427,9 @@ public class MoneySellerTest extends AppTestBase {
 		assertEquals(1L, ((Number) user(2).get("isGrant")).longValue());
 		lc.pause().resume();
 		ListView lv = list(l, R.id.list_view);
-		waitFor(() -> items(lv) == 1);
+		waitFor(() -> rowCount(lv) == 1);
 		row(lv, 0).findViewById(R.id.cancel_authorize).performClick();
-		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && items(lv) == 0);
+		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(lv) == 0);
 		assertEquals(0L, ((Number) user(2).get("isGrant")).longValue());
 	}
 
@@ -513,9 +513,6 @@ public class MoneySellerTest extends AppTestBase {
 		return StubServer.store().find("payRecords", "id", id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void type(Activity a, int id, String s) {
 		EditText e = a.findViewById(id);
@@ -533,13 +530,11 @@ public class MoneySellerTest extends AppTestBase {
 	}
 
 	/** Rows of a list, without the pull-to-refresh header and footer. */
-	private static int items(ListView lv) {
+	/** The rows of a list (plain or pull-to-refresh), without header and footer. */
+	private static int rowCount(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
 
 	private static String statusText(Activity a) {
 		return ((TextView) a.findViewById(R.id.dr_status).findViewById(R.id.right_text)).getText().toString();
@@ -585,13 +580,6 @@ public class MoneySellerTest extends AppTestBase {
 		return req[0];
 	}
 
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		if (d != null)
-			texts(d.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
 
 	private static void clickText(String label) {
 		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
@@ -611,13 +599,6 @@ public class MoneySellerTest extends AppTestBase {
 		return null;
 	}
 
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
-	}
 
 	/** Shows the camera (a device: Robolectric's) a preview frame holding the QR code of text. */
 	private static void feed(CaptureActivity c, String text) {
