@@ -214,6 +214,8 @@ public class GoodsActions {
 		for (Map<String, Object> o : list(r.param("payRecord.goods"))) {
 			Map<String, Object> g = row("goods", o.get("goodsId"));
 			int count = (int) num(o.get("count"));
+			if (count <= 0) // an item set to 0 in the order is not bought
+				continue;
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("goodsId", g.get("id"));
 			item.put("goodsName", g.get("goodsName"));
@@ -284,7 +286,7 @@ public class GoodsActions {
 			}
 			order.put("data", item);
 		}
-		user.put("integral", num(user.get("integral")) + num(order.get("getIntegral")));
+		MoneyActions.add(user, "integral", num(order.get("getIntegral")));
 		ST.table("payRecords").add(order);
 		return null;
 	}
@@ -346,7 +348,7 @@ public class GoodsActions {
 	private static void takeCoins(Map<String, Object> user, double pay) throws Fail {
 		if (num(user.get("coin")) < pay)
 			throw new Fail(6, "余额不足");
-		user.put("coin", round(num(user.get("coin")) - pay));
+		MoneyActions.add(user, "coin", -pay);
 	}
 
 	/** A JSON array of objects the app posts as one parameter. */

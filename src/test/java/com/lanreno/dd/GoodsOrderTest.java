@@ -1,6 +1,7 @@
 package com.lanreno.dd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,12 @@ public class GoodsOrderTest extends AppTestBase {
 		click(a, R.id.share);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick(); // Sina Weibo
 		waitFor(() -> Long.valueOf(1).equals(row("goods", 1).get("shareCount")));
+		// Weibo answers by starting the sharing screen again (single top): the page stays and says so
+		Intent answer = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsDetail.class.getName(), answer.getComponent().getClassName());
+		ReflectionHelpers.callInstanceMethod(a, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+		assertFalse(a.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -195,16 +202,19 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> text(order, R.id.order_address).contains("五四路"));
 		goodsRow(order, 0).findViewById(R.id.order_item_inrease).performClick();
 		assertEquals("75.0元", text(order, R.id.order_goods_value_sum));
+		goodsRow(order, 1).findViewById(R.id.order_item_reduce).performClick(); // the 15.0 item set to 0 is not bought
+		assertEquals("60.0元", text(order, R.id.order_goods_value_sum));
 		click(order, R.id.order_fetch_goods_way_send);
 		assertEquals("10.0元", text(order, R.id.order_send_fee));
-		assertEquals("合计：85.00元", text(order, R.id.order_goods_sum_bottom));
+		assertEquals("合计：70.00元", text(order, R.id.order_goods_sum_bottom));
 		((EditText) order.findViewById(R.id.order_message)).setText("少放辣");
 		click(order, R.id.order_submit);
 		enterPayPassword(order, null);
 		waitFor(() -> dialogText().contains("提交定单成功"));
-		assertEquals(415.0, (Double) row("user", 1).get("coin"), 0.001);
+		assertEquals(430.0, (Double) row("user", 1).get("coin"), 0.001);
 		Map<String, Object> rec = StubServer.store().find("payRecords", "leaveNote", "少放辣");
-		assertEquals(85.0, (Double) rec.get("payValue"), 0.001);
+		assertEquals(70.0, (Double) rec.get("payValue"), 0.001);
+		assertEquals(1, ((java.util.List<?>) rec.get("data")).size());
 		assertEquals(0, ((Number) rec.get("isSend")).intValue());
 	}
 
@@ -261,7 +271,7 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> items(tickets) == 10);
 		String[][] picks = { { "6", "此券不是该店铺发行的，不能使用。" }, { "3", "此券要求最低消费200.0元才能使用。" },
 				{ "4", "此券只限于商品‘佛跳墙(位)’才能使用。" }, { "0", null }, { "1", null }, { "2", "此券一次只能使用2张。" },
-				{ "5", "此代金券不能与其他券一起使用。" }, { "7", null }, { "8", "代金券总价不能超过商品总价。" }, { "7", null } };
+				{ "5", "此代金券不能与其他券一起使用。" }, { "7", "代金券总价不能超过商品总价。" } }; // 40 + 80 > 118.8
 		for (String[] p : picks) {
 			int before = ShadowDialog.getShownDialogs().size();
 			tickets.performItemClick(null, Integer.parseInt(p[0]) + 1, 0);

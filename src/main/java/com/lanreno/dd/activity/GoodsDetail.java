@@ -170,6 +170,9 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		if (handleShareResponse(intent)) {// 分享的回应, 不是新的商品
+			return;
+		}
 		super.onNewIntent(intent);
 		int id = intent.getIntExtra("id", -1);
 		int type = intent.getIntExtra("type", 0);

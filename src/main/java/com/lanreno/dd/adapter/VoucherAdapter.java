@@ -192,8 +192,6 @@ public class VoucherAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				if(selectedData.getTicketId() == data.getTicketId()) {
 					count ++;
 				}
-				// The sum covers only already selected vouchers, e.g. 20 and 25 give 45, which
-				// passes against a cart total of 50.
 				ticketsValueSum += selectedData.getValue();
 			}
 			if(mChart.mSum < data.getMinMoney()) {
@@ -217,7 +215,8 @@ public class VoucherAdapter extends BaseAdapter implements AdapterView.OnItemCli
 						"此券一次只能使用" + data.getMaxCount() + "张。", null);
 				return;
 			}
-			if(ticketsValueSum > mChart.mSum) {
+			// The already selected vouchers and this one together may not pass the cart total.
+			if(ticketsValueSum + data.getValue() > mChart.mSum) {
 				DDdialog.getDialog(mActivity, false, null, null, "提示", 
 						"代金券总价不能超过商品总价。", null);
 				return;

@@ -111,7 +111,7 @@ public class ChartCache {
 	 * @param nums 商品数量
 	 */
 	public void setGoodsCount(GoodsVO goods, int nums) {
-		if (nums > 0) {
+		if (nums >= 0) {
 			mGoodsAndCountMap.put(goods, Integer.valueOf(nums));
 		}
 	}

@@ -64,11 +64,11 @@ public class ShareUtil {
 
 		/**
 		 * Pass the Intent that comes back to the activity, so the SDK can call onResponse on this
-		 * instance.
+		 * instance. Returns whether the Intent was a share response.
 		 */
-		public void handle(Intent intent) {
+		public boolean handle(Intent intent) {
 			MLog.i("handle" + intent.toString());
-			mWeiboShareAPI.handleWeiboResponse(intent, this);
+			return mWeiboShareAPI.handleWeiboResponse(intent, this);
 		}
 
 		private TextObject getTextObj() {

@@ -11,6 +11,7 @@ import com.lanreno.dd.activity.LoginActivity;
 import com.lanreno.dd.cache.UserCache;
 import com.lanreno.dd.util.NetworkUtil;
 import com.lanreno.dd.widget.DDdialog;
+import com.lanreno.dd.widget.ShareUtil;
 
 public class BaseActivity extends Activity{
 	protected UserCache mUserCache;
@@ -20,6 +21,19 @@ public class BaseActivity extends Activity{
 		checkNetwork();
 	}
 	
+	/**
+	 * 新浪微博分享的回应以 onNewIntent 回到分享的界面: 交给 ShareUtil 处理, 是分享回应时返回 true
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handleShareResponse(intent);
+	}
+
+	protected boolean handleShareResponse(Intent intent) {
+		return ShareUtil.sSinaWeibo != null && ShareUtil.sSinaWeibo.handle(intent);
+	}
+
 	public void Back(View v) {
 		this.finish();
 	}
