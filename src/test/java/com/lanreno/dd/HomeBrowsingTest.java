@@ -176,7 +176,8 @@ public class HomeBrowsingTest extends AppTestBase {
 		home.findViewById(R.id.ll_prefer_good1).performClick();
 		i = started(GoodsDetail.class);
 		assertEquals(4, i.getIntExtra("type", -1));
-		Object promoGoods = storeRow("promotion", i.getIntExtra("id", -1), "goodsId");
+		int promoId = i.getIntExtra("id", -1);
+		Object promoGoods = storeRow("promotion", promoId, "goodsId");
 		assertEquals(storeRow("goods", promoGoods, "goodsName"), text(home, R.id.tv_prefer_good_name1));
 		home.findViewById(R.id.ll_discount1).performClick();
 		assertEquals(storeRow("goods", storeRow("groupOn", started(GrouponDetail.class).getIntExtra("id", -1), "goodsId"), "goodsName"),
@@ -207,12 +208,15 @@ public class HomeBrowsingTest extends AppTestBase {
 		home.findViewById(R.id.rbtn_merchant).performClick();
 		assertEquals(1, pager.getCurrentItem());
 
-		// pull-down reloads: a renamed promotion goods shows
+		// pull-down reloads: a renamed promotion goods shows, counting down from its new remaining time
 		StubServer.store().find("goods", "id", promoGoods).put("goodsName", "新名字");
+		StubServer.store().find("promotion", "id", promoId).put("remainTime", 133372L); // 37:02:52
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) home.findViewById(R.id.scrollview);
 		scroll.setRefreshing();
 		waitFor(() -> !scroll.isRefreshing());
 		assertEquals("新名字", text(home, R.id.tv_prefer_good_name1));
+		View count = home.findViewById(R.id.ic_prefer_good_count1);
+		assertEquals("37", ((TextView) count.findViewById(R.id.hour)).getText().toString());
 	}
 
 	// job 3

@@ -466,12 +466,13 @@ public class TabRadioMain extends BaseActivity implements
 										+ "元");
 								preferGoodOldPrice1
 										.setText(goodsVO.getGoodsPrice() + "元");
-								// The countdown controller is created once per slot. On later
-								// refreshes the existing one is kept and the new remaining time is
-								// not passed to it; setEmpty resets it to zero.
+								// The countdown controller is created once per slot. Later
+								// refreshes pass it the new remaining time; setEmpty resets it to zero.
 								if (preferGood1 == null) {
 									preferGood1 = new TimeCountController(TabRadioMain.this,
 											preferGoodCount1, goodsVO.getRemainTime());
+								} else {
+									preferGood1.updateInfo(goodsVO.getRemainTime());
 								}
 
 								findViewById(R.id.ll_prefer_good1)
@@ -516,6 +517,8 @@ public class TabRadioMain extends BaseActivity implements
 									preferGood2 = new TimeCountController(
 											TabRadioMain.this, preferGoodCount2,
 											goodsVO.getRemainTime());
+								} else {
+									preferGood2.updateInfo(goodsVO.getRemainTime());
 								}
 								findViewById(R.id.ll_prefer_good2)
 										.setOnClickListener(
@@ -588,6 +591,8 @@ public class TabRadioMain extends BaseActivity implements
 								if (discountGood1 == null) {
 									discountGood1 = new TimeCountController(TabRadioMain.this,
 											discountGoodCount1, goodsVO.getRemainTime());
+								} else {
+									discountGood1.updateInfo(goodsVO.getRemainTime());
 								}
 								findViewById(R.id.ll_discount1)
 										.setOnClickListener(new OnClickListener() {
@@ -620,6 +625,8 @@ public class TabRadioMain extends BaseActivity implements
 								if (discountGood2 == null) {
 									discountGood2 = new TimeCountController(TabRadioMain.this,
 											discountGoodCount2, goodsVO.getRemainTime());
+								} else {
+									discountGood2.updateInfo(goodsVO.getRemainTime());
 								}
 								findViewById(R.id.ll_discount2)
 										.setOnClickListener(
