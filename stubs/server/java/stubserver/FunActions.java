@@ -88,7 +88,7 @@ public class FunActions {
 			throw new Fail(2, "今天次数用完了！");
 		if (num(u, "integral") < num(set, "integral"))
 			throw new Fail(2, "积分不足");
-		u.put("integral", num(u, "integral") - num(set, "integral"));
+		MoneyActions.add(u, "integral", -num(set, "integral"));
 		ST.table("shakeDraw").add(new LinkedHashMap<>(Map.of("userId", u.get("id"), "date", LocalDate.now().toString())));
 		double x = random.nextDouble(), sum = 0;
 		for (Map<String, Object> p : prizes(u)) {
@@ -135,7 +135,7 @@ public class FunActions {
 			for (Map<String, Object> q : qs)
 				reward += num(q, "reward");
 			v.put("total", qs.size());
-			v.put("reward", reward);
+			v.put("reward", Math.round(reward * 100) / 100.0); // to the cent
 			l.add(v);
 		}
 		return l;
@@ -159,7 +159,7 @@ public class FunActions {
 			throw new Fail(2, "所选答题已经答完了，下次抓紧机会哦！");
 		if (num(u, "integral") < num(type, "integral"))
 			throw new Fail(2, "你的积分不足，请先消费获取或购买积分。");
-		u.put("integral", num(u, "integral") - num(type, "integral"));
+		MoneyActions.add(u, "integral", -num(type, "integral"));
 		List<Object> ids = new ArrayList<>();
 		for (Map<String, Object> q : qs.subList(0, Math.min(5, qs.size())))
 			ids.add(q.get("id"));
@@ -187,7 +187,7 @@ public class FunActions {
 		q.put("remainCount", (long) num(q, "remainCount") - 1);
 		boolean right = String.valueOf(q.get("answer")).equalsIgnoreCase(r.param("qa.answer"));
 		if (right)
-			u.put("coin", num(u, "coin") + num(q, "reward"));
+			MoneyActions.add(u, "coin", num(q, "reward"));
 		return Map.of("result", right ? 1 : 0);
 	}
 
@@ -198,9 +198,9 @@ public class FunActions {
 		double reward = r.doubleParam("qi.reward", 0);
 		if (num(u, "coin") < count * reward)
 			throw new Fail(2, "余额不足");
-		u.put("coin", num(u, "coin") - count * reward);
+		MoneyActions.add(u, "coin", -count * reward);
 		List<Map<String, String>> options = new ArrayList<>();
-		for (String d : String.valueOf(r.param("description")).split(",", -1))
+		for (String d : r.values("description"))
 			options.add(Map.of("description", d));
 		Map<String, Object> q = published(r, "question", u, "qi.");
 		q.put("districtCode", type.get("districtCode"));

@@ -238,9 +238,12 @@ public class HomeActions {
 		return v;
 	}
 
-	/** Metres from the latitude/longitude the app sends to the store; null when it sends none (0, 0). */
+	/**
+	 * Metres from the position the app sends (latitude/longitude, or lat/lon from the search) to the
+	 * store; null when it sends none (0, 0).
+	 */
 	public static Double distance(Map<String, Object> store, Req r) {
-		double lat = r.doubleParam("latitude", 0), lon = r.doubleParam("longitude", 0);
+		double lat = r.doubleParam("latitude", r.doubleParam("lat", 0)), lon = r.doubleParam("longitude", r.doubleParam("lon", 0));
 		if ((lat == 0 && lon == 0) || !(store.get("latitude") instanceof Number))
 			return null;
 		double la = Math.toRadians(((Number) store.get("latitude")).doubleValue()), lb = Math.toRadians(lat);

@@ -400,12 +400,12 @@ public class MoneyActions {
 	/** The records matching, filtered by "payRecord.dealType" (-1 all) and "payRecord.statusList", the latest first. */
 	private static List<Map<String, Object>> records(Req r, java.util.function.Predicate<Map<String, Object>> match) {
 		int type = r.intParam("payRecord.dealType", -1);
-		String statuses = r.param("payRecord.statusList");
-		List<String> statusList = statuses == null || statuses.isEmpty() ? null : Arrays.asList(statuses.split(","));
+		List<String> statusList = new ArrayList<>(r.values("payRecord.statusList"));
+		statusList.remove(""); // sent empty for all
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (Map<String, Object> p : ST.table("payRecords"))
 			if (match.test(p) && (type < 0 || num(p, "dealType") == type)
-					&& (statusList == null || statusList.contains(String.valueOf((int) num(p, "status")))))
+					&& (statusList.isEmpty() || statusList.contains(String.valueOf((int) num(p, "status")))))
 				l.add(0, recordVO(p));
 		return ST.page(l, r);
 	}
@@ -483,7 +483,8 @@ public class MoneyActions {
 		return o instanceof Number ? ((Number) o).doubleValue() : o == null || o.toString().isEmpty() ? 0 : Double.parseDouble(o.toString());
 	}
 
-	private static void add(Map<String, Object> row, String field, double d) {
+	/** Changes a balance (coin or points) as a ledger does: kept to the cent. */
+	static void add(Map<String, Object> row, String field, double d) {
 		row.put(field, Math.round((num(row, field) + d) * 100) / 100.0);
 	}
 

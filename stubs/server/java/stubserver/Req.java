@@ -5,20 +5,23 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the shop's backend: one request, with the query, form (x-www-form-urlencoded) and
- * multipart/form-data parameters the app posts. A name sent more than once holds its values joined
- * by ",".
+ * multipart/form-data parameters the app posts. A name sent more than once keeps its first value in
+ * params, and all of them, apart, in values(name).
  */
 public class Req {
 	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<>();
+	private final Map<String, List<String>> all = new LinkedHashMap<>();
 	public final Map<String, byte[]> files = new LinkedHashMap<>();
 	public final Map<String, String> fileNames = new LinkedHashMap<>();
 
@@ -40,6 +43,10 @@ public class Req {
 
 	public String param(String name) {
 		return params.get(name);
+	}
+
+	public List<String> values(String name) {
+		return all.getOrDefault(name, List.of());
 	}
 
 	public int intParam(String name, int dflt) {
@@ -70,7 +77,8 @@ public class Req {
 	}
 
 	void add(String name, String value) {
-		params.merge(name, value, (a, b) -> a + "," + b);
+		params.putIfAbsent(name, value);
+		all.computeIfAbsent(name, n -> new ArrayList<>()).add(value);
 	}
 
 	private void parseForm(String s) {
