@@ -21,15 +21,14 @@ public class BaseActivity extends Activity{
 		checkNetwork();
 	}
 	
-	/**
-	 * 新浪微博分享的回应以 onNewIntent 回到分享的界面: 交给 ShareUtil 处理, 是分享回应时返回 true
-	 */
+	/** 新浪微博分享的回应以 onNewIntent 回到分享的界面 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleShareResponse(intent);
 	}
 
+	/** 把分享的回应交给 ShareUtil 处理; 是分享回应时返回 true */
 	protected boolean handleShareResponse(Intent intent) {
 		return ShareUtil.sSinaWeibo != null && ShareUtil.sSinaWeibo.handle(intent);
 	}
