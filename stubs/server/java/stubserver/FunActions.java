@@ -135,7 +135,7 @@ public class FunActions {
 			for (Map<String, Object> q : qs)
 				reward += num(q, "reward");
 			v.put("total", qs.size());
-			v.put("reward", Math.round(reward * 100) / 100.0); // to the cent
+			v.put("reward", GoodsActions.round(reward));
 			l.add(v);
 		}
 		return l;

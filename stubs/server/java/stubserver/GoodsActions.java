@@ -363,7 +363,8 @@ public class GoodsActions {
 		return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(o.toString());
 	}
 
-	private static double round(double d) {
+	/** To the cent. */
+	static double round(double d) {
 		return Math.round(d * 100) / 100.0;
 	}
 

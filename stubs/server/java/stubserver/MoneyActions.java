@@ -485,7 +485,7 @@ public class MoneyActions {
 
 	/** Changes a balance (coin or points) as a ledger does: kept to the cent. */
 	static void add(Map<String, Object> row, String field, double d) {
-		row.put(field, Math.round((num(row, field) + d) * 100) / 100.0);
+		row.put(field, GoodsActions.round(num(row, field) + d));
 	}
 
 	private static boolean empty(Object o) {
