@@ -3,7 +3,9 @@
 #  - the AARs' classes.jar are unpacked into the classes folder (Maven puts no AAR on a class path);
 #  - the AARs' res and the apklib's sources and res are unpacked;
 #  - Debian's aapt makes R.java (the app's and each library package's) and the resource package;
-#  - Robolectric's test_config.properties names the manifest and that package.
+#  - Robolectric's test_config.properties names the manifest and that package;
+#  - the stub server's TLS key store: one self-signed certificate for every host in stubs/hosts,
+#    which the tests' JVM trusts (pom.xml's argLine).
 # Arguments: the build folder, framework-res.apk.
 set -euo pipefail
 out=$1
@@ -55,3 +57,10 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$(cd "$out" && pwd)/resources.ap_
 android_custom_package=com.lanreno.dd
 EOF
+
+if [ ! -f "$out/stub-tls.p12" ] || [ stubs/hosts -nt "$out/stub-tls.p12" ]; then
+  rm -f "$out/stub-tls.p12"
+  san=$(awk '/^[0-9]/ { printf "%sdns:%s", (n++ ? "," : ""), $2 }' stubs/hosts)
+  keytool -genkeypair -noprompt -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-server \
+    -ext "SAN=$san" -storetype PKCS12 -keystore "$out/stub-tls.p12" -storepass stubserver -keypass stubserver
+fi

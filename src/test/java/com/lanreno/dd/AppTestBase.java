@@ -13,9 +13,13 @@ import android.widget.TabHost;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -25,8 +29,26 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the stub server (reset before each test). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
+// the stub server's HTTPS runs in this JVM on the JDK's TLS, whose handshakes fail with Conscrypt as first provider
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
+	/**
+	 * Loads the app's httpclient 4.5 (org.apache.http) as it is: android-all keeps a few old classes of that
+	 * package (conn.ssl.SSLSocketFactory ...) that would stand in for its own and break its HTTPS.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	/** the seeded user of the stub server */
 	public static final String PHONE = "13800000001", PASSWORD = "123456";
 

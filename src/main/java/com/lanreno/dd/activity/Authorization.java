@@ -103,7 +103,7 @@ public class Authorization extends BaseActivity {
 		httpParms.add("storeGrant.userPhone", phone);
 		httpParms.add("storeGrant.storeId", storeId);
 		
-		mTask.asyncHttpPostTask("http://www.shop-server.example:8888/diandian2/ssl/mobile!grantUser.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.shop-server.example:8888/diandian2/ssl/mobile!grantUser.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -125,7 +125,7 @@ public class Authorization extends BaseActivity {
 		params.add("userInfo.id", mUserCache.mUser.id);
 		params.add("userInfo.token", mUserCache.mUser.token);
 		AsyncHttpTask mTask=new AsyncHttpTask(this);
-		mTask.asyncHttpPostTask("http://www.shop-server.example:8888/diandian2/mobile!getUserInfoByPhone.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.shop-server.example:8888/diandian2/mobile!getUserInfoByPhone.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {

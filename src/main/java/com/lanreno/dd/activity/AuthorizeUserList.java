@@ -157,7 +157,7 @@ public class AuthorizeUserList extends BaseActivity {
 		httpParms.add("storeGrant.limit", 10);
 
 		mTask.asyncHttpPostTask(
-				"http://www.shop-server.example:8888/diandian2/ssl/mobile!getGrantUserList.action", httpParms,
+				"https://www.shop-server.example:8888/diandian2/ssl/mobile!getGrantUserList.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override
@@ -280,7 +280,7 @@ public class AuthorizeUserList extends BaseActivity {
 			httpParms.add("storeGrant.userPhone", userPhone);
 			httpParms.add("storeGrant.storeId", storeId);
 
-			mTask.asyncHttpPostTask("http://www.shop-server.example:8888/diandian2/ssl/mobile!cancelStoreGrant.action", httpParms,
+			mTask.asyncHttpPostTask("https://www.shop-server.example:8888/diandian2/ssl/mobile!cancelStoreGrant.action", httpParms,
 					new AsyncHttpTask.HttpGsonResponseListener() {
 
 						@Override

@@ -90,7 +90,7 @@ public class BindPhone extends BaseActivity implements View.OnClickListener {
                 httpParms.add("phoneCode.sendCount", sendCount);
                 final Dialog dialog = DDdialog.getProgressDialog(this);
                 dialog.show();
-                mTask.asyncHttpPostTask("http://www.app-server.example:8888/app2/mobile!getPhoneValidateCode.action", httpParms,
+                mTask.asyncHttpPostTask("https://www.app-server.example:8888/app2/mobile!getPhoneValidateCode.action", httpParms,
                         new AsyncHttpTask.HttpGsonResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
@@ -156,7 +156,7 @@ public class BindPhone extends BaseActivity implements View.OnClickListener {
         httpParms.add("userInfo.validateCode", et_varification_code.getText().toString().trim());
         httpParms.add("userInfo.password", et_login_pwd.getText().toString().trim());
         httpParms.add("userInfo.token", user.token);
-        mTask.asyncHttpPostTask("http://www.app-server.example:8888/app2/ssl/mobile!userUpdatePhone.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+        mTask.asyncHttpPostTask("https://www.app-server.example:8888/app2/ssl/mobile!userUpdatePhone.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
             @Override
             public void onSucceed(Object data) {

@@ -135,7 +135,7 @@ public class BuyPoints extends BaseActivity implements View.OnClickListener {
         httpParms.add("exc.userId", user.id);
         httpParms.add("exc.token", user.token);
         httpParms.add("exc.integral", coin);
-        mTask.asyncHttpPostTask("http://www.app-server.example:8888/app2/ssl/mobile!buyPoints.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+        mTask.asyncHttpPostTask("https://www.app-server.example:8888/app2/ssl/mobile!buyPoints.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
             @Override
             public void onSucceed(Object data) {
             	UserCache.getInstance(BuyPoints.this).updateUserInfo();

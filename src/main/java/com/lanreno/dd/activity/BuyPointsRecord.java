@@ -114,7 +114,7 @@ public class BuyPointsRecord extends BaseActivity {
         httpParms.add("exc.token", user.token);
         httpParms.add("start", mStart);
         httpParms.add("limit", 10);
-        mTask.asyncHttpPostTask("http://www.app-server.example:8888/app2/ssl/mobile!buyPointsList.action", httpParms,
+        mTask.asyncHttpPostTask("https://www.app-server.example:8888/app2/ssl/mobile!buyPointsList.action", httpParms,
                 new AsyncHttpTask.HttpGsonResponseListener() {
 
                     @Override

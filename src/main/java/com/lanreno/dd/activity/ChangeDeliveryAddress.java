@@ -85,7 +85,7 @@ public class ChangeDeliveryAddress extends BaseActivity {
 							httpParms.add("ura.address", strAddress);
 							httpParms.add("ura.postCode", strPostCode);
 							mTask.asyncHttpPostTask(
-									"http://www.shop-backend.example:8888/diandian2/ssl/mobile!updateReciveAddress.action",
+									"https://www.shop-backend.example:8888/diandian2/ssl/mobile!updateReciveAddress.action",
 									httpParms,
 									new AsyncHttpTask.HttpGsonResponseListener() {
 

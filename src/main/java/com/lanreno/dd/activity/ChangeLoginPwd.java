@@ -79,7 +79,7 @@ public class ChangeLoginPwd extends BaseActivity {
 							.getProgressDialog(ChangeLoginPwd.this);
 					dialog.show();
 					mTask.asyncHttpPostTask(
-							"http://www.shop-backend.example:8888/diandian2/ssl/mobile!userUpdatePassword.action", httpParms,
+							"https://www.shop-backend.example:8888/diandian2/ssl/mobile!userUpdatePassword.action", httpParms,
 							new AsyncHttpTask.HttpGsonResponseListener() {
 
 								@Override

@@ -351,7 +351,7 @@ public class Comment extends BaseActivity implements View.OnClickListener {
 			if (!StringUtil.isEmpty(mTakePhotoPath4)) {
 				httpParms.addFile("image4", mTakePhotoPath4);
 			}
-			mTask.asyncHttpPostMultipartTask("http://www.shop.example:8888/diandian2/ssl/mobile!creatComment.action", httpParms,
+			mTask.asyncHttpPostMultipartTask("https://www.shop.example:8888/diandian2/ssl/mobile!creatComment.action", httpParms,
 					new AsyncHttpTask.HttpGsonResponseListener() {
 
 						@Override

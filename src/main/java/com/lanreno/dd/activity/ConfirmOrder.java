@@ -399,7 +399,7 @@ public class ConfirmOrder extends BaseActivity implements OnClickListener {
                     DDUtils.md5(hashStr));
 
             //submit order
-            task.asyncHttpPostTask("http://shop.example:8888/store2/ssl/mobile!getSubmitOrder.action",
+            task.asyncHttpPostTask("https://shop.example:8888/store2/ssl/mobile!getSubmitOrder.action",
                     httpParms, new HttpGsonResponseListener() {
 
                         @Override
@@ -441,7 +441,7 @@ public class ConfirmOrder extends BaseActivity implements OnClickListener {
         httpParms.add("ura.userId", mUserCache.mUser.id);
         httpParms.add("ura.token", mUserCache.mUser.token);
 
-        mTask.asyncHttpPostTask("http://shop.example:8888/store2/ssl/mobile!getReciveAddress.action",
+        mTask.asyncHttpPostTask("https://shop.example:8888/store2/ssl/mobile!getReciveAddress.action",
                 httpParms, new HttpGsonResponseListener() {
 
                     @Override

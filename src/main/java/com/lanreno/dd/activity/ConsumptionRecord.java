@@ -143,7 +143,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 			}
 		httpParms.add("start", mStart);
 		httpParms.add("limit", 10);
-		mTask.asyncHttpPostTask("http://www.shop.example:8888/app/ssl/mobile!getPayRecords.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.shop.example:8888/app/ssl/mobile!getPayRecords.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			@Override
 			public void onSucceed(Object data) {
 				synchronized (this) {

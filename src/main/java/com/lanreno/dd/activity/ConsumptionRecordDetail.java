@@ -143,7 +143,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		params.add("payRecord.userId", mUserCache.mUser.id) ;
 		params.add("payRecord.token", mUserCache.mUser.token) ;
 		params.add("payRecord.id", mRecordId) ;
-		task.asyncHttpPostTask("http://www.mall-app.example:8888/service/ssl/mobile!getPayRecordDetail.action", params, mRequestListener) ;
+		task.asyncHttpPostTask("https://www.mall-app.example:8888/service/ssl/mobile!getPayRecordDetail.action", params, mRequestListener) ;
 	}
 	private void fillData()
 	{
@@ -523,7 +523,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms() ;
 		httpParms.add("ura.userId", userId) ;
 		
-		mTask.asyncHttpPostTask("http://www.mall-app.example:8888/service/ssl/mobile!getReciveAddress.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.mall-app.example:8888/service/ssl/mobile!getReciveAddress.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object data) 
@@ -580,7 +580,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		params.add("payRecord.status", status) ;
 		params.add("payRecord.statusDesc", comments) ;
 		
-		task.asyncHttpPostTask("http://www.mall-app.example:8888/service/ssl//mobile!updatePaymentRecord.action", params, new AsyncHttpTask.HttpGsonResponseListener() 
+		task.asyncHttpPostTask("https://www.mall-app.example:8888/service/ssl//mobile!updatePaymentRecord.action", params, new AsyncHttpTask.HttpGsonResponseListener() 
 		{
 			@Override
 			public void onSucceed(Object data) 
@@ -654,7 +654,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		params.add("payRecord.userId", mUserCache.mUser.id) ;
 		params.add("payRecord.token", mUserCache.mUser.token) ;
 		params.add("payRecord.id", recordId) ;
-		task.asyncHttpPostTask("http://www.mall-app.example:8888/service/ssl/mobile!getSendAlert.action", params, new AsyncHttpTask.HttpGsonResponseListener() 
+		task.asyncHttpPostTask("https://www.mall-app.example:8888/service/ssl/mobile!getSendAlert.action", params, new AsyncHttpTask.HttpGsonResponseListener() 
 		{
 			@Override
 			public void onSucceed(Object data) 

@@ -112,7 +112,7 @@ public class CreateFaceToFacePay extends BaseActivity implements View.OnClickLis
 			params.add("payRecord.storeId", mStoreId);
 			params.add("payRecord.totalPrice", df.format(mMoney));
 			params.add("payRecord.statusDesc", mContents);
-			task.asyncHttpPostTask("http://www.app.example:8888/diandian2/ssl/mobile!faceToFaceCreat.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
+			task.asyncHttpPostTask("https://www.app.example:8888/diandian2/ssl/mobile!faceToFaceCreat.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
 
 				@Override
 				public void onSucceed(Object data) {

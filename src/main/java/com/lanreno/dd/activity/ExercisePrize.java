@@ -256,7 +256,7 @@ public class ExercisePrize extends BaseActivity {
 		httpParms.add("start", mCashCouponStart);
 		httpParms.add("ut.token", user.token);
 		mTask.asyncHttpPostTask(
-				"http://www.server.example:8888/diandian2/ssl/mobile!getUserTickets.action",
+				"https://www.server.example:8888/diandian2/ssl/mobile!getUserTickets.action",
 				httpParms, new HttpGsonResponseListener() {
 
 					@Override
@@ -319,7 +319,7 @@ public class ExercisePrize extends BaseActivity {
 		httpParms.add("start", mCertificateStart);
 		httpParms.add("ut.token", user.token);
 		mTask.asyncHttpPostTask(
-				"http://www.server.example:8888/diandian2/ssl/mobile!getUserTickets.action",
+				"https://www.server.example:8888/diandian2/ssl/mobile!getUserTickets.action",
 				httpParms, new HttpGsonResponseListener() {
 
 					@Override

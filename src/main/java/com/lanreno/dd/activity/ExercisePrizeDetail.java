@@ -148,7 +148,7 @@ public class ExercisePrizeDetail extends BaseActivity implements View.OnClickLis
 		httpParms.add("ut.userId", mUserCache.mUser.id);
 		httpParms.add("ut.id", id);
 		httpParms.add("ut.token", mUserCache.mUser.token);
-		mTask.asyncHttpPostTask("http://www.server.example:8888/diandian2/ssl/mobile!getUserTicketInfoById.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.server.example:8888/diandian2/ssl/mobile!getUserTicketInfoById.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			public void onSucceed(Object data) {
 				System.out.println(data);
 				dialog.dismiss();

@@ -229,7 +229,7 @@ public class FaceToFacePay extends BaseActivity implements View.OnClickListener,
 		params.add("payRecord.userId", mUserCache.mUser.id);
 		params.add("payRecord.token", mUserCache.mUser.token);
 		params.add("payRecord.dealNumber", mDealNumber);
-		task.asyncHttpPostTask("http://www.server.example:8888/diandian2/ssl/mobile!faceToFaceGet.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
+		task.asyncHttpPostTask("https://www.server.example:8888/diandian2/ssl/mobile!faceToFaceGet.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -326,7 +326,7 @@ public class FaceToFacePay extends BaseActivity implements View.OnClickListener,
 					+ mOrderData.getPayRecordId()
 					+ DDUtils.decryptPrivateKeyByDES(mToken.getPrivateKey(), mToken.getPayPwd());
 			params.add("payRecord.hashCode", DDUtils.md5(hashStr));
-			task.asyncHttpPostTask("http://www.server.example:8888/diandian2/ssl/mobile!faceToFacePay.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
+			task.asyncHttpPostTask("https://www.server.example:8888/diandian2/ssl/mobile!faceToFacePay.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
 				
 				@Override
 				public void onSucceed(Object data) {

@@ -411,7 +411,7 @@ public class FavoritesCollection extends BaseActivity {
 		httpParms.add("limit", 10);
 		httpParms.add("start", startPage);
 		
-		mTask.asyncHttpPostTask("http://www.shop.example:8888/diandian2/mobile!getFavorites.action", httpParms, gsonResponseListener);
+		mTask.asyncHttpPostTask("https://www.shop.example:8888/diandian2/mobile!getFavorites.action", httpParms, gsonResponseListener);
 	}
 	
 	private class MyViewPagerAdapter extends PagerAdapter{

@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			httpParms.add("fb.userId", mUserCache.mUser.id );
 			httpParms.add("fb.opinion", feedback);
 			
-			mTask.asyncHttpPostTask("http://www.shop.example:8888/diandian2/mobile!feedback.action", httpParms, new HttpGsonResponseListener() {
+			mTask.asyncHttpPostTask("https://www.shop.example:8888/diandian2/mobile!feedback.action", httpParms, new HttpGsonResponseListener() {
 				
 				@Override
 				public void onSucceed(Object data) {

@@ -97,7 +97,7 @@ public class FindPasswordStep1 extends BaseActivity implements
 		httpParms.add("phoneCode.phone", phone);
 		httpParms.add("phoneCode.type", 2);
 		httpParms.add("phoneCode.sendCount", sendCount);
-		mtTask.asyncHttpPostTask("http://api.example:8888/service/mobile!getPhoneValidateCode.action",
+		mtTask.asyncHttpPostTask("https://api.example:8888/service/mobile!getPhoneValidateCode.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override
@@ -135,7 +135,7 @@ public class FindPasswordStep1 extends BaseActivity implements
 		httpParms.add("phoneCode.phone", phone);
 		httpParms.add("phoneCode.type", 2);
 		httpParms.add("phoneCode.code", code);
-		mtTask.asyncHttpPostTask("http://api.example:8888/service/mobile!checkPhoneValidateCode.action",
+		mtTask.asyncHttpPostTask("https://api.example:8888/service/mobile!checkPhoneValidateCode.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override

@@ -60,7 +60,7 @@ public class FindPasswordStep2 extends BaseActivity {
 		httpParms.add("userInfo.phone", phone);
 		httpParms.add("userInfo.newPassword", password);
 		httpParms.add("userInfo.validateCode", code);
-		mTask.asyncHttpPostTask("http://api.example:8888/service/mobile!newLoginPassword.action", httpParms,
+		mTask.asyncHttpPostTask("https://api.example:8888/service/mobile!newLoginPassword.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override

@@ -59,7 +59,7 @@ public class FindPayPwd extends BaseActivity implements View.OnClickListener {
 			httpParms.add("phoneCode.sendCount", sendCount);
 			final Dialog dialog = DDdialog.getProgressDialog(this);
 			dialog.show();
-			mTask.asyncHttpPostTask("http://api.example:8888/service/mobile!getPhoneValidateCode.action", httpParms,
+			mTask.asyncHttpPostTask("https://api.example:8888/service/mobile!getPhoneValidateCode.action", httpParms,
 					new AsyncHttpTask.HttpGsonResponseListener() {
 
 						@Override
@@ -109,7 +109,7 @@ public class FindPayPwd extends BaseActivity implements View.OnClickListener {
 		httpParms.add("phoneCode.phone", UserCache.getInstance(this).mUser.phone);
 		httpParms.add("phoneCode.type", 3);
 		httpParms.add("phoneCode.code", verifyCode);
-		mTask.asyncHttpPostTask("http://api.example:8888/service/mobile!checkPhoneValidateCode.action", httpParms,
+		mTask.asyncHttpPostTask("https://api.example:8888/service/mobile!checkPhoneValidateCode.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override

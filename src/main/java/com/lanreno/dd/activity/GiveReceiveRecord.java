@@ -348,7 +348,7 @@ public class GiveReceiveRecord extends BaseActivity{
 		httpParms.add("gc.token", user.token);
 		httpParms.add("gc.limit", 10);
 		httpParms.add("gc.start", mReceiveStart);
-		mTask.asyncHttpPostTask("http://www.coin-server.example:8888/diandian2/ssl/mobile!findGotCoinList.action", httpParms, new HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.coin-server.example:8888/diandian2/ssl/mobile!findGotCoinList.action", httpParms, new HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -395,7 +395,7 @@ public class GiveReceiveRecord extends BaseActivity{
 		httpParms.add("gc.token", user.token);
 		httpParms.add("gc.limit", 10);
 		httpParms.add("gc.start", mGiveStart);
-		mTask.asyncHttpPostTask("http://www.coin-server.example:8888/diandian2/ssl/mobile!findGivenCoinList.action", httpParms, new HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.coin-server.example:8888/diandian2/ssl/mobile!findGivenCoinList.action", httpParms, new HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {

@@ -370,7 +370,7 @@ public class GroupOnPay extends BaseActivity implements OnClickListener {
 					mToken.getPayPwd()));
 			params.add("payRecord.hashCode", DDUtils.md5(sb.toString()));
 	
-			task.asyncHttpPostTask("http://api.store.example:8888/diandian2/ssl/mobile!getBulkGoodsEndPay.action",
+			task.asyncHttpPostTask("https://api.store.example:8888/diandian2/ssl/mobile!getBulkGoodsEndPay.action",
 					params, new HttpGsonResponseListener() {
 						@Override
 						public void onSucceed(Object data) {

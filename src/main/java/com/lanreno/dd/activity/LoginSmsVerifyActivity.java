@@ -114,7 +114,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
 		httpParms.add("phoneCode.phone", mLoginPhone);
 		httpParms.add("phoneCode.type", 5);
 		httpParms.add("phoneCode.sendCount", mSendCount);
-		mtTask.asyncHttpPostTask("http://www.app.example:8888/diandian2/"
+		mtTask.asyncHttpPostTask("https://www.app.example:8888/diandian2/"
 				+ "mobile!getPhoneValidateCode.action", 
 				httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener(){
@@ -162,7 +162,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
 		httpParms.add("phoneCode.phone", phone);
 		httpParms.add("phoneCode.type", 5);
 		httpParms.add("phoneCode.code", code);
-		mtTask.asyncHttpPostTask("http://www.app.example:8888/diandian2/"
+		mtTask.asyncHttpPostTask("https://www.app.example:8888/diandian2/"
 				+ "mobile!checkPhoneValidateCode.action", 
 				httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener(){

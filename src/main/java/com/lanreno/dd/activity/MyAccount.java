@@ -239,7 +239,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener,DDdi
 					httpParms.add("userInfo.birthday", date);
 					httpParms.add("userInfo.token", mUserCache.mUser.token);
 					
-					mTask.asyncHttpPostTask("http://www.shop.example:8888/app/ssl/mobile!userUpdateBirthday.action",
+					mTask.asyncHttpPostTask("https://www.shop.example:8888/app/ssl/mobile!userUpdateBirthday.action",
 							httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 						@Override
@@ -327,7 +327,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener,DDdi
 		HttpNameValuePairParms 	httpParms=new HttpNameValuePairParms();
 		httpParms.add("ura.userId", mUserCache.mUser.id);
 		httpParms.add("ura.token", mUserCache.mUser.token);
-		mTask.asyncHttpPostTask("http://www.shop.example:8888/app/ssl/mobile!getReciveAddress.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.shop.example:8888/app/ssl/mobile!getReciveAddress.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object data) {
@@ -474,7 +474,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener,DDdi
 		httpParms.addFile("image", mTakePhotoPath); 
 		httpParms.add("userInfo.token", mUserCache.mUser.token);
 		
-		mTask.asyncHttpPostMultipartTask("http://www.shop.example:8888/app/ssl/mobile!userUpdateHeadImage.action",
+		mTask.asyncHttpPostMultipartTask("https://www.shop.example:8888/app/ssl/mobile!userUpdateHeadImage.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override
@@ -505,7 +505,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener,DDdi
 		httpParms.add("userInfo.districtCode", code);
 		httpParms.add("userInfo.token", mUserCache.mUser.token);
 		
-		mTask.asyncHttpPostTask("http://www.shop.example:8888/app/ssl/mobile!userUpdateDistrict.action",
+		mTask.asyncHttpPostTask("https://www.shop.example:8888/app/ssl/mobile!userUpdateDistrict.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override

@@ -131,7 +131,7 @@ public class MyInfo extends BaseActivity {
 		httpParms.add("send.token", user.token);
 		httpParms.add("send.imit", 10);
 		httpParms.add("send.start", mStart);
-		mTask.asyncHttpPostTask("http://www.app.example:8888/diandian2/"
+		mTask.asyncHttpPostTask("https://www.app.example:8888/diandian2/"
 				+ "ssl/mobile!getMyNews.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 

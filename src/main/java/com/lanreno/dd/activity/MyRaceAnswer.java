@@ -131,7 +131,7 @@ public class MyRaceAnswer extends BaseActivity implements View.OnClickListener {
 		httpParms.add("start", mStart);
 		httpParms.add("limit", 10);
 
-		mTask.asyncHttpPostTask("http://www.quiznews.example:8888/diandian2/mobile!getMyQuestion.action", httpParms,
+		mTask.asyncHttpPostTask("https://www.quiznews.example:8888/diandian2/mobile!getMyQuestion.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 					@Override
 					public void onSucceed(Object data) {

@@ -131,7 +131,7 @@ public class NewsFlashMy extends BaseActivity implements View.OnClickListener {
         httpParms.add("ni.token", user.token);
         httpParms.add("start", mStart);
         httpParms.add("limit", 10);
-        mTask.asyncHttpPostTask("http://www.app-host.example:8888/diandian2/mobile!getMyNewsflashes.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+        mTask.asyncHttpPostTask("https://www.app-host.example:8888/diandian2/mobile!getMyNewsflashes.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
             @Override
             public void onSucceed(Object data) {

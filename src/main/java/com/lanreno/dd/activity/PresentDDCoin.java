@@ -155,7 +155,7 @@ public class PresentDDCoin extends BaseActivity{
 		params.add("userInfo.id", mUserCache.mUser.id);
 		params.add("userInfo.token", mUserCache.mUser.token);
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
-		mTask.asyncHttpPostTask("http://www.app-host.example:8888/diandian2/mobile!getUserInfoByPhone.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.app-host.example:8888/diandian2/mobile!getUserInfoByPhone.action", params, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -243,7 +243,7 @@ public class PresentDDCoin extends BaseActivity{
 		httpParms.add("gc.coin", coin);
 		httpParms.add("gc.integral", coin/ 100.0);
 		httpParms.add("gc.message", message);
-		mTask.asyncHttpPostTask("http://www.app-host.example:8888/diandian2/ssl/mobile!giveMoneyToFriend.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.app-host.example:8888/diandian2/ssl/mobile!giveMoneyToFriend.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object data) {

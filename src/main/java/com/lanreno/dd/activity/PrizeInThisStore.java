@@ -99,7 +99,7 @@ public class PrizeInThisStore extends BaseActivity{
 		httpParms.add("ti.storeId", storeId);
 		httpParms.add("ti.limit", 10);
 		httpParms.add("ti.start", 0);
-		mTask.asyncHttpPostTask("http://api.shop.example:8888/diandian2/ssl/mobile!getTicketsInfo.action",
+		mTask.asyncHttpPostTask("https://api.shop.example:8888/diandian2/ssl/mobile!getTicketsInfo.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 					@Override
 					public void onSucceed(Object data) {

@@ -251,7 +251,7 @@ public class PublishNewsFlash extends BaseActivity implements View.OnClickListen
 			if (!StringUtil.isEmpty(mTakePhotoPath)) {
 				params.addFile("image", mTakePhotoPath);
 			}
-			aht.asyncHttpPostMultipartTask("http://server.example:8888/diandian2/mobile!publishNewsflash.action", params, mPublishListener);
+			aht.asyncHttpPostMultipartTask("https://server.example:8888/diandian2/mobile!publishNewsflash.action", params, mPublishListener);
 		}
 	}
 	

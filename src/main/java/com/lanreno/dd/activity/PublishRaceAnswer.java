@@ -150,7 +150,7 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 		// 所在城市的编码
 		params.add("qt.districtCode", mUserCache.mUser.districtCode);
 		aht.asyncHttpPostTask(
-				"http://api.server.example:8888/diandian2/mobile!getQuestionCategory.action",
+				"https://api.server.example:8888/diandian2/mobile!getQuestionCategory.action",
 				params, mQueryListener);
 	}
 
@@ -371,7 +371,7 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 				params.addFile("image", mTakePhotoPath_1);
 			}
 			aht.asyncHttpPostMultipartTask(
-					"http://api.server.example:8888/diandian2/mobile!publishQuestion.action",
+					"https://api.server.example:8888/diandian2/mobile!publishQuestion.action",
 					params, mPublishListener);
 		}
 	}

@@ -86,7 +86,7 @@ public class RaceAnswerMain extends BaseActivity implements OnClickListener,
 		HttpNameValuePairParms params = new HttpNameValuePairParms();
 		params.add("qt.userId", mUserCache.mUser.id);
 		params.add("qt.districtCode", mUserCache.mUser.districtCode);
-		aht.asyncHttpPostTask("http://www.quizapp.example:8888/app2/"
+		aht.asyncHttpPostTask("https://www.quizapp.example:8888/app2/"
 				+ "mobile!getQuestionCategory.action", params, mQueryListener);
 	}
 
@@ -153,7 +153,7 @@ public class RaceAnswerMain extends BaseActivity implements OnClickListener,
 		params.add("qi.token", mUserCache.mUser.token);
 		params.add("qi.districtCode", mUserCache.mUser.districtCode);
 		params.add("qi.type", type);
-		aht.asyncHttpPostTask("http://www.quizapp.example:8888/app2/"
+		aht.asyncHttpPostTask("https://www.quizapp.example:8888/app2/"
 				+ "mobile!getQuestionStart.action", params, mAnswerListener);
 		mSelectedTypeName = typeName;
 	}

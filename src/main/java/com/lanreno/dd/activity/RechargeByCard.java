@@ -91,7 +91,7 @@ public class RechargeByCard extends BaseActivity implements OnClickListener {
 		httpParms.add("cards.idNumber", cardNumber);
 		httpParms.add("cards.password", cardPwd);
 
-		mTask.asyncHttpPostTask("http://www.quizapp.example:8888/app2/ssl/" + "mobile!getRechangeByCard.action",
+		mTask.asyncHttpPostTask("https://www.quizapp.example:8888/app2/ssl/" + "mobile!getRechangeByCard.action",
 				httpParms, new HttpGsonResponseListener() {
 					@Override
 					public void onSucceed(Object successMsg) {

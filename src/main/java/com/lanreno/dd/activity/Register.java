@@ -87,7 +87,7 @@ public class Register extends BaseActivity {
 		httpParms.add("phoneCode.type", 1);
 		httpParms.add("phoneCode.sendCount", sendCount);
 		mtTask.asyncHttpPostTask(
-				"http://api.example:8888/diandian2/mobile!getPhoneValidateCode.action",
+				"https://api.example:8888/diandian2/mobile!getPhoneValidateCode.action",
 				httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
@@ -127,7 +127,7 @@ public class Register extends BaseActivity {
 		httpParms.add("phoneCode.code", code);
 
 		mtTask.asyncHttpPostTask(
-				"http://api.example:8888/diandian2/mobile!checkPhoneValidateCode.action",
+				"https://api.example:8888/diandian2/mobile!checkPhoneValidateCode.action",
 				httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
@@ -188,7 +188,7 @@ public class Register extends BaseActivity {
 		httpParms.add("userInfo.password", password);
 		httpParms.add("userInfo.districtCode", code);
 		mTask.asyncHttpPostTask(
-				"http://api.example:8888/diandian2/mobile!userRegister.action",
+				"https://api.example:8888/diandian2/mobile!userRegister.action",
 				httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override

@@ -57,7 +57,7 @@ public class Rename extends BaseActivity {
 							.getProgressDialog(Rename.this);
 					dialog.show();
 					mTask.asyncHttpPostTask(
-							"http://api.example:8888/diandian2/ssl/mobile!userUpdateName.action",
+							"https://api.example:8888/diandian2/ssl/mobile!userUpdateName.action",
 							httpParms,
 							new AsyncHttpTask.HttpGsonResponseListener() {
 

@@ -59,7 +59,7 @@ public class SetPayPwd3 extends BaseActivity {
 		httpParms.add("userInfo.token", user.token);
 		final Dialog dialog = DDdialog.getProgressDialog(this);
 		dialog.show();
-		mTask.asyncHttpPostTask("http://www.api-host.example:8888/diandian2/ssl/mobile!userUpdatePayPassword.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.api-host.example:8888/diandian2/ssl/mobile!userUpdatePayPassword.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object data) {

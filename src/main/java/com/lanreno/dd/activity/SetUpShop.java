@@ -92,7 +92,7 @@ public class SetUpShop extends BaseActivity implements DDdialog.BottomMenuClickL
 		httpParms.add("store.integralValue", integralValue);
 		httpParms.addFile("image", file);
 
-		mTask.asyncHttpPostMultipartTask("http://www.api-host.example:8888/diandian2/ssl/mobile!newStore.action", httpParms,
+		mTask.asyncHttpPostMultipartTask("https://www.api-host.example:8888/diandian2/ssl/mobile!newStore.action", httpParms,
 				new AsyncHttpTask.HttpGsonResponseListener() {
 
 					@Override

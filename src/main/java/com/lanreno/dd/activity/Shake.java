@@ -263,7 +263,7 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
         params.add("shakeRecord.token", mUserCache.mUser.token);
         mPrizeInfoList.clear();
         mReadyToShake = false;
-        aht.asyncHttpPostTask("http://www.shake-server.example:8888/diandian2/mobile!allowYaoyiyao.action", params,
+        aht.asyncHttpPostTask("https://www.shake-server.example:8888/diandian2/mobile!allowYaoyiyao.action", params,
                 mCheckShakePrizeListener);
         mShowPrizesListDialog = showDialog;
         getPublishInfo();
@@ -288,7 +288,7 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
         params.add("shakeRecord.userId", mUserCache.mUser.id);
         params.add("shakeRecord.token", mUserCache.mUser.token);
         params.add("shakeRecord.integral", mConsumePoints);
-        aht.asyncHttpPostTask("http://www.shake-server.example:8888/diandian2/mobile!yaoyiyao.action", params,
+        aht.asyncHttpPostTask("https://www.shake-server.example:8888/diandian2/mobile!yaoyiyao.action", params,
                 mShakeListener);
     }
 

@@ -150,7 +150,7 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
         httpParms.add( "storeGrant.storeId", currentStore.getStoreId());
         httpParms.add( "storeGrant.start", 0 );
         httpParms.add( "storeGrant.limit", 10 );
-        mTask.asyncHttpPostTask( "http://www.shop.example:8888/diandian2/ssl/mobile!getGrantUserList.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+        mTask.asyncHttpPostTask( "https://www.shop.example:8888/diandian2/ssl/mobile!getGrantUserList.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
             @Override
             public void onSucceed(Object data) {
                 Type listType = new TypeToken<ArrayList<AuthorizedUserBean>>(){}.getType(); 
@@ -174,7 +174,7 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
         httpParms.add( "store.userId", user.id);
         httpParms.add( "store.token", user.token );
         httpParms.add( "store.id", currentStore.getStoreId() );
-        mTask.asyncHttpPostTask( "http://www.shop.example:8888/diandian2/ssl/mobile!getUnresovledPayment.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+        mTask.asyncHttpPostTask( "https://www.shop.example:8888/diandian2/ssl/mobile!getUnresovledPayment.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
             @Override
             public void onSucceed(Object data) {
                 try {
@@ -209,7 +209,7 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
             HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
             httpParms.add( "store.userId", user.id);
             httpParms.add( "store.token", user.token );
-            mTask.asyncHttpPostTask( "http://www.shop.example:8888/diandian2/ssl/mobile!getMyStores.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+            mTask.asyncHttpPostTask( "https://www.shop.example:8888/diandian2/ssl/mobile!getMyStores.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
                 @Override
                 public void onSucceed(Object data) {
                     mProgressDialog.dismiss();

@@ -387,7 +387,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
         }
         httpParms.add("start", mStart);
         httpParms.add("limit", 10);
-        mTask.asyncHttpPostTask("http://api.shop.example:8888/app/ssl/mobile!getPaymentRecords.action", httpParms,
+        mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!getPaymentRecords.action", httpParms,
                 new HttpGsonResponseListener() {
                     @Override
                     public void onSucceed(Object data) {

@@ -144,7 +144,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 		params.add("payRecord.userId", mUserCache.mUser.id);
 		params.add("payRecord.token", mUserCache.mUser.token);
 		params.add("payRecord.id", mRecordId);
-		task.asyncHttpPostTask("http://www.shop.example:8888/diandian2/ssl/mobile!getPaymentRecordDetail.action", params, mRequestListener);
+		task.asyncHttpPostTask("https://www.shop.example:8888/diandian2/ssl/mobile!getPaymentRecordDetail.action", params, mRequestListener);
 	}
 	private HttpGsonResponseListener mRequestListener = new HttpGsonResponseListener() {
 		@Override
@@ -249,7 +249,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
         AsyncHttpTask mTask = new AsyncHttpTask(this);
         HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
         httpParms.add("ura.userId", userId);
-        mTask.asyncHttpPostTask("http://www.shop.example:8888/diandian2/ssl/mobile!getReciveAddress.action",
+        mTask.asyncHttpPostTask("https://www.shop.example:8888/diandian2/ssl/mobile!getReciveAddress.action",
                 httpParms, new HttpGsonResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
@@ -525,7 +525,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 		params.add("payRecord.id", mData.getPayRecordId());
 		params.add("payRecord.status", status);
 		params.add("payRecord.statusDesc", comments);
-		task.asyncHttpPostTask("http://www.shop.example:8888/diandian2/ssl//mobile!updatePaymentRecord.action", params, 
+		task.asyncHttpPostTask("https://www.shop.example:8888/diandian2/ssl//mobile!updatePaymentRecord.action", params, 
 				new HttpGsonResponseListener() {
 					@Override
 					public void onSucceed(Object data) {

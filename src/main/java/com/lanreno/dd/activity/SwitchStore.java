@@ -113,7 +113,7 @@ public class SwitchStore extends BaseActivity{
 		  HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		  httpParms.add("store.userId", mUserCache.mUser.id);
 		  httpParms.add("store.token", mUserCache.mUser.token);
-		   mTask.asyncHttpPostTask("http://www.shop-api.example:8888/diandian2/ssl/mobile!getMyStores.action",httpParms,new AsyncHttpTask.HttpGsonResponseListener() {
+		   mTask.asyncHttpPostTask("https://www.shop-api.example:8888/diandian2/ssl/mobile!getMyStores.action",httpParms,new AsyncHttpTask.HttpGsonResponseListener() {
 		@Override
 		public void onSucceed(Object data) {
 			Type listType = new TypeToken<ArrayList<MyStoreBean>>(){}.getType();

@@ -75,7 +75,7 @@ public class VerifyInputPayPwd extends BaseActivity {
 		httpParms.add("userInfo.id", mUserCache.mUser.id);
 		httpParms.add("userInfo.payPassword", payPwd);
 		httpParms.add("userInfo.token", mUserCache.mUser.token);
-		mTask.asyncHttpPostTask("http://www.mobile-api.example:8888/diandian2/ssl/mobile!validatePayPassword.action",
+		mTask.asyncHttpPostTask("https://www.mobile-api.example:8888/diandian2/ssl/mobile!validatePayPassword.action",
 				httpParms, new HttpGsonResponseListener() {
 
 					@Override

@@ -135,7 +135,7 @@ public class VerifyPrize extends BaseActivity implements OnClickListener{
 		httpParms.add("ut.token", mUserCache.mUser.token);
 		httpParms.add("ut.storeId", mStoreId);
 		httpParms.add("ut.validateCode", numStr);
-		mTask.asyncHttpPostTask("http://www.mobile-api.example:8888/diandian2/ssl/mobile!verifyUserTicket.action", httpParms, new HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.mobile-api.example:8888/diandian2/ssl/mobile!verifyUserTicket.action", httpParms, new HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object data) {

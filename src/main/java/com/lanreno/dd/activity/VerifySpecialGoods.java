@@ -125,7 +125,7 @@ public class VerifySpecialGoods extends BaseActivity implements View.OnClickList
 		httpParms.add("payRecord.token", mUserCache.mUser.token);
 		httpParms.add("payRecord.storeConfirmCode", numStr);
 		httpParms.add("payRecord.storeId", mStoreId);
-		mTask.asyncHttpPostTask("http://api.shop.example:8888/app/ssl/mobile!verifySpecialGoodsPayment.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!verifySpecialGoodsPayment.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			@Override
 			public void onSucceed(Object o) {
 				dialog.dismiss();

@@ -125,7 +125,7 @@ public class Voucher extends BaseActivity implements View.OnClickListener {
         httpParms.add("limit", 10);
         httpParms.add("start", mStart);
         httpParms.add("ut.token", mUserCache.mUser.token);
-        mTask.asyncHttpPostTask("http://api.shop.example:8888/app/ssl/mobile!getUserTickets.action", httpParms,
+        mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!getUserTickets.action", httpParms,
                 new AsyncHttpTask.HttpGsonResponseListener() {
 
                     @Override

@@ -127,7 +127,7 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("wb.userId", mUserCache.mUser.id);
 		httpParms.add("wb.token", mUserCache.mUser.token);
-		mTask.asyncHttpPostTask("http://api.shop.example:8888/app/ssl/mobile!userWithdrawInfo.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!userWithdrawInfo.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object o) {
@@ -259,7 +259,7 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 		httpParms.add("wi.token", mUserCache.mUser.token);
 		httpParms.add("wi.type", i);
 		httpParms.add("wi.cash", money);
-		mTask.asyncHttpPostTask("http://api.shop.example:8888/app/ssl/mobile!userWithdraw.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!userWithdraw.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
 			@Override
 			public void onSucceed(Object o) {

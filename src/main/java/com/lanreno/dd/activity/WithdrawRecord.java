@@ -110,7 +110,7 @@ public class WithdrawRecord extends BaseActivity{
 		httpParms.add("wi.token", mUserCache.mUser.token);
 		httpParms.add("wi.limit", 10);
 		httpParms.add("wi.start", mStart);
-		mTask.asyncHttpPostTask("http://www.withdraw-service.example:8888/diandian2/ssl/mobile!userWithdrawRecords.action", httpParms,
+		mTask.asyncHttpPostTask("https://www.withdraw-service.example:8888/diandian2/ssl/mobile!userWithdrawRecords.action", httpParms,
 				new HttpGsonResponseListener() {
 					@Override
 					public void onSucceed(Object response) {

@@ -2,7 +2,7 @@ package com.lanreno.dd.asynchttp;
 
 public class UrlConstant {
 	// 服务器地址
-	public static final String SERVER_IMG = "http://www.shop-server.example:8888";
+	public static final String SERVER_IMG = "https://www.shop-server.example:8888";
 	private static final String OUT_SERVER = SERVER_IMG; // 外网
 	public static final String SERVER_IP = OUT_SERVER + "/diandian2/";
 

@@ -89,7 +89,7 @@ public class UserCache {
 		if(DEBUG)System.out.println("updateUserInfo token = " + (token == null ? "null" : "***"));
 		httpParms.add("userInfo.id", id);
 		httpParms.add("userInfo.token", token);
-		mTask.asyncHttpPostTask("http://www.quizapp.example:8888/diandian2/ssl/mobile!refreshUserInfo.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.quizapp.example:8888/diandian2/ssl/mobile!refreshUserInfo.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -122,7 +122,7 @@ public class UserCache {
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("userInfo.phone", phone);
 		httpParms.add("userInfo.password", password);
-		mTask.asyncHttpPostTask("http://www.quizapp.example:8888/diandian2/ssl/mobile!userLogin.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
+		mTask.asyncHttpPostTask("https://www.quizapp.example:8888/diandian2/ssl/mobile!userLogin.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 			
 			@Override
 			public void onSucceed(Object data) {
@@ -149,7 +149,7 @@ public class UserCache {
 						httpParms.add("userInfo.pushChannelId", "android");
 						httpParms.add("userInfo.pushUserId", clientid);
 						
-						mTask.asyncHttpPostTask("http://www.quizapp.example:8888/diandian2/ssl/mobile!userUpdatePushInfo.action", httpParms, null);
+						mTask.asyncHttpPostTask("https://www.quizapp.example:8888/diandian2/ssl/mobile!userUpdatePushInfo.action", httpParms, null);
 					}catch(Exception e){
 						e.printStackTrace();
 					}

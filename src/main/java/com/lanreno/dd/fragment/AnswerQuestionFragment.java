@@ -97,7 +97,7 @@ public class AnswerQuestionFragment extends Fragment implements View.OnClickList
 		params.add("qi.userId", mActivity.mUserCache.mUser.id);
 		params.add("qi.token", mActivity.mUserCache.mUser.token);
 		params.add("qi.id", mQuestionId);
-		aht.asyncHttpPostTask("http://www.quizapp.example:8888/diandian2/mobile!getQuestionInfoById.action",	params, mQueryListener);
+		aht.asyncHttpPostTask("https://www.quizapp.example:8888/diandian2/mobile!getQuestionInfoById.action",	params, mQueryListener);
 	}
 
     AsyncHttpTask.HttpGsonResponseListener mQueryListener = new AsyncHttpTask.HttpGsonResponseListener() {
@@ -160,7 +160,7 @@ public class AnswerQuestionFragment extends Fragment implements View.OnClickList
 		params.add("qa.questionId", mQuestion.getId());
 		params.add("qa.questionRecordId", mRecordId);
 		params.add("qa.answer", mAnswerOption.getAnswer().valueString());
-		aht.asyncHttpPostTask("http://www.quizapp.example:8888/diandian2/mobile!answerQuestion.action", params,
+		aht.asyncHttpPostTask("https://www.quizapp.example:8888/diandian2/mobile!answerQuestion.action", params,
 				mAnswerListener);
 	}
 	

@@ -173,7 +173,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							System.out.println("GeTuiReceiver updating push info");
 							
 							task.asyncHttpPostTask(
-									"http://api.example:8888/app/ssl/mobile!userUpdatePushInfo.action", params,
+									"https://api.example:8888/app/ssl/mobile!userUpdatePushInfo.action", params,
 									null);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -130,7 +130,7 @@ public class AppVersionChecker {
 
 	public void getServerVersion() {
 		AsyncHttpTask task = new AsyncHttpTask(mActivity);
-		task.asyncHttpPostTask("http://www.app-server.example:8888/diandian2/ssl/mobile!getNewVersion.action", null, mHttpListener);
+		task.asyncHttpPostTask("https://www.app-server.example:8888/diandian2/ssl/mobile!getNewVersion.action", null, mHttpListener);
 	}
 
 	public interface OnQueryCompleteListener {

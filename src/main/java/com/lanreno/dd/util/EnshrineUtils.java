@@ -16,7 +16,7 @@ public class EnshrineUtils {
 		httpParms.add("collect.token", UserCache.getInstance(c).mUser.token);
 		httpParms.add("collect.type", type);
 		httpParms.add("collect.typeId", typeId);
-		String url = "http://www.app-server.example:8888/diandian2/mobile!getCollectByTypeId.action";
+		String url = "https://www.app-server.example:8888/diandian2/mobile!getCollectByTypeId.action";
 		mTask.asyncHttpPostTask(url, httpParms,gsonResponseListener);
 	}
 	
@@ -28,7 +28,7 @@ public class EnshrineUtils {
 			httpParms.add("collect.type", type);
 			httpParms.add("collect.typeId", typeId);
 			httpParms.add("collect.operation", add);
-			String url = "http://www.app-server.example:8888/diandian2/mobile!addOrRemoveFavorites.action";
+			String url = "https://www.app-server.example:8888/diandian2/mobile!addOrRemoveFavorites.action";
 			mTask.asyncHttpPostTask(url, httpParms,gsonResponseListener);
 	}
 	

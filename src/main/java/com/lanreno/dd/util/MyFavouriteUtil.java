@@ -14,7 +14,7 @@ public class MyFavouriteUtil {
 			HttpGsonResponseListener gsonResponseListener) {
 		AsyncHttpTask mTask = new AsyncHttpTask(mContext);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
-		String url = "http://www.app-server.example:8888/diandian2/ssl/mobile!goodsYouLike.action";
+		String url = "https://www.app-server.example:8888/diandian2/ssl/mobile!goodsYouLike.action";
 
 		if (UserCache.getInstance(mContext).mUser != null) {
 			httpParms.add("userId", UserCache.getInstance(mContext).mUser.id);
@@ -38,7 +38,7 @@ public class MyFavouriteUtil {
 			HttpGsonResponseListener gsonResponseListener) {
 		AsyncHttpTask mTask = new AsyncHttpTask(mContext);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
-		String url = "http://www.app-server.example:8888/diandian2/ssl/mobile!storeYouLike.action";
+		String url = "https://www.app-server.example:8888/diandian2/ssl/mobile!storeYouLike.action";
 
 		if (UserCache.getInstance(mContext).mUser != null) {
 			httpParms.add("userId", UserCache.getInstance(mContext).mUser.id);
