@@ -211,12 +211,15 @@ public class HomeBrowsingTest extends AppTestBase {
 		// pull-down reloads: a renamed promotion goods shows, counting down from its new remaining time
 		StubServer.store().find("goods", "id", promoGoods).put("goodsName", "新名字");
 		StubServer.store().find("promotion", "id", promoId).put("remainTime", 133372L); // 37:02:52
+		for (Object t : new Object[] { 3, 4, 5 }) // two store types left for the three category slots
+			StubServer.store().find("storeType", "id", t).put("parentId", 1L);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) home.findViewById(R.id.scrollview);
 		scroll.setRefreshing();
 		waitFor(() -> !scroll.isRefreshing());
 		assertEquals("新名字", text(home, R.id.tv_prefer_good_name1));
 		View count = home.findViewById(R.id.ic_prefer_good_count1);
 		assertEquals("37", ((TextView) count.findViewById(R.id.hour)).getText().toString());
+		assertEquals("购物", text(home, R.id.btn_classify2));
 	}
 
 	// job 3

@@ -349,12 +349,15 @@ public class TabRadioMain extends BaseActivity implements
 										data.toString(),
 										new TypeToken<List<StoreTypeHome>>() {
 										}.getType());
-						 // Expects at least three store types in the response, one per fixed
-						 // category slot, taken in the order the server returns them.
+						 // One store type per fixed category slot, taken in the order the server
+						 // returns them; a slot with no type in the response is left as it was.
+						 if (storeTypes != null && storeTypes.size() > 0)
 						 setDrawableTop(classify1, imgClassify1,
 						 storeTypes.get(0), R.id.ll_classify1);
+						 if (storeTypes != null && storeTypes.size() > 1)
 						 setDrawableTop(classify2, imgClassify2,
 						 storeTypes.get(1), R.id.ll_classify2);
+						 if (storeTypes != null && storeTypes.size() > 2)
 						 setDrawableTop(classify3, imgClassify3,
 						 storeTypes.get(2), R.id.ll_classify3);
 					}
@@ -1043,8 +1046,8 @@ public class TabRadioMain extends BaseActivity implements
 									newHeight = mPager.getHeight();
 								}
 								
-								new LinearLayout.LayoutParams(
-										LayoutParams.MATCH_PARENT, newHeight);
+								mPager.setLayoutParams(new LinearLayout.LayoutParams(
+										LayoutParams.MATCH_PARENT, newHeight));
 							}
 						}
 
