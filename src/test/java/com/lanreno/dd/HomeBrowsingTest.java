@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +37,9 @@ import com.lanreno.dd.zxing.CaptureActivity;
 import com.baidu.location.BDLocation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -159,6 +163,22 @@ public class HomeBrowsingTest extends AppTestBase {
 		clearStarted();
 		home.findViewById(R.id.btn_position).performClick();
 		assertTrue(started(CityChooser.class).getBooleanExtra("back", false));
+	}
+
+	@Test
+	public void cityChooserLoadsAFailedCityListAgainAndStopsLocatingWhenStopped() {
+		StubServer.store().table("city").get(0).put("lat", Double.NaN); // a value the server cannot write: it answers with an error
+		CityChooser failed = start(CityChooser.class);
+		settle();
+		assertNull(((ListView) failed.findViewById(R.id.country_lvcountry)).getAdapter());
+		StubServer.store().table("city").get(0).remove("lat");
+		ActivityController<CityChooser> c = Robolectric.buildActivity(CityChooser.class).setup();
+		ListView cities = (ListView) c.get().findViewById(R.id.country_lvcountry);
+		waitFor(() -> cities.getAdapter() != null);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().size() > 0);
+		c.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	// job 2

@@ -59,6 +59,13 @@ public class CityChooser extends BaseActivity implements CityCache.OnQueryCityCo
 				false);
 		bl.addListener(this);
 		bl.startLocating();
+		mBaiduLocating = bl;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mBaiduLocating.startLocating();
 	}
 
 	@Override

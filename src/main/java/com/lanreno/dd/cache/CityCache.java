@@ -49,10 +49,10 @@ public class CityCache {
 				sourceDataList = gson.fromJson(paramObject.toString(),
 						new TypeToken<List<CityBean>>() {
 						}.getType());
-				for (CityBean cb : sourceDataList) {
-					setSortLetters(cb);
-				}
 				if (sourceDataList != null) {
+					for (CityBean cb : sourceDataList) {
+						setSortLetters(cb);
+					}
 					Collections.sort(sourceDataList, pinyinComparator);
 					if (mLocatedCity != null) {
 						if (!sourceDataList.contains(mLocatedCity))
@@ -70,6 +70,7 @@ public class CityCache {
 			@Override
 			public void onFailed(int statusCode, String message) {
 				mLoading = false;
+				mLastLoadedTime = 0; // a failed load is retried by the next query
 				for (OnQueryCityComplete l : mListenerList) {
 					l.onQueryCityComplete();
 				}

@@ -9,6 +9,8 @@ public class PinyinComparator implements Comparator<CityBean> {
     	int expressionInfo = 1;
     	if (o1.getSortLetters().equals("?"))
     			expressionInfo = 1;
+    	else if (o2.getSortLetters().equals("?"))
+    			expressionInfo = -1;
     	else {
     		if ((o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#"))) {
     			expressionInfo = -1;
