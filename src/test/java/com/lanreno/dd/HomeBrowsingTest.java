@@ -336,6 +336,22 @@ public class HomeBrowsingTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryPopupShowsTypesReloadedWhileItIsOpen() {
+		SharedPreUtil.setCityCode(app(), "350100");
+		ActivityController<SpecialGoods> c = Robolectric.buildActivity(SpecialGoods.class).setup();
+		waitFor(() -> ClassifySelector.mParentTypes.size() > 0);
+		settle();
+		c.get().findViewById(R.id.tbtn_selector).performClick();
+		ListView parents = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_parent_selector);
+		assertEquals(6, parents.getCount()); // 全部 and the five store types
+		StubServer.store().find("storeType", "id", 5).put("parentId", 4L);
+		c.pause().resume(); // back to the screen with the popup still open: the types are reloaded
+		settle();
+		assertEquals(5, parents.getCount());
+	}
+
+	@Test
 	public void storesSortByDistanceOrPopularity() throws Exception {
 		SharedPreUtil.setLatLongt(app(), 26.08, 119.30);
 		home(false);

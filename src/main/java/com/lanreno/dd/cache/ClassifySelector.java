@@ -128,6 +128,8 @@ public class ClassifySelector {
 		mShowInPopwindown = showInPopwindown;
 		mShowAll = showAll;
 		mParentTypes.clear();
+		if (mParentlist.getAdapter() != null)
+			((BaseAdapter) mParentlist.getAdapter()).notifyDataSetChanged();
 		getParentSlector();
 	}
 
@@ -195,6 +197,8 @@ public class ClassifySelector {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							if (mParentlist.getAdapter() != null) // an open popup shows the reloaded types
+								((BaseAdapter) mParentlist.getAdapter()).notifyDataSetChanged();
 							if (getClassifies != null) {
 								getClassifies.after(mParentTypes);
 							}
