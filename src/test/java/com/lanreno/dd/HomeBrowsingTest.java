@@ -352,6 +352,19 @@ public class HomeBrowsingTest extends AppTestBase {
 	}
 
 	@Test
+	public void goodsListWithAnEmptyLastPageKeepsItsRows() {
+		StubServer.store().table("goods").remove(StubServer.store().find("goods", "id", 11)); // ten goods of 美食 left in 福州市
+		SharedPreUtil.setCityCode(app(), "350100");
+		Goods g = start(Goods.class, new Intent(app(), Goods.class).putExtra("id", 1));
+		PullToRefreshListView list = (PullToRefreshListView) g.findViewById(R.id.list_merchat);
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(10, data(list.getRefreshableView()).getCount());
+		assertEquals(View.GONE, g.findViewById(R.id.is_empty).getVisibility());
+	}
+
+	@Test
 	public void storesSortByDistanceOrPopularity() throws Exception {
 		SharedPreUtil.setLatLongt(app(), 26.08, 119.30);
 		home(false);

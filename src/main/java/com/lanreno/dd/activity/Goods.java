@@ -211,7 +211,7 @@ public class Goods extends BaseActivity
 				{
 					mNoRecordsView.setVisibility(View.GONE);
 				}
-				else
+				else if(mStart == 0)
 				{
 					mNoRecordsView.setVisibility(View.VISIBLE);
 				}
