@@ -438,6 +438,17 @@ public class HomeBrowsingTest extends AppTestBase {
 		ListView products = ((PullToRefreshListView) goods.findViewById(R.id.lv_products)).getRefreshableView();
 		waitFor(() -> data(products).getCount() > 0);
 		assertEquals("佛跳墙(位)", ((GoodsVO) data(products).getItem(0)).getGoodsName());
+
+		// nothing found at first; a pull-down after a store matches shows it without the empty marker
+		SearchResult none = start(SearchResult.class, new Intent(app(), SearchResult.class).putExtra("keyWord", "咖啡"));
+		PullToRefreshListView found = (PullToRefreshListView) none.findViewById(R.id.lv_sellers);
+		settle();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.is_empty_seller).getVisibility());
+		StubServer.store().find("store", "id", 1).put("name", "咖啡馆");
+		found.setRefreshing();
+		waitFor(() -> !found.isRefreshing());
+		assertEquals(1, data(found.getRefreshableView()).getCount());
+		assertEquals(View.GONE, none.findViewById(R.id.is_empty_seller).getVisibility());
 	}
 
 	@Test

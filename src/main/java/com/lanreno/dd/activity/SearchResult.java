@@ -310,6 +310,8 @@ public class SearchResult extends BaseActivity{
 									mStoreList.clear();
 									if (list == null || list.size() <= 0)
 										seller_empty.setVisibility(View.VISIBLE);
+									else
+										seller_empty.setVisibility(View.GONE);
 								}
 								if (list != null)
 									mStoreList.addAll(list);
@@ -332,6 +334,8 @@ public class SearchResult extends BaseActivity{
 									mProductlist.clear();
 									if (list == null || list.size() <= 0)
 										products_empty.setVisibility(View.VISIBLE);
+									else
+										products_empty.setVisibility(View.GONE);
 								}
 								if (list != null)
 									mProductlist.addAll(list);
