@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -127,7 +130,12 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> text(a, R.id.tv_shop_name).length() > 0);
 		click(a, R.id.ll_make_map); // no location known
 		assertTrue(dialogText().contains("GPS"));
-		SharedPreUtil.setLatLongt(a, 26.08, 119.3);
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(26.08);
+		here.setLongitude(119.3);
+		shadowOf(lm).simulateLocation(here); // the fix the map asked for comes in: it is kept and locating stops
+		waitFor(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		click(a, R.id.ll_make_map);
 		RoutePlanActivity route = next(a, RoutePlanActivity.class);
 		assertTrue(text(route, R.id.route_start).contains("26.080000"));

@@ -147,10 +147,12 @@ public class SharedPreUtil {
     }
 
     public static void updateLastKnownLoation(final Context context) {
+        final LocationClient mLocationClient = new LocationClient(context);
         BDLocationListener myListener = new BDLocationListener() {
 
             @Override
             public void onReceiveLocation(BDLocation location) {
+                mLocationClient.stop();
                 setLatLongt(context, location.getLatitude(), location.getLongitude());
             }
 
@@ -158,7 +160,6 @@ public class SharedPreUtil {
             public void onReceivePoi(BDLocation arg0) {}
         };
 
-        LocationClient mLocationClient = new LocationClient(context);
         mLocationClient.registerLocationListener(myListener);
         boolean mLocationInit = false;
         try {
