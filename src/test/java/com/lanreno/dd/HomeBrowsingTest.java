@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +37,9 @@ import com.lanreno.dd.zxing.CaptureActivity;
 import com.baidu.location.BDLocation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -161,6 +165,22 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertTrue(started(CityChooser.class).getBooleanExtra("back", false));
 	}
 
+	@Test
+	public void cityChooserLoadsAFailedCityListAgainAndStopsLocatingWhenStopped() {
+		StubServer.store().table("city").get(0).put("lat", Double.NaN); // a value the server cannot write: it answers with an error
+		CityChooser failed = start(CityChooser.class);
+		settle();
+		assertNull(((ListView) failed.findViewById(R.id.country_lvcountry)).getAdapter());
+		StubServer.store().table("city").get(0).remove("lat");
+		ActivityController<CityChooser> c = Robolectric.buildActivity(CityChooser.class).setup();
+		ListView cities = (ListView) c.get().findViewById(R.id.country_lvcountry);
+		waitFor(() -> cities.getAdapter() != null);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().size() > 0);
+		c.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
 	// job 2
 	@Test
 	public void homeSectionsShowServerDataAndOpenTheirTargets() throws Exception {
@@ -211,12 +231,15 @@ public class HomeBrowsingTest extends AppTestBase {
 		// pull-down reloads: a renamed promotion goods shows, counting down from its new remaining time
 		StubServer.store().find("goods", "id", promoGoods).put("goodsName", "新名字");
 		StubServer.store().find("promotion", "id", promoId).put("remainTime", 133372L); // 37:02:52
+		for (Object t : new Object[] { 3, 4, 5 }) // two store types left for the three category slots
+			StubServer.store().find("storeType", "id", t).put("parentId", 1L);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) home.findViewById(R.id.scrollview);
 		scroll.setRefreshing();
 		waitFor(() -> !scroll.isRefreshing());
 		assertEquals("新名字", text(home, R.id.tv_prefer_good_name1));
 		View count = home.findViewById(R.id.ic_prefer_good_count1);
 		assertEquals("37", ((TextView) count.findViewById(R.id.hour)).getText().toString());
+		assertEquals("购物", text(home, R.id.btn_classify2));
 	}
 
 	// job 3
@@ -313,6 +336,35 @@ public class HomeBrowsingTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoryPopupShowsTypesReloadedWhileItIsOpen() {
+		SharedPreUtil.setCityCode(app(), "350100");
+		ActivityController<SpecialGoods> c = Robolectric.buildActivity(SpecialGoods.class).setup();
+		waitFor(() -> ClassifySelector.mParentTypes.size() > 0);
+		settle();
+		c.get().findViewById(R.id.tbtn_selector).performClick();
+		ListView parents = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_parent_selector);
+		assertEquals(6, parents.getCount()); // 全部 and the five store types
+		StubServer.store().find("storeType", "id", 5).put("parentId", 4L);
+		c.pause().resume(); // back to the screen with the popup still open: the types are reloaded
+		settle();
+		assertEquals(5, parents.getCount());
+	}
+
+	@Test
+	public void goodsListWithAnEmptyLastPageKeepsItsRows() {
+		StubServer.store().table("goods").remove(StubServer.store().find("goods", "id", 11)); // ten goods of 美食 left in 福州市
+		SharedPreUtil.setCityCode(app(), "350100");
+		Goods g = start(Goods.class, new Intent(app(), Goods.class).putExtra("id", 1));
+		PullToRefreshListView list = (PullToRefreshListView) g.findViewById(R.id.list_merchat);
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> !list.isRefreshing());
+		assertEquals(10, data(list.getRefreshableView()).getCount());
+		assertEquals(View.GONE, g.findViewById(R.id.is_empty).getVisibility());
+	}
+
+	@Test
 	public void storesSortByDistanceOrPopularity() throws Exception {
 		SharedPreUtil.setLatLongt(app(), 26.08, 119.30);
 		home(false);
@@ -386,6 +438,17 @@ public class HomeBrowsingTest extends AppTestBase {
 		ListView products = ((PullToRefreshListView) goods.findViewById(R.id.lv_products)).getRefreshableView();
 		waitFor(() -> data(products).getCount() > 0);
 		assertEquals("佛跳墙(位)", ((GoodsVO) data(products).getItem(0)).getGoodsName());
+
+		// nothing found at first; a pull-down after a store matches shows it without the empty marker
+		SearchResult none = start(SearchResult.class, new Intent(app(), SearchResult.class).putExtra("keyWord", "咖啡"));
+		PullToRefreshListView found = (PullToRefreshListView) none.findViewById(R.id.lv_sellers);
+		settle();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.is_empty_seller).getVisibility());
+		StubServer.store().find("store", "id", 1).put("name", "咖啡馆");
+		found.setRefreshing();
+		waitFor(() -> !found.isRefreshing());
+		assertEquals(1, data(found.getRefreshableView()).getCount());
+		assertEquals(View.GONE, none.findViewById(R.id.is_empty_seller).getVisibility());
 	}
 
 	@Test
