@@ -2,6 +2,8 @@ package com.lanreno.dd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Environment;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -42,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +59,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.function.IntPredicate;
 
 import stubserver.StubServer;
 
@@ -172,6 +184,31 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> StubServer.store().table("favorites").size() == 1);
 		FavoritesCollection none = start(FavoritesCollection.class);
 		waitFor(() -> none.findViewById(R.id.is_empty_products) != null && none.findViewById(R.id.is_empty_products).isShown());
+	}
+
+	@Test
+	public void pagedListsReloadTheFirstPageOnReturn() {
+		login();
+		List<Map<String, Object>> favs = StubServer.store().table("favorites");
+		favs.clear();
+		FavoritesCollection fav = start(FavoritesCollection.class);
+		View noStores = fav.findViewById(R.id.is_empty_seller), noGoods = fav.findViewById(R.id.is_empty_products);
+		waitFor(() -> noStores.getVisibility() == View.VISIBLE && noGoods.getVisibility() == View.VISIBLE);
+		favs.add(new HashMap<>(Map.of("userId", 1, "type", 0, "typeId", 1)));
+		for (int id = 1; id <= 12; id++)
+			favs.add(new HashMap<>(Map.of("userId", 1, "type", 1, "typeId", id)));
+		PullToRefreshListView stores = fav.findViewById(R.id.list_seller_view), goods = fav.findViewById(R.id.list_goods_view);
+		stores.setRefreshing();
+		goods.setRefreshing();
+		waitFor(() -> !stores.isRefreshing() && !goods.isRefreshing());
+		assertEquals(View.GONE, noStores.getVisibility());
+		assertEquals(View.GONE, noGoods.getVisibility());
+		nextPageThenBack(fav, goods, 12);
+
+		for (int i = 0; i < 10; i++)
+			StubServer.store().table("comments").add(new HashMap<>(row("comments", 1))); // 12 on 佛跳墙
+		ProductComment pc = start(ProductComment.class, new Intent().putExtra("type", 0).putExtra("typeId", 1));
+		nextPageThenBack(pc, pc.findViewById(R.id.list_view), 12);
 	}
 
 	@Test
@@ -351,6 +388,17 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/** Loads a list's second page, then comes back to its screen as from a detail: the first page again. */
+	private static void nextPageThenBack(Activity a, PullToRefreshListView list, int all) {
+		ListView lv = list.getRefreshableView();
+		waitFor(() -> items(lv) == 10);
+		list.onScroll(lv, 0, lv.getCount(), lv.getCount()); // to the end: the second page
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> items(lv) == all);
+		ReflectionHelpers.callInstanceMethod(a, "onResume");
+		waitFor(() -> items(lv) == 10);
+	}
 
 	private static ListView pullList(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();

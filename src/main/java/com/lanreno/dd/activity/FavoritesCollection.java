@@ -77,6 +77,9 @@ public class FavoritesCollection extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回到本界面时从第一页重新加载, 不把已加载的页再追加一次
+		mSellerStart = mProductsStart = 0;
+		mSellerEnded = mProductsEnded = false;
 		inqueryCollectedSellers();
 		inqueryCollectedProducts();
 	}
@@ -233,6 +236,8 @@ public class FavoritesCollection extends BaseActivity {
 					
 					if ( list==null || list.size()<=0) {
 						seller_empty.setVisibility(View.VISIBLE);
+					} else {
+						seller_empty.setVisibility(View.GONE);
 					}
 				}
 				if( list!=null ){
@@ -358,6 +363,8 @@ public class FavoritesCollection extends BaseActivity {
 					
 					if ( list==null || list.size()<=0) {
 						products_empty.setVisibility(View.VISIBLE);
+					} else {
+						products_empty.setVisibility(View.GONE);
 					}
 				}
 				

@@ -113,6 +113,9 @@ public class ProductComment extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回到本界面时从第一页重新加载, 不把已加载的页再追加一次
+		mStart = 0;
+		mEnded = false;
 		getData();
 	}
 
