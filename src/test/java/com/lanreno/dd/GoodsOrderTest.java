@@ -187,6 +187,20 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedItemsOpenCollectedWithoutSavingAgain() {
+		login();
+		StubServer.store().table("favorites").add(new HashMap<>(Map.of("id", 3, "userId", 1, "type", 1, "typeId", 6)));
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 5)); // seeded as saved
+		GoodsDetail goods = start(GoodsDetail.class, new Intent().putExtra("id", 11)); // seeded as saved
+		GrouponDetail groupOn = start(GrouponDetail.class, new Intent().putExtra("id", 9)); // its goods 6
+		for (Activity a : new Activity[] { store, goods, groupOn })
+			waitFor(() -> ((ToggleButton) a.findViewById(R.id.collect)).isChecked());
+		click(goods, R.id.collect); // requests go one after another: this answer comes after any add sent before
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount()); // no second add and no "收藏成功"
+	}
+
+	@Test
 	public void pagedListsReloadTheFirstPageOnReturn() {
 		login();
 		List<Map<String, Object>> favs = StubServer.store().table("favorites");

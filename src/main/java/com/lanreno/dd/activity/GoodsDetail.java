@@ -294,7 +294,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 	 */
 	private void initCollect() {
 		collectBtn = (ToggleButton) findViewById(R.id.collect);
-		collectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		final CompoundButton.OnCheckedChangeListener collectListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (checkUserLogin(false, false)) {
@@ -332,7 +332,8 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					}
 				}
 			}
-		});
+		};
+		collectBtn.setOnCheckedChangeListener(collectListener);
 		if (checkUserLogin(false, false)) {
 			EnshrineUtils.getCollectByTypeId(this, 1, mCollectionId, new AsyncHttpTask.HttpGsonResponseListener() {
 				@Override
@@ -340,7 +341,10 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					try {
 						JSONObject json = new JSONObject(data.toString());
 						boolean b = json.getBoolean("isCollect");
+						// 只显示收藏状态, 不再发送收藏请求
+						collectBtn.setOnCheckedChangeListener(null);
 						collectBtn.setChecked(b);
+						collectBtn.setOnCheckedChangeListener(collectListener);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -190,7 +190,7 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 	 */
 	private void initCollect() {
 		collectBtn = (ToggleButton) findViewById(R.id.collect);
-		collectBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		final OnCheckedChangeListener collectListener = new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (checkUserLogin(false, false)) {
@@ -228,7 +228,8 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 					}
 				}
 			}
-		});
+		};
+		collectBtn.setOnCheckedChangeListener(collectListener);
 		if (checkUserLogin(false, false)) {
 			// 得到用户的收藏状态
 			EnshrineUtils.getCollectByTypeId(this, 1, mGoodsVO.getGoodsId(), new HttpGsonResponseListener() {
@@ -236,7 +237,10 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 				public void onSucceed(Object response) {
 					try {
 						boolean b = new JSONObject(response.toString()).getBoolean("isCollect");
+						// 只显示收藏状态, 不再发送收藏请求
+						collectBtn.setOnCheckedChangeListener(null);
 						collectBtn.setChecked(b);
+						collectBtn.setOnCheckedChangeListener(collectListener);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -174,7 +174,7 @@ public class SellerDetail extends BaseActivity
 	
 	private void initCollect() {
 		collect = (ToggleButton) findViewById(R.id.collect);
-		collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		final CompoundButton.OnCheckedChangeListener collectListener = new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -208,10 +208,11 @@ public class SellerDetail extends BaseActivity
 					});
 				}
 			}
-		});
+		};
+		collect.setOnCheckedChangeListener(collectListener);
 		
-		// The checked-change listener is attached above, so when the server reports the store as
-		// collected, setChecked(true) runs it and calls addEnshrine as well.
+		// The listener is taken off while the server's state is shown, so setChecked(true) for a
+		// collected store does not call addEnshrine again.
 		EnshrineUtils.getCollectByTypeId(this, 0, storeID, 
 				new AsyncHttpTask.HttpGsonResponseListener() {
 			
@@ -220,7 +221,9 @@ public class SellerDetail extends BaseActivity
 				try {
 					JSONObject json = new JSONObject(data.toString());
 					boolean b = json.getBoolean("isCollect");
+					collect.setOnCheckedChangeListener(null);
 					collect.setChecked(b);
+					collect.setOnCheckedChangeListener(collectListener);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
