@@ -226,6 +226,25 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void screensWhoseDetailFailedSayWhyAndTakeTaps() {
+		StubServer.store().table("store").remove(row("store", 1)); // closed
+		start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
+		waitFor(() -> "商家不存在".equals(ShadowToast.getTextOfLatestToast())); // not only "店铺已关闭" at a later buy
+		ShadowToast.reset();
+		start(GrouponDetail.class, new Intent().putExtra("id", 6));
+		waitFor(() -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 1));
+		click(store, R.id.share); // no store detail, before its answer or after it failed: nothing to share or show
+		click(store, R.id.ll_make_barcode);
+		GrouponDetail none = start(GrouponDetail.class, new Intent().putExtra("id", 99));
+		click(none, R.id.share);
+		click(none, R.id.btn_buy);
+		click(none, R.id.store_info);
+		assertNull(shadowOf(none).getNextStartedActivity());
+	}
+
+	@Test
 	public void sharePostsTheShareCount() {
 		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
 		waitFor(() -> text(a, R.id.tv_good_name).length() > 0);

@@ -422,7 +422,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 
 			@Override
 			public void onFailed(int status, String message) {
-
+				showMessage(message);
 			}
 		});
 	}

@@ -345,6 +345,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share:
+			if(mGoodsVO==null){// 团购详情还没有加载成功
+				break;
+			}
 			Drawable drawable = imgTop.getDrawable();
 			Bitmap b=null;
 			if(drawable!=null){
@@ -380,6 +383,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 			}
 			break;
 		case R.id.btn_buy:
+			if(mGoodsVO==null){
+				break;
+			}
 			if(mGoodsVO.getNowCount()!=mGoodsVO.getEndCount()&&mGoodsVO.getRemainTime()>0){//可以购买
 				if(mStore==null){
 					showMessage("商品店铺已关闭");
@@ -398,6 +404,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 			}
 			break;
 		case R.id.store_info:
+			if(mGoodsVO==null){
+				break;
+			}
 			Intent storeIntent=new Intent(this, SellerDetail.class);
 			storeIntent.putExtra("id", mGoodsVO.getStoreId());
 			startActivity(storeIntent);
@@ -422,6 +431,7 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 
 			@Override
 			public void onFailed(int status, String errorMsg) {
+				showMessage(errorMsg);
 			}
 		});
 	}

@@ -543,6 +543,10 @@ public class SellerDetail extends BaseActivity
 			}
 			break;
 		case R.id.share:
+			// Nothing to share until the store detail has loaded.
+			if (mStoreVo == null) {
+				break;
+			}
 			Drawable drawable = icon.getDrawable();
 			// b stays null when the icon has no drawable.
 			Bitmap b = null;
@@ -576,6 +580,9 @@ public class SellerDetail extends BaseActivity
 			startActivity(intent);
 			break;
 		case R.id.ll_make_barcode:
+			if (mStoreVo == null) {
+				break;
+			}
 			showQRCodeDialog("http://www.storefront.example:8888/diandian2/user!uploadAppByUserAgent.action?type=1&storeId=" + mStoreVo.getId());
 			break;
 		case R.id.ll_make_map:
