@@ -245,6 +245,23 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCommentWithoutAvatarShowsThePortrait() {
+		Map<String, Object> c = new HashMap<>(row("comments", 3)); // on 鱼丸, with an avatar
+		c.put("id", 5);
+		c.remove("userHeader");
+		StubServer.store().table("comments").add(c); // the newest: the first row
+		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 6).putExtra("type", 0));
+		ListView l = (ListView) a.findViewById(R.id.el_comment);
+		IntFunction<Drawable> icon = i -> ((ImageView) l.getChildAt(i).findViewById(R.id.user_icon)).getDrawable();
+		IntPredicate loaded = i -> icon.apply(i) != null && icon.apply(i).getClass().getSimpleName().equals("PicassoDrawable");
+		waitFor(() -> {
+			advance(200); // Picasso hands loaded images over in batches, 200 ms apart
+			return l.getChildCount() == 2 && loaded.test(0) && loaded.test(1);
+		});
+		assertEquals(48, icon.apply(0).getIntrinsicHeight()); // the portrait, not the 160 x 120 image served for an avatar
+	}
+
+	@Test
 	public void sharePostsTheShareCount() {
 		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
 		waitFor(() -> text(a, R.id.tv_good_name).length() > 0);

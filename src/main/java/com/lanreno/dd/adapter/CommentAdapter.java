@@ -86,6 +86,9 @@ public class CommentAdapter extends BaseAdapter {
 			if (!StringUtil.isEmpty(mProduct.getUserHeader())) {
 				// The stored avatar path is relative and is appended to the image host.
 				Picasso.with(mContext).load("http://img.example:8888" + mProduct.getUserHeader()).error(R.drawable.portait).placeholder(R.drawable.portait).into(viewHolder.mIcon);
+			} else {
+				// Without an avatar the default portrait is shown, not the one of the row bound before.
+				Picasso.with(mContext).load(R.drawable.portait).into(viewHolder.mIcon);
 			}
 
 			viewHolder.mName.setText(mProduct.getUserName());
