@@ -437,6 +437,32 @@ public class GoodsOrderTest extends AppTestBase {
 		assertTrue(image.toString().startsWith("/diandian2/upload/"));
 	}
 
+	@Test
+	public void reviewPhotoRetakenCancelledOrTakenWhileTheAppWasKilled() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Intent i = new Intent(app(), Comment.class).putExtra("payRecordId", 102);
+		ActivityController<Comment> first = Robolectric.buildActivity(Comment.class, i).setup();
+		IntentForResult take = takePhoto(first.get(), R.id.pic1);
+		Bundle state = new Bundle();
+		first.pause().stop().saveInstanceState(state).destroy(); // the system ends the app while the camera is open
+		Comment c = Robolectric.buildActivity(Comment.class, i).setup(state).get();
+		try (FileOutputStream out = new FileOutputStream(((Uri) take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReflectionHelpers.callInstanceMethod(c, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, take.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.delete1).getVisibility());
+		shadowOf(c).receiveResult(takePhoto(c, R.id.pic1).intent, Activity.RESULT_CANCELED, null); // a retake, cancelled
+		shadowOf(c).receiveResult(takePhoto(c, R.id.pic2).intent, Activity.RESULT_CANCELED, null); // slot 2 stays empty
+		((EditText) c.findViewById(R.id.et_comment)).setText("鱼丸Q弹");
+		click(c, R.id.btn_comment);
+		waitFor(c::isFinishing);
+		Map<String, Object> sent = StubServer.store().find("comments", "commentContent", "鱼丸Q弹");
+		assertTrue(sent.get("image1") != null && !sent.containsKey("image2"));
+	}
+
 	// ---- helpers
 
 	/** Loads a list's second page, then comes back to its screen as from a detail: the first page again. */
@@ -448,6 +474,15 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> items(lv) == all);
 		ReflectionHelpers.callInstanceMethod(a, "onResume");
 		waitFor(() -> items(lv) == 10);
+	}
+
+	/** Taps a photo slot of the review and chooses to take a photo: the camera request it started. */
+	private static IntentForResult takePhoto(Comment c, int slot) {
+		click(c, slot);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick();
+		IntentForResult take = shadowOf(c).getNextStartedActivityForResult();
+		assertNotNull("no camera started", take);
+		return take;
 	}
 
 	private static ListView pullList(Activity a, int id) {

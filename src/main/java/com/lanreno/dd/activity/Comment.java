@@ -55,6 +55,19 @@ public class Comment extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment);
 		initUI();
+		if (savedInstanceState != null) {// 拍照时本界面被回收, 恢复照片的路径
+			String[] paths = savedInstanceState.getStringArray("photoPaths");
+			mTakePhotoPath1 = paths[0];
+			mTakePhotoPath2 = paths[1];
+			mTakePhotoPath3 = paths[2];
+			mTakePhotoPath4 = paths[3];
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("photoPaths", new String[] { mTakePhotoPath1, mTakePhotoPath2, mTakePhotoPath3, mTakePhotoPath4 });
 	}
      
 	private void initUI(){
@@ -339,16 +352,16 @@ public class Comment extends BaseActivity implements View.OnClickListener {
 			httpParms.add("comment.payRecordId", payRecordId);
 			httpParms.add("comment.grade",rating);
 			httpParms.add("comment.commentContent", content);
-			if (!StringUtil.isEmpty(mTakePhotoPath1)) {
+			if (!StringUtil.isEmpty(mTakePhotoPath1) && new File(mTakePhotoPath1).length() > 0) {// 取消拍照时照片文件没有写出, 或是空的
 				httpParms.addFile("image1", mTakePhotoPath1);
 			}
-			if (!StringUtil.isEmpty(mTakePhotoPath2)) {
+			if (!StringUtil.isEmpty(mTakePhotoPath2) && new File(mTakePhotoPath2).length() > 0) {
 				httpParms.addFile("image2", mTakePhotoPath2);
 			}
-			if (!StringUtil.isEmpty(mTakePhotoPath3)) {
+			if (!StringUtil.isEmpty(mTakePhotoPath3) && new File(mTakePhotoPath3).length() > 0) {
 				httpParms.addFile("image3", mTakePhotoPath3);
 			}
-			if (!StringUtil.isEmpty(mTakePhotoPath4)) {
+			if (!StringUtil.isEmpty(mTakePhotoPath4) && new File(mTakePhotoPath4).length() > 0) {
 				httpParms.addFile("image4", mTakePhotoPath4);
 			}
 			mTask.asyncHttpPostMultipartTask("http://www.shop.example:8888/diandian2/ssl/mobile!creatComment.action", httpParms,
@@ -399,6 +412,11 @@ public class Comment extends BaseActivity implements View.OnClickListener {
 						+ System.currentTimeMillis() + ".png";
 				return new File(mTakePhotoPath4);
 			}
+			// 已有路径的位置(重拍或重选)用原来的文件, 并清掉 Picasso 缓存的旧图
+			File old = new File(imageId == R.id.pic1 ? mTakePhotoPath1 : imageId == R.id.pic2 ? mTakePhotoPath2
+					: imageId == R.id.pic3 ? mTakePhotoPath3 : mTakePhotoPath4);
+			Picasso.with(this).invalidate(old);
+			return old;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
