@@ -162,8 +162,11 @@ public class SellerDetailAdapter extends BaseAdapter{
 		holder.name.setText(goods.getGoodsName());
 		holder.goodIntor.setText(goods.getGoodsDescription());
 		
-		// This replaces the listener set for the row this view showed before, so toggles count
-		// against the current goods.
+		// The toggle shows whether this goods is in the cart; the old listener is taken off first so
+		// setting it counts nothing. The new listener replaces the one set for the row this view
+		// showed before, so toggles count against the current goods.
+		holder.trolley.setOnCheckedChangeListener(null);
+		holder.trolley.setChecked(mChartCache.getGoodsList().contains(goods));
 		holder.trolley.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){

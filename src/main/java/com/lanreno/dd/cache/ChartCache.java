@@ -75,7 +75,7 @@ public class ChartCache {
 	 * @param goods 商品
 	 */
 	public int getGoodsCount(GoodsVO goods) {
-		if (goods != null)
+		if (goods != null && mGoodsAndCountMap.containsKey(goods))
 			return mGoodsAndCountMap.get(goods);
 		return 0;
 	}
