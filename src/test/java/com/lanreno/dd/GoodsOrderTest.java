@@ -2,6 +2,8 @@ package com.lanreno.dd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +16,17 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Environment;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -45,6 +51,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +62,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.function.IntPredicate;
 
 import stubserver.StubServer;
 
@@ -180,6 +192,81 @@ public class GoodsOrderTest extends AppTestBase {
 		waitFor(() -> StubServer.store().table("favorites").size() == 1);
 		FavoritesCollection none = start(FavoritesCollection.class);
 		waitFor(() -> none.findViewById(R.id.is_empty_products) != null && none.findViewById(R.id.is_empty_products).isShown());
+	}
+
+	@Test
+	public void savedItemsOpenCollectedWithoutSavingAgain() {
+		login();
+		StubServer.store().table("favorites").add(new HashMap<>(Map.of("id", 3, "userId", 1, "type", 1, "typeId", 6)));
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 5)); // seeded as saved
+		GoodsDetail goods = start(GoodsDetail.class, new Intent().putExtra("id", 11)); // seeded as saved
+		GrouponDetail groupOn = start(GrouponDetail.class, new Intent().putExtra("id", 9)); // its goods 6
+		for (Activity a : new Activity[] { store, goods, groupOn })
+			waitFor(() -> ((ToggleButton) a.findViewById(R.id.collect)).isChecked());
+		click(goods, R.id.collect); // requests go one after another: this answer comes after any add sent before
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount()); // no second add and no "收藏成功"
+	}
+
+	@Test
+	public void pagedListsReloadTheFirstPageOnReturn() {
+		login();
+		List<Map<String, Object>> favs = StubServer.store().table("favorites");
+		favs.clear();
+		FavoritesCollection fav = start(FavoritesCollection.class);
+		View noStores = fav.findViewById(R.id.is_empty_seller), noGoods = fav.findViewById(R.id.is_empty_products);
+		waitFor(() -> noStores.getVisibility() == View.VISIBLE && noGoods.getVisibility() == View.VISIBLE);
+		favs.add(new HashMap<>(Map.of("userId", 1, "type", 0, "typeId", 1)));
+		for (int id = 1; id <= 12; id++)
+			favs.add(new HashMap<>(Map.of("userId", 1, "type", 1, "typeId", id)));
+		PullToRefreshListView stores = fav.findViewById(R.id.list_seller_view), goods = fav.findViewById(R.id.list_goods_view);
+		stores.setRefreshing();
+		goods.setRefreshing();
+		waitFor(() -> !stores.isRefreshing() && !goods.isRefreshing());
+		assertEquals(View.GONE, noStores.getVisibility());
+		assertEquals(View.GONE, noGoods.getVisibility());
+		nextPageThenBack(fav, goods, 12);
+
+		for (int i = 0; i < 10; i++)
+			StubServer.store().table("comments").add(new HashMap<>(row("comments", 1))); // 12 on 佛跳墙
+		ProductComment pc = start(ProductComment.class, new Intent().putExtra("type", 0).putExtra("typeId", 1));
+		nextPageThenBack(pc, pc.findViewById(R.id.list_view), 12);
+	}
+
+	@Test
+	public void screensWhoseDetailFailedSayWhyAndTakeTaps() {
+		StubServer.store().table("store").remove(row("store", 1)); // closed
+		start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
+		waitFor(() -> "商家不存在".equals(ShadowToast.getTextOfLatestToast())); // not only "店铺已关闭" at a later buy
+		ShadowToast.reset();
+		start(GrouponDetail.class, new Intent().putExtra("id", 6));
+		waitFor(() -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		SellerDetail store = start(SellerDetail.class, new Intent().putExtra("id", 1));
+		click(store, R.id.share); // no store detail, before its answer or after it failed: nothing to share or show
+		click(store, R.id.ll_make_barcode);
+		GrouponDetail none = start(GrouponDetail.class, new Intent().putExtra("id", 99));
+		click(none, R.id.share);
+		click(none, R.id.btn_buy);
+		click(none, R.id.store_info);
+		assertNull(shadowOf(none).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCommentWithoutAvatarShowsThePortrait() {
+		Map<String, Object> c = new HashMap<>(row("comments", 3)); // on 鱼丸, with an avatar
+		c.put("id", 5);
+		c.remove("userHeader");
+		StubServer.store().table("comments").add(c); // the newest: the first row
+		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 6).putExtra("type", 0));
+		ListView l = (ListView) a.findViewById(R.id.el_comment);
+		IntFunction<Drawable> icon = i -> ((ImageView) l.getChildAt(i).findViewById(R.id.user_icon)).getDrawable();
+		IntPredicate loaded = i -> icon.apply(i) != null && icon.apply(i).getClass().getSimpleName().equals("PicassoDrawable");
+		waitFor(() -> {
+			advance(200); // Picasso hands loaded images over in batches, 200 ms apart
+			return l.getChildCount() == 2 && loaded.test(0) && loaded.test(1);
+		});
+		assertEquals(48, icon.apply(0).getIntrinsicHeight()); // the portrait, not the 160 x 120 image served for an avatar
 	}
 
 	@Test
@@ -358,7 +445,53 @@ public class GoodsOrderTest extends AppTestBase {
 		assertTrue(image.toString().startsWith("/diandian2/upload/"));
 	}
 
+	@Test
+	public void reviewPhotoRetakenCancelledOrTakenWhileTheAppWasKilled() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Intent i = new Intent(app(), Comment.class).putExtra("payRecordId", 102);
+		ActivityController<Comment> first = Robolectric.buildActivity(Comment.class, i).setup();
+		IntentForResult take = takePhoto(first.get(), R.id.pic1);
+		Bundle state = new Bundle();
+		first.pause().stop().saveInstanceState(state).destroy(); // the system ends the app while the camera is open
+		Comment c = Robolectric.buildActivity(Comment.class, i).setup(state).get();
+		try (FileOutputStream out = new FileOutputStream(((Uri) take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReflectionHelpers.callInstanceMethod(c, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, take.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.delete1).getVisibility());
+		shadowOf(c).receiveResult(takePhoto(c, R.id.pic1).intent, Activity.RESULT_CANCELED, null); // a retake, cancelled
+		shadowOf(c).receiveResult(takePhoto(c, R.id.pic2).intent, Activity.RESULT_CANCELED, null); // slot 2 stays empty
+		((EditText) c.findViewById(R.id.et_comment)).setText("鱼丸Q弹");
+		click(c, R.id.btn_comment);
+		waitFor(c::isFinishing);
+		Map<String, Object> sent = StubServer.store().find("comments", "commentContent", "鱼丸Q弹");
+		assertTrue(sent.get("image1") != null && !sent.containsKey("image2"));
+	}
+
 	// ---- helpers
+
+	/** Loads a list's second page, then comes back to its screen as from a detail: the first page again. */
+	private static void nextPageThenBack(Activity a, PullToRefreshListView list, int all) {
+		ListView lv = list.getRefreshableView();
+		waitFor(() -> items(lv) == 10);
+		list.onScroll(lv, 0, lv.getCount(), lv.getCount()); // to the end: the second page
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> items(lv) == all);
+		ReflectionHelpers.callInstanceMethod(a, "onResume");
+		waitFor(() -> items(lv) == 10);
+	}
+
+	/** Taps a photo slot of the review and chooses to take a photo: the camera request it started. */
+	private static IntentForResult takePhoto(Comment c, int slot) {
+		click(c, slot);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_one).performClick();
+		IntentForResult take = shadowOf(c).getNextStartedActivityForResult();
+		assertNotNull("no camera started", take);
+		return take;
+	}
 
 	private static ListView pullList(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();

@@ -190,7 +190,7 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 	 */
 	private void initCollect() {
 		collectBtn = (ToggleButton) findViewById(R.id.collect);
-		collectBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		final OnCheckedChangeListener collectListener = new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (checkUserLogin(false, false)) {
@@ -228,7 +228,8 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 					}
 				}
 			}
-		});
+		};
+		collectBtn.setOnCheckedChangeListener(collectListener);
 		if (checkUserLogin(false, false)) {
 			// 得到用户的收藏状态
 			EnshrineUtils.getCollectByTypeId(this, 1, mGoodsVO.getGoodsId(), new HttpGsonResponseListener() {
@@ -236,7 +237,10 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 				public void onSucceed(Object response) {
 					try {
 						boolean b = new JSONObject(response.toString()).getBoolean("isCollect");
+						// 只显示收藏状态, 不再发送收藏请求
+						collectBtn.setOnCheckedChangeListener(null);
 						collectBtn.setChecked(b);
+						collectBtn.setOnCheckedChangeListener(collectListener);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -341,6 +345,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share:
+			if(mGoodsVO==null){// 团购详情还没有加载成功
+				break;
+			}
 			Drawable drawable = imgTop.getDrawable();
 			Bitmap b=null;
 			if(drawable!=null){
@@ -376,6 +383,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 			}
 			break;
 		case R.id.btn_buy:
+			if(mGoodsVO==null){
+				break;
+			}
 			if(mGoodsVO.getNowCount()!=mGoodsVO.getEndCount()&&mGoodsVO.getRemainTime()>0){//可以购买
 				if(mStore==null){
 					showMessage("商品店铺已关闭");
@@ -394,6 +404,9 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 			}
 			break;
 		case R.id.store_info:
+			if(mGoodsVO==null){
+				break;
+			}
 			Intent storeIntent=new Intent(this, SellerDetail.class);
 			storeIntent.putExtra("id", mGoodsVO.getStoreId());
 			startActivity(storeIntent);
@@ -418,6 +431,7 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 
 			@Override
 			public void onFailed(int status, String errorMsg) {
+				showMessage(errorMsg);
 			}
 		});
 	}
