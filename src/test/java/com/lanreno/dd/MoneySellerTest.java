@@ -160,6 +160,11 @@ public class MoneySellerTest extends AppTestBase {
 		type(p, R.id.et_coin_num, "50");
 		tap(p, R.id.ok);
 		assertEquals("积分不足，无法赠送", ShadowToast.getTextOfLatestToast());
+		type(p, R.id.et_coin_num, "."); // a lone decimal point: no coins
+		assertEquals("0.0积分", text(p, R.id.minus_mark));
+		tap(p, R.id.ok);
+		enterPayPassword(p, null);
+		waitFor(() -> "您目前无法赠送这么多点币数".equals(ShadowToast.getTextOfLatestToast()));
 		// the server checks too: a phone nobody has
 		user(1).put("integral", 10.0);
 		UserCache.getInstance(p).mUser.integral = 10.0;

@@ -97,7 +97,7 @@ public class PresentDDCoin extends BaseActivity{
 				String phone_num2 = et_phone_num2.getText().toString().trim();
 				String coin_num = et_coin_num.getText().toString().trim();
 				
-				double coin = StringUtil.isEmpty(coin_num) ? 0 : Double.parseDouble(coin_num);
+				double coin = StringUtil.strToDouble(coin_num, 0);
 				
 				if(StringUtil.isEmpty(phone_num)){
 					showMessage("请输入要赠送的手机号");
@@ -140,7 +140,7 @@ public class PresentDDCoin extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(!StringUtil.isEmpty(s.toString())){
-					double str = Double.parseDouble(s.toString());
+					double str = StringUtil.strToDouble(s.toString(), 0);
 					minus_mark.setText(str/100.0
 							+ "积分");
 				}
@@ -292,7 +292,7 @@ public class PresentDDCoin extends BaseActivity{
 					
 					String message = et_message.getText().toString().trim();
 					
-					double fee = Double.parseDouble(coin);
+					double fee = StringUtil.strToDouble(coin, 0);
 
 					presentCoin(phone, fee,message);
 				break;
