@@ -340,7 +340,7 @@ public class MoneySellerTest extends AppTestBase {
 		shadowOf(s).receiveResult(llReq, shadowOf(ll).getResultCode(), shadowOf(ll).getResultIntent());
 		assertEquals("119.29,26.08", text(s, R.id.tv_shop_longitude_latitude));
 		type(s, R.id.et_shop_intor, "手打鱼丸");
-		type(s, R.id.et_shop_score_back, "5");
+		type(s, R.id.et_shop_score_back, "2.5");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(s, R.id.img_card_id);
@@ -356,6 +356,7 @@ public class MoneySellerTest extends AppTestBase {
 		waitFor(s::isFinishing);
 		Map<String, Object> store = StubServer.store().find("store", "name", "林记鱼丸");
 		assertEquals(26.08, store.get("latitude"));
+		assertEquals(2.5, store.get("integralValue"));
 		assertEquals(11L, ((Number) store.get("type")).longValue());
 		assertEquals(2L, ((Number) user(1).get("type")).longValue());
 		assertEquals(2, UserCache.getInstance(s).mUser.type);

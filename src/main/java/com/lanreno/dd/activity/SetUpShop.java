@@ -158,7 +158,7 @@ public class SetUpShop extends BaseActivity implements DDdialog.BottomMenuClickL
 			return;
 		}
 		newStore(strName, storeType, strPhone, strAddress,mLong,mLat, strIntorL,
-				Integer.valueOf(strScoreBack), mTakePhotoPath);
+				Double.valueOf(strScoreBack), mTakePhotoPath);
 
 	}
 
