@@ -206,6 +206,19 @@ public class MoneySellerTest extends AppTestBase {
 	}
 
 	@Test
+	public void backingOutOfAddingAWithdrawAccountIsNotAskedAgain() {
+		login();
+		ActivityController<WithdrawCash> wc = Robolectric.buildActivity(WithdrawCash.class).setup();
+		waitFor(() -> dialogText().contains("您还没有提现账号"));
+		clickText("填写");
+		Intent req = shadowOf(wc.get()).getNextStartedActivityForResult().intent;
+		shadowOf(wc.get()).receiveResult(req, Activity.RESULT_CANCELED, null); // back from the add screen
+		wc.pause().resume();
+		settle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void consumptionRecordsFilteredAndTheirDetail() {
 		login();
 		ConsumptionRecord c = start(ConsumptionRecord.class);

@@ -47,13 +47,8 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 		} else {
 			setContentView(R.layout.withdraw_cash);
 			initUI();
+			inqueryWithdrawMethod();
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		inqueryWithdrawMethod();
 	}
 
 	/**
