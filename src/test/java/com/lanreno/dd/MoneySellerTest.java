@@ -403,6 +403,19 @@ public class MoneySellerTest extends AppTestBase {
 	}
 
 	@Test
+	public void backingOutOfTheStoreChoiceLeavesTheScreenThatAskedForIt() {
+		loginAs(SELLER);
+		StoreManagement m = start(StoreManagement.class);
+		Intent sw = waitForResultRequest(m);
+		shadowOf(m).receiveResult(sw, Activity.RESULT_CANCELED, null);
+		assertTrue(m.isFinishing()); // not resumed, so the choice is not asked again
+		ActivityController<StoreTransactionRecord> tc = Robolectric.buildActivity(StoreTransactionRecord.class).setup();
+		assertEquals(SwitchStore.class.getName(), shadowOf(tc.get()).getNextStartedActivity().getComponent().getClassName());
+		tc.pause().resume(); // back from the store choice
+		assertTrue(tc.get().isFinishing());
+	}
+
+	@Test
 	public void storeTransactionRecordsFilteredSearchedScannedAndShipped() {
 		loginAs(SELLER);
 		SharedPreUtil.setSwitchedStore(RuntimeEnvironment.getApplication(), 3, 1);

@@ -341,6 +341,9 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
             default:
                 break;
             }
+        }else if( requestCode == EXCHANGE_STORE && currentStore == null ){
+            //未选择店铺就返回 不再弹出切换窗口
+            finish();
         }
     }
     

@@ -317,7 +317,10 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
         super.onResume();
         if (mUserCache.mUser.type == 2) {
             int sid = SharedPreUtil.getSwitchedStore(this, mUserCache.mUser.id);
-            if (sid < 0) {
+            if (sid < 0 && mStoreId < 0) {
+                finish(); // back from the store choice without choosing one
+            } else if (sid < 0) {
+                mStoreId = sid;
                 showMessage("请先选择店铺");
                 startActivity(new Intent(this, SwitchStore.class));
             } else if (sid != mStoreId) {
