@@ -410,6 +410,13 @@ public class AccountTest extends AppTestBase {
 		digits(p3, "5679");
 		assertEquals("两次密码不一致", toast());
 		digits(p3, "5678");
+		p3.findViewById(R.id.pwd1).requestFocus(); // then the first digit changed: no longer the same
+		type(p3, R.id.pwd1, "9");
+		int shown = ShadowToast.shownToastCount();
+		click(p3, R.id.ok);
+		assertEquals(shown + 1, ShadowToast.shownToastCount()); // told so again, nothing sent
+		assertEquals("两次密码不一致", toast());
+		type(p3, R.id.pwd1, "5");
 		click(p3, R.id.ok);
 		waitFor(p3::isFinishing);
 		assertEquals("5678", user().get("payPwd"));

@@ -110,6 +110,9 @@ public class SetPayPwd3 extends BaseActivity {
 					pwd2.setText(null);
 					pwd3.setText(null);
 					pwd4.setText(null);
+				} else if (!mPwd.equals(pwd1.getText().toString().trim() + pwd2.getText().toString().trim()
+						+ pwd3.getText().toString().trim() + pwd4.getText().toString().trim())) {
+					showMessage("两次密码不一致");
 				} else {
 					createPayPwd();
 				}
