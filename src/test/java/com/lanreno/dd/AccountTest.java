@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
@@ -231,10 +234,16 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void myMessagesPagedRefreshedAndLoadedMore() {
 		login();
+		List<Map<String, Object>> news = new ArrayList<>(ST.table("news"));
+		ST.table("news").clear(); // none at first, then a pull down brings them
 		MyInfo info = start(MyInfo.class);
 		PullToRefreshListView list = info.findViewById(R.id.list_view);
 		ListView lv = list.getRefreshableView();
+		waitFor(() -> info.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
+		ST.table("news").addAll(news);
+		list.setRefreshing();
 		waitFor(() -> items(lv) == 10);
+		assertEquals(View.GONE, info.findViewById(R.id.no_record).getVisibility());
 		assertEquals("系统维护通知", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_my_info_title)).getText());
 		list.onScroll(lv, 0, lv.getCount(), lv.getCount()); // scrolled to the end
 		list.onScrollStateChanged(lv, ListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -152,14 +152,23 @@ public class FunNewsTest extends AppTestBase {
 	@Test
 	public void myPrizesInTwoTabsOpenTheirDetailAndTheStoreAndASellerVerifiesTheCode() throws Exception {
 		login();
+		List<Map<String, Object>> tickets = new ArrayList<>(ST.table("userTickets"));
+		ST.table("userTickets").clear(); // none at first, then a pull down brings them
 		ExercisePrize a = start(ExercisePrize.class);
+		View noCoupons = a.findViewById(R.id.cash_is_empty), noCerts = a.findViewById(R.id.certificate_is_empty);
+		waitFor(() -> noCoupons.getVisibility() == View.VISIBLE && noCerts.getVisibility() == View.VISIBLE);
+		ST.table("userTickets").addAll(tickets);
+		((PullToRefreshListView) a.findViewById(R.id.list_view_cash_coupon)).setRefreshing();
+		((PullToRefreshListView) a.findViewById(R.id.list_view_certificate)).setRefreshing();
 		ListView coupons = list(a, R.id.list_view_cash_coupon);
 		waitFor(() -> items(coupons) > 0);
+		assertEquals(View.GONE, noCoupons.getVisibility());
 
 		click(a, R.id.certificate);
 		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		ListView certs = list(a, R.id.list_view_certificate);
 		waitFor(() -> items(certs) == 2);
+		assertEquals(View.GONE, noCerts.getVisibility());
 		clickRow(certs, 0);
 		ExercisePrizeDetail cert = next(a, ExercisePrizeDetail.class);
 		waitFor(() -> text(cert, R.id.prize_name).equals("聚春园佛跳墙兑换券"));

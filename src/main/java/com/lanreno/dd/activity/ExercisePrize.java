@@ -272,6 +272,8 @@ public class ExercisePrize extends BaseActivity {
 								mCashCouponList.clear();
 								if (null == list || list.size() <= 0) {
 									cash_is_empty.setVisibility(View.VISIBLE);
+								} else {
+									cash_is_empty.setVisibility(View.GONE);
 								}
 							}
 							if (list != null) {
@@ -335,6 +337,8 @@ public class ExercisePrize extends BaseActivity {
 								mCertificateList.clear();
 								if (null == list || list.size() <= 0) {
 									certificate_is_empty.setVisibility(View.VISIBLE);
+								} else {
+									certificate_is_empty.setVisibility(View.GONE);
 								}
 							}
 							if (list != null) {

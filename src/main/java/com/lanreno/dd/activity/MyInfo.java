@@ -149,6 +149,8 @@ public class MyInfo extends BaseActivity {
 								
 								if(list == null || list.size()<=0){
 									mNoRecordsView.setVisibility(View.VISIBLE);
+								}else{
+									mNoRecordsView.setVisibility(View.GONE);
 								}
 							}
 							
