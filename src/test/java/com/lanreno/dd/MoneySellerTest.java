@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -104,10 +105,18 @@ public class MoneySellerTest extends AppTestBase {
 		waitFor(b::isFinishing);
 		assertEquals(400.0, user(1).get("coin"));
 		assertEquals(1300.0, user(1).get("integral"));
-		BuyPointsRecord rec = start(BuyPointsRecord.class);
-		ListView lv = list(rec, R.id.list_view);
+		ActivityController<BuyPointsRecord> rc = Robolectric.buildActivity(BuyPointsRecord.class).setup();
+		ListView lv = list(rc.get(), R.id.list_view);
 		waitFor(() -> rowCount(lv) == 2);
 		assertEquals("100.0积分", ((TextView) row(lv, 0).findViewById(R.id.mark_num)).getText().toString());
+		for (int i = 0; i < 10; i++) // two pages: a return shows the first again, and pages on
+			StubServer.store().table("buyPoints").add(new HashMap<>(Map.of("id", 10 + i, "userId", 1, "integral", 1.0, "coin", 1.0)));
+		rc.pause().resume();
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(rc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 12);
+		rc.pause().resume();
+		waitFor(() -> rowCount(lv) == 10);
 	}
 
 	@Test
@@ -237,6 +246,11 @@ public class MoneySellerTest extends AppTestBase {
 		waitFor(() -> statusText(d).equals("定金支付完成"));
 		button(d, R.id.right_btn2, "支付尾款").performClick();
 		assertEquals(GroupOnPay.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		facePays(12); // a filter of more than a page, after one that ended: it pages on
+		group(c, "dealTypeRadioGroup").findViewById(R.id.pay_in_face).performClick();
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(c, R.id.list_view);
+		waitFor(() -> rowCount(lv) == 12);
 
 		ConsumptionRecordDetail pickup = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 205));
 		waitFor(() -> statusText(pickup).equals("未发货"));
@@ -430,6 +444,12 @@ public class MoneySellerTest extends AppTestBase {
 		click(t, R.id.start_search);
 		waitFor(() -> rowCount(lv) == 0);
 		click(t, R.id.close_search);
+		facePays(12); // a filter of more than a page, after one that ended: it pages on
+		group(t, "dealStatusRadioGroup").findViewById(R.id.all).performClick();
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(t, R.id.list_view);
+		waitFor(() -> rowCount(lv) == 18);
+		assertEquals("交易时间：26-12-02 15:00:00", ((TextView) row(lv, 0).findViewById(R.id.dr_trans_time)).getText().toString());
 		click(t, R.id.scan);
 		assertEquals(6, shadowOf(t).getNextStartedActivity().getIntExtra("scanFor", -1));
 
@@ -463,6 +483,41 @@ public class MoneySellerTest extends AppTestBase {
 		row(lv, 0).findViewById(R.id.cancel_authorize).performClick();
 		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(lv) == 0);
 		assertEquals(0L, ((Number) user(2).get("isGrant")).longValue());
+	}
+
+	@Test
+	public void aGrantedUserReturnsToTheStoresFirstPage() {
+		user(2).put("isGrant", 1);
+		loginAs(FRIEND);
+		facePays(12);
+		ActivityController<StoreTransactionRecord> tc = Robolectric.buildActivity(StoreTransactionRecord.class).setup();
+		ListView lv = list(tc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(tc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 18);
+		tc.pause().resume(); // back from a record's detail
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(tc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 18);
+	}
+
+	@Test
+	public void authorizedUsersReloadFromTheFirstPage() {
+		loginAs(SELLER);
+		for (int i = 0; i < 12; i++) // 陈美玲 first
+			StubServer.store().table("storeGrant").add(new HashMap<>(Map.of("storeId", 1, "userId", i == 0 ? 2 : 1, "grantTime", "2026-12-01 10:00:00.0")));
+		ActivityController<AuthorizeUserList> lc = Robolectric.buildActivity(AuthorizeUserList.class,
+				new Intent().putExtra("storeId", 1)).setup();
+		ListView lv = list(lc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 10);
+		toEnd(lc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 12);
+		row(lv, 0).findViewById(R.id.cancel_authorize).performClick();
+		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(lv) == 10);
+		toEnd(lc.get(), R.id.list_view);
+		waitFor(() -> rowCount(lv) == 11);
+		lc.pause().resume(); // back from the grant screen
+		waitFor(() -> rowCount(lv) == 10);
 	}
 
 	@Test
@@ -559,6 +614,20 @@ public class MoneySellerTest extends AppTestBase {
 
 	private static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** Scrolls a list to its end, where the next page loads if there is one. */
+	private static void toEnd(Activity a, int id) {
+		PullToRefreshListView p = a.findViewById(id);
+		p.onScroll(p.getRefreshableView(), 0, p.getRefreshableView().getCount(), p.getRefreshableView().getCount());
+		p.onScrollStateChanged(p.getRefreshableView(), ListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** n paid face-to-face deals of the buyer at store 1. */
+	private static void facePays(int n) {
+		for (int i = 0; i < n; i++)
+			StubServer.store().table("payRecords").add(new HashMap<>(Map.of("id", 300 + i, "userId", 1, "storeId", 1, "dealType", 3,
+					"dealNumber", "2" + (300 + i), "time", "2026-12-02 15:00:00", "money", 10.0, "status", 5)));
 	}
 
 	/** Rows of a list, without the pull-to-refresh header and footer. */

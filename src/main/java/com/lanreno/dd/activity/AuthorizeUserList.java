@@ -84,6 +84,7 @@ public class AuthorizeUserList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mStart = 0;
 		getData();
 	}
 
@@ -147,6 +148,7 @@ public class AuthorizeUserList extends BaseActivity {
 	 * 获取网络数据
 	 */
 	protected void getData() {
+		if (mStart == 0) mEnded = false; // a first page (a reload) can be paged on again
 		mProgressDialog = DDdialog.getProgressDialog(this);
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
@@ -287,6 +289,7 @@ public class AuthorizeUserList extends BaseActivity {
 						public void onSucceed(Object data) {
 							dialog.dismiss();
 							showMessage("取消授权成功");
+							mStart = 0;
 							getData();
 							adapter.notifyDataSetChanged();
 						}

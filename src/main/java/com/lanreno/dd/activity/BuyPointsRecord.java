@@ -101,11 +101,13 @@ public class BuyPointsRecord extends BaseActivity {
 
     @Override
     protected void onResume() {
+        mStart = 0;
         getData();
         super.onResume();
     }
 
     private void getData() {
+        if (mStart == 0) mEnded = false; // a first page (a reload) can be paged on again
         mProgressDialog = DDdialog.getProgressDialog(this);
         mProgressDialog.show();
         AsyncHttpTask mTask = new AsyncHttpTask(this);

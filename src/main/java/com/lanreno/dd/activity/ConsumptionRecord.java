@@ -128,6 +128,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 	
 	List<OrderRecordBean> mAllRecordList=new ArrayList<OrderRecordBean>();
 	private void getData() {
+		if (mStart == 0) mEnded = false; // a first page (new status or type) can be paged on again
 		System.out.println("mStart = "+mStart);
 		final Dialog dialog = DDdialog.getProgressDialog(this);
 		AsyncHttpTask mTask=new AsyncHttpTask(this);

@@ -331,6 +331,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
         } else if (mUserCache.mUser.type == 1 && mUserCache.mUser.isGrant > 0) {
             mStoreId = mUserCache.mUser.isGrant;
             findViewById(R.id.store_balance).setVisibility(View.GONE);
+            mStart = 0;
             getData();
         }
     }
@@ -374,6 +375,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
     }
 
     private void getData() {
+        if (mStart == 0) mEnded = false; // a first page (new filter, search or store, or a reload) can be paged on again
         AsyncHttpTask mTask = new AsyncHttpTask(this);
         HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
         httpParms.add("payRecord.userId", mUserCache.mUser.id);
