@@ -317,7 +317,10 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
         super.onResume();
         if (mUserCache.mUser.type == 2) {
             int sid = SharedPreUtil.getSwitchedStore(this, mUserCache.mUser.id);
-            if (sid < 0) {
+            if (sid < 0 && mStoreId < 0) {
+                finish(); // back from the store choice without choosing one
+            } else if (sid < 0) {
+                mStoreId = sid;
                 showMessage("请先选择店铺");
                 startActivity(new Intent(this, SwitchStore.class));
             } else if (sid != mStoreId) {
@@ -328,6 +331,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
         } else if (mUserCache.mUser.type == 1 && mUserCache.mUser.isGrant > 0) {
             mStoreId = mUserCache.mUser.isGrant;
             findViewById(R.id.store_balance).setVisibility(View.GONE);
+            mStart = 0;
             getData();
         }
     }
@@ -371,6 +375,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
     }
 
     private void getData() {
+        if (mStart == 0) mEnded = false; // a first page (new filter, search or store, or a reload) can be paged on again
         AsyncHttpTask mTask = new AsyncHttpTask(this);
         HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
         httpParms.add("payRecord.userId", mUserCache.mUser.id);
