@@ -46,6 +46,7 @@ import com.lanreno.dd.view.TimeCountController;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -252,6 +253,38 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("闽菜之首", text(r, R.id.title));
 		assertEquals("闽菜美食", text(r, R.id.type));
 		assertEquals("进行中", text(r, R.id.stage));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void myQuizAndMyNewsEmptyThenFilledReloadFromTheTopOnReturn() {
+		UserCache uc = UserCache.getInstance(app()); // the seller has published nothing
+		uc.login("13800000003", "123456");
+		waitFor(() -> uc.mUser != null);
+		Class<?>[] screens = { MyRaceAnswer.class, NewsFlashMy.class };
+		String[] tables = { "question", "newsflash" };
+		for (int i = 0; i < 2; i++) {
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screens[i]).setup();
+			PullToRefreshListView view = (PullToRefreshListView) c.get().findViewById(R.id.list_view);
+			ListView l = view.getRefreshableView();
+			View empty = c.get().findViewById(R.id.is_empty);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			for (int n = 0; n < 11; n++) { // published meanwhile
+				Map<String, Object> row = new java.util.LinkedHashMap<>(ST.find(tables[i], "id", 5));
+				row.put("id", ST.nextId(tables[i]));
+				row.put("userId", 3);
+				ST.table(tables[i]).add(row);
+			}
+			c.pause().stop().restart().start().resume();
+			waitFor(() -> items(l) == 10);
+			assertEquals(View.GONE, empty.getVisibility());
+			view.onScroll(l, 0, l.getCount(), l.getCount()); // to the end: the next page
+			view.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> items(l) == 11);
+			c.pause().stop().restart().start().resume(); // back from another screen: the first page again
+			waitFor(() -> items(l) != 11);
+			assertEquals(10, items(l));
+		}
 	}
 
 	@Test

@@ -61,12 +61,13 @@ public class MyRaceAnswer extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.my_race_answer);
 
 		initUI();
-		getData();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mStart = 0;
+		mEnded = false;
 		getData();
 	}
 
@@ -145,6 +146,8 @@ public class MyRaceAnswer extends BaseActivity implements View.OnClickListener {
 								mRaceAnswerList.clear();
 								if (list == null || list.size() <= 0) {
 									is_empty.setVisibility(View.VISIBLE);
+								} else {
+									is_empty.setVisibility(View.GONE);
 								}
 							}
 

@@ -58,8 +58,6 @@ public class NewsFlashMy extends BaseActivity implements View.OnClickListener {
             setContentView(R.layout.newsflash_my);
 
             initUI();
-
-            getData();
         }
     }
 
@@ -79,6 +77,8 @@ public class NewsFlashMy extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
+        mStart = 0;
+        mEnded = false;
         getData();
     }
 
@@ -145,6 +145,8 @@ public class NewsFlashMy extends BaseActivity implements View.OnClickListener {
                         mDispatchList.clear();
                         if (list == null || list.size() <= 0) {
                             is_empty.setVisibility(View.VISIBLE);
+                        } else {
+                            is_empty.setVisibility(View.GONE);
                         }
                     }
                     if (list != null) {
