@@ -386,6 +386,28 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newsTypesAnsweredWithNothingOnceThenBackOnReturn() {
+		SharedPreUtil.setCityCode(app(), "350102");
+		ActivityController<NewsFlash> c = Robolectric.buildActivity(NewsFlash.class).setup();
+		android.widget.GridView grid = (android.widget.GridView) c.get().findViewById(R.id.newsflash_types_grid);
+		View empty = c.get().findViewById(R.id.is_empty);
+		waitFor(() -> grid.getAdapter() != null);
+		StubServer server = StubServer.ensureStarted();
+		server.on("getNewsflashCategory", r -> null); // the server answers no list
+		try {
+			c.pause().resume();
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertNull(grid.getAdapter()); // no stale types to tap
+		} finally {
+			FunActions.register(server);
+		}
+		c.pause().resume();
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
 	public void myNewsFlashesWithAuditStatusAndPublishOneWithAPhoto() throws Exception {
 		login();
 		SharedPreUtil.setCityCode(app(), "350102");

@@ -81,7 +81,10 @@ public class NewsFlash extends BaseActivity implements View.OnClickListener {
 
 				if (mTypeList != null && mTypeList.size() > 0) {
 					mGridView.setAdapter(new NewFlashTpyeAdapter(NewsFlash.this, mTypeList));
+					mNoRecordsView.setVisibility(View.GONE);
 				} else {
+					mTypeList = new ArrayList<NewsFlashType>();
+					mGridView.setAdapter(null);
 					mNoRecordsView.setVisibility(View.VISIBLE);
 				}
 			}
