@@ -455,6 +455,41 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void publishingAfterTheCameraWasCancelledGoesWithoutAPhoto() {
+		login();
+		SharedPreUtil.setCityCode(app(), "350102");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PublishNewsFlash n = start(PublishNewsFlash.class);
+		waitFor(() -> ((Spinner) n.findViewById(R.id.nf_type_spinner)).getAdapter() != null);
+		type(n, R.id.nf_title, "商场周年庆");
+		type(n, R.id.nf_content, "全场满100减20。");
+		PublishRaceAnswer q = start(PublishRaceAnswer.class);
+		waitFor(() -> ((Spinner) q.findViewById(R.id.q_type_spinner)).getAdapter() != null);
+		type(q, R.id.q_title, "今天星期几");
+		type(q, R.id.q_count, "3");
+		type(q, R.id.q_reward, "2");
+		type(q, R.id.q_content, "今天是星期几？");
+		int[] options = { R.id.tv_answer_a, R.id.tv_answer_b, R.id.tv_answer_c, R.id.tv_answer_d };
+		for (int i = 0; i < 4; i++)
+			type(q, options[i], "星期" + (i + 1));
+		click(q, R.id.answerLayout2);
+		Activity[] screens = { n, q };
+		int[][] ids = { { R.id.nf_image, R.id.nf_submit }, { R.id.q_image, R.id.q_submit } };
+		for (int i = 0; i < 2; i++) {
+			click(screens[i], ids[i][0]);
+			dialog().findViewById(R.id.menu_one).performClick(); // the camera, then back without a photo
+			Intent take = shadowOf(screens[i]).getNextStartedActivityForResult().intent;
+			shadowOf(screens[i]).receiveResult(take, Activity.RESULT_CANCELED, null);
+			click(screens[i], ids[i][1]);
+			waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("发布"));
+			assertEquals("发布成功！", dialogMessage());
+		}
+		assertEquals("", ST.find("newsflash", "title", "商场周年庆").get("image"));
+		assertEquals("", ST.find("question", "title", "今天星期几").get("image"));
+	}
+
+	@Test
 	public void entriesFromTheHomeAndTheDrawer() throws Exception {
 		login();
 		SharedPreUtil.setCityCode(app(), "350102");

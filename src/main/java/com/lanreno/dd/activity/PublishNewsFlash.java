@@ -211,6 +211,8 @@ public class PublishNewsFlash extends BaseActivity implements View.OnClickListen
 						.into(mImage);
 				break;
 			}
+		} else if (requestCode == REQUEST_CODE_TAKE) {
+			mTakePhotoPath = null;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

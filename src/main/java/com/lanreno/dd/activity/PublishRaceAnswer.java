@@ -271,6 +271,8 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 						.into(mAddImage);
 				break;
 			}
+		} else if (requestCode == REQUEST_CODE_TAKE) {
+			mTakePhotoPath_1 = null;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
