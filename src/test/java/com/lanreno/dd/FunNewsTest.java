@@ -151,6 +151,27 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shakeAnswerArrivingAfterTheScreenIsLeftPlaysNoSound() throws Exception {
+		login();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		draw(0.99);
+		ActivityController<Shake> c = Robolectric.buildActivity(Shake.class).setup();
+		for (String player : new String[] { "playerStart", "playerStop" }) // as on a device, a released player refuses to start
+			shadowOf((MediaPlayer) field(c.get(), player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		waitFor(() -> dialog().findViewById(R.id.shake_dlg_button) != null);
+		dialog().findViewById(R.id.shake_dlg_button).performClick();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+				.setValues(new float[] { 25f, 0f, 0f }).setTimestamp(1).build());
+		c.pause(); // the players are released before the answer comes
+		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing) != null
+				&& dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
+		assertEquals(1, ST.table("shakeDraw").size());
+	}
+
+	@Test
 	public void myPrizesInTwoTabsOpenTheirDetailAndTheStoreAndASellerVerifiesTheCode() throws Exception {
 		login();
 		ExercisePrize a = start(ExercisePrize.class);

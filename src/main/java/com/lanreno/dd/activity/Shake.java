@@ -101,9 +101,11 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
         super.onPause();
         if (playerStart != null) {
             playerStart.release();
+            playerStart = null;
         }
         if (playerStop != null) {
             playerStop.release();
+            playerStop = null;
         }
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(mSensorListener);
@@ -316,12 +318,16 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
     Animation.AnimationListener mAminListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
-            playerStart.start();
+            if (playerStart != null) {
+                playerStart.start();
+            }
         }
 
         @Override
         public void onAnimationRepeat(Animation animation) {
-            playerStart.start();
+            if (playerStart != null) {
+                playerStart.start();
+            }
         }
 
         @Override
@@ -387,7 +393,9 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
         @Override
         public void onSucceed(Object result) {
             mShakeAnimation.cancel();
-            playerStop.start();
+            if (playerStop != null) {
+                playerStop.start();
+            }
             mUserCache.addupdateUserCallback(Shake.this);
             mUserCache.updateUserInfo();
 
@@ -412,7 +420,9 @@ public class Shake extends BaseActivity implements UserCache.UpdateUserCallback 
         @Override
         public void onFailed(int status, String message) {
             mShakeAnimation.cancel();
-            playerStop.start();
+            if (playerStop != null) {
+                playerStop.start();
+            }
             creatResultNothingDialog();
             mUserCache.addupdateUserCallback(Shake.this);
             mUserCache.updateUserInfo();
