@@ -239,6 +239,7 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("赏金：1.00元", text(q1, R.id.current_question_reward_tv));
 		assertEquals("剩余5人可答", text(q1, R.id.current_question_count_tv));
 		assertEquals("100", text(q1, R.id.tv_answer_c));
+		q1.findViewById(R.id.answer_btn).performClick(); // no option chosen yet: nothing is sent
 		q1.findViewById(R.id.answerLayout3).performClick(); // C, right
 		q1.findViewById(R.id.answer_btn).performClick();
 		waitFor(() -> "回答正确！获得赏金1.00元".equals(dialogMessage()));
@@ -262,6 +263,28 @@ public class FunNewsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		assertEquals(501.0, num(user(1), "coin"), 0);
 		assertEquals(4L, ST.find("question", "id", 1).get("remainCount"));
+	}
+
+	@Test
+	public void quizQuestionThatFailedToLoadSendsNoAnswer() {
+		login();
+		RaceAnswerMain m = start(RaceAnswerMain.class);
+		android.widget.GridView grid = (android.widget.GridView) m.findViewById(R.id.race_answers);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		ST.table("question").remove(ST.find("question", "id", 1)); // withdrawn meanwhile
+		RaceAnswerMainAnswer a = next(m, RaceAnswerMainAnswer.class);
+		page(a, "一年有几个季度");
+		settle();
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.pager);
+		View q1 = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (text(pager.getChildAt(i), R.id.question_title).isEmpty())
+				q1 = pager.getChildAt(i);
+		q1.findViewById(R.id.answer_btn).performClick();
+		settle();
+		assertEquals("当前题目：1/2", text(a, R.id.current_index_tv));
 	}
 
 	@Test

@@ -142,6 +142,9 @@ public class AnswerQuestionFragment extends Fragment implements View.OnClickList
 	}
 
 	private void submit() {
+		if (mQuestion == null || mAnswerOption.getAnswer() == null) {
+			return;
+		}
 		if(mActivity.isQuestionAnswered(mQuestion.getId())){
 			mActivity.showMessage("此题已经答过了！");
 			return;

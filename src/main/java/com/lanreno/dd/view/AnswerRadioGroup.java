@@ -54,7 +54,7 @@ public class AnswerRadioGroup extends LinearLayout {
     }
 
     public boolean isCorrect(String correctOption) {
-        return mAnswer.valueString().equalsIgnoreCase(correctOption);
+        return mAnswer != null && mAnswer.valueString().equalsIgnoreCase(correctOption);
     }
 
     private LinearLayout answerLayoutA = null;
