@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.lanreno.dd.activity.ConsumptionRecordDetail;
@@ -27,12 +29,15 @@ import com.lanreno.dd.activity.WithdrawRecord;
 import com.lanreno.dd.cache.UserCache;
 import com.lanreno.dd.service.DownloadService;
 import com.lanreno.dd.util.SharedPreUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +131,34 @@ public class PushUpdateTest extends AppTestBase {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("dd_2.apk"));
+	}
+
+	@Test
+	public void updateSentWithNoLengthIsInstalledOnceDownloaded() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shop.example"), 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // no Content-Length: sent in chunks
+			ex.getResponseBody().write(new byte[5000]);
+			ex.close();
+		});
+		chunked.start();
+		try {
+			Map<String, Object> v = new HashMap<>(StubServer.store().table("version").get(0));
+			v.put("versionCode", 2);
+			v.put("downLoadLink", "http://www.shop.example:" + chunked.getAddress().getPort() + "/dd.apk");
+			StubServer.store().table("version").add(v);
+			start(DrawerActivity.class);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_1).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("dd_2.apk"));
+			assertNull(shadowOf(app).getNextStartedActivity()); // once
+			assertEquals(100, ((ProgressBar) progress.findViewById(R.id.dlg_progress_bar)).getProgress());
+			assertEquals("4kb/4kb", ((TextView) progress.findViewById(R.id.dlg_progress_info)).getText().toString());
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test

@@ -211,13 +211,18 @@ public class AppVersionChecker {
 				output = new FileOutputStream(mFile);
 				byte data[] = new byte[1024];
 				int inputSize;
-				// publish the total number of bytes downloaded so far
+				// publish the total number of bytes downloaded so far (with no length given, once at the end)
 				while ((inputSize = input.read(data)) != -1) {
 					output.write(data, 0, inputSize);
 					size += inputSize;
-					publishProgress(size);
+					if (totalSize > 0)
+						publishProgress(size);
 				}
 				output.flush();
+				if (totalSize <= 0) {
+					totalSize = (int) size;
+					publishProgress(size);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
