@@ -46,6 +46,7 @@ import com.lanreno.dd.view.TimeCountController;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +151,27 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shakeAnswerArrivingAfterTheScreenIsLeftPlaysNoSound() throws Exception {
+		login();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		draw(0.99);
+		ActivityController<Shake> c = Robolectric.buildActivity(Shake.class).setup();
+		for (String player : new String[] { "playerStart", "playerStop" }) // as on a device, a released player refuses to start
+			shadowOf((MediaPlayer) field(c.get(), player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		waitFor(() -> dialog().findViewById(R.id.shake_dlg_button) != null);
+		dialog().findViewById(R.id.shake_dlg_button).performClick();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+				.setValues(new float[] { 25f, 0f, 0f }).setTimestamp(1).build());
+		c.pause(); // the players are released before the answer comes
+		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing) != null
+				&& dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
+		assertEquals(1, ST.table("shakeDraw").size());
+	}
+
+	@Test
 	public void myPrizesInTwoTabsOpenTheirDetailAndTheStoreAndASellerVerifiesTheCode() throws Exception {
 		login();
 		List<Map<String, Object>> tickets = new ArrayList<>(ST.table("userTickets"));
@@ -226,6 +248,7 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("赏金：1.00元", text(q1, R.id.current_question_reward_tv));
 		assertEquals("剩余5人可答", text(q1, R.id.current_question_count_tv));
 		assertEquals("100", text(q1, R.id.tv_answer_c));
+		q1.findViewById(R.id.answer_btn).performClick(); // no option chosen yet: nothing is sent
 		q1.findViewById(R.id.answerLayout3).performClick(); // C, right
 		q1.findViewById(R.id.answer_btn).performClick();
 		waitFor(() -> "回答正确！获得赏金1.00元".equals(dialogMessage()));
@@ -252,6 +275,28 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void quizQuestionThatFailedToLoadSendsNoAnswer() {
+		login();
+		RaceAnswerMain m = start(RaceAnswerMain.class);
+		android.widget.GridView grid = (android.widget.GridView) m.findViewById(R.id.race_answers);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		ST.table("question").remove(ST.find("question", "id", 1)); // withdrawn meanwhile
+		RaceAnswerMainAnswer a = next(m, RaceAnswerMainAnswer.class);
+		page(a, "一年有几个季度");
+		settle();
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.pager);
+		View q1 = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (text(pager.getChildAt(i), R.id.question_title).isEmpty())
+				q1 = pager.getChildAt(i);
+		q1.findViewById(R.id.answer_btn).performClick();
+		settle();
+		assertEquals("当前题目：1/2", text(a, R.id.current_index_tv));
+	}
+
+	@Test
 	public void myQuizListsMyPublishedQuestions() {
 		login();
 		MyRaceAnswer a = start(MyRaceAnswer.class);
@@ -261,6 +306,38 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("闽菜之首", text(r, R.id.title));
 		assertEquals("闽菜美食", text(r, R.id.type));
 		assertEquals("进行中", text(r, R.id.stage));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void myQuizAndMyNewsEmptyThenFilledReloadFromTheTopOnReturn() {
+		UserCache uc = UserCache.getInstance(app()); // the seller has published nothing
+		uc.login("13800000003", "123456");
+		waitFor(() -> uc.mUser != null);
+		Class<?>[] screens = { MyRaceAnswer.class, NewsFlashMy.class };
+		String[] tables = { "question", "newsflash" };
+		for (int i = 0; i < 2; i++) {
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screens[i]).setup();
+			PullToRefreshListView view = (PullToRefreshListView) c.get().findViewById(R.id.list_view);
+			ListView l = view.getRefreshableView();
+			View empty = c.get().findViewById(R.id.is_empty);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			for (int n = 0; n < 11; n++) { // published meanwhile
+				Map<String, Object> row = new java.util.LinkedHashMap<>(ST.find(tables[i], "id", 5));
+				row.put("id", ST.nextId(tables[i]));
+				row.put("userId", 3);
+				ST.table(tables[i]).add(row);
+			}
+			c.pause().stop().restart().start().resume();
+			waitFor(() -> items(l) == 10);
+			assertEquals(View.GONE, empty.getVisibility());
+			view.onScroll(l, 0, l.getCount(), l.getCount()); // to the end: the next page
+			view.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> items(l) == 11);
+			c.pause().stop().restart().start().resume(); // back from another screen: the first page again
+			waitFor(() -> items(l) != 11);
+			assertEquals(10, items(l));
+		}
 	}
 
 	@Test
@@ -362,6 +439,28 @@ public class FunNewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newsTypesAnsweredWithNothingOnceThenBackOnReturn() {
+		SharedPreUtil.setCityCode(app(), "350102");
+		ActivityController<NewsFlash> c = Robolectric.buildActivity(NewsFlash.class).setup();
+		android.widget.GridView grid = (android.widget.GridView) c.get().findViewById(R.id.newsflash_types_grid);
+		View empty = c.get().findViewById(R.id.is_empty);
+		waitFor(() -> grid.getAdapter() != null);
+		StubServer server = StubServer.ensureStarted();
+		server.on("getNewsflashCategory", r -> null); // the server answers no list
+		try {
+			c.pause().resume();
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertNull(grid.getAdapter()); // no stale types to tap
+		} finally {
+			FunActions.register(server);
+		}
+		c.pause().resume();
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
 	public void myNewsFlashesWithAuditStatusAndPublishOneWithAPhoto() throws Exception {
 		login();
 		SharedPreUtil.setCityCode(app(), "350102");
@@ -406,6 +505,41 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("商场周年庆", text(row(l2, 0), R.id.title));
 		assertEquals("优惠活动", text(row(l2, 0), R.id.type));
 		assertEquals("审核中", text(row(l2, 0), R.id.stage));
+	}
+
+	@Test
+	public void publishingAfterTheCameraWasCancelledGoesWithoutAPhoto() {
+		login();
+		SharedPreUtil.setCityCode(app(), "350102");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PublishNewsFlash n = start(PublishNewsFlash.class);
+		waitFor(() -> ((Spinner) n.findViewById(R.id.nf_type_spinner)).getAdapter() != null);
+		type(n, R.id.nf_title, "商场周年庆");
+		type(n, R.id.nf_content, "全场满100减20。");
+		PublishRaceAnswer q = start(PublishRaceAnswer.class);
+		waitFor(() -> ((Spinner) q.findViewById(R.id.q_type_spinner)).getAdapter() != null);
+		type(q, R.id.q_title, "今天星期几");
+		type(q, R.id.q_count, "3");
+		type(q, R.id.q_reward, "2");
+		type(q, R.id.q_content, "今天是星期几？");
+		int[] options = { R.id.tv_answer_a, R.id.tv_answer_b, R.id.tv_answer_c, R.id.tv_answer_d };
+		for (int i = 0; i < 4; i++)
+			type(q, options[i], "星期" + (i + 1));
+		click(q, R.id.answerLayout2);
+		Activity[] screens = { n, q };
+		int[][] ids = { { R.id.nf_image, R.id.nf_submit }, { R.id.q_image, R.id.q_submit } };
+		for (int i = 0; i < 2; i++) {
+			click(screens[i], ids[i][0]);
+			dialog().findViewById(R.id.menu_one).performClick(); // the camera, then back without a photo
+			Intent take = shadowOf(screens[i]).getNextStartedActivityForResult().intent;
+			shadowOf(screens[i]).receiveResult(take, Activity.RESULT_CANCELED, null);
+			click(screens[i], ids[i][1]);
+			waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("发布"));
+			assertEquals("发布成功！", dialogMessage());
+		}
+		assertEquals("", ST.find("newsflash", "title", "商场周年庆").get("image"));
+		assertEquals("", ST.find("question", "title", "今天星期几").get("image"));
 	}
 
 	@Test
