@@ -333,6 +333,11 @@ public class HomeBrowsingTest extends AppTestBase {
 		list.setRefreshing();
 		waitFor(() -> !list.isRefreshing());
 		assertEquals(10, data(list.getRefreshableView()).getCount());
+		scrollToEnd(list);
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 14);
+		SharedPreUtil.setCityCode(app(), "350200"); // back to the tab after a city change: its first page alone
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(stores, "onResume");
+		waitFor(() -> data(list.getRefreshableView()).getCount() == 2);
 	}
 
 	@Test
