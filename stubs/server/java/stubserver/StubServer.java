@@ -20,8 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,7 +87,7 @@ public class StubServer {
 				Thread t = new Thread(() -> s.accept(front), "stub-8888");
 				t.setDaemon(true);
 				t.start();
-			} catch (IOException | java.security.GeneralSecurityException e) {
+			} catch (IOException | GeneralSecurityException e) {
 				throw new IllegalStateException(e);
 			}
 			for (HttpServer server : new HttpServer[] { s.http, s.https }) {
@@ -98,7 +99,7 @@ public class StubServer {
 		return running;
 	}
 
-	private static SSLContext tls() throws IOException, java.security.GeneralSecurityException {
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
 		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
