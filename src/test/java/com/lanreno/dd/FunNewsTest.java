@@ -77,13 +77,26 @@ public class FunNewsTest extends AppTestBase {
 		FunActions.random = new Random();
 	}
 
+	private SensorManager sm;
+	private Sensor acc;
+
+	/** A device with an accelerometer, whose shake sounds last soundMs. */
+	private void accelerometer(int soundMs) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(soundMs, 0));
+		sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+	}
+
+	private void shake(float x, float y, float z, long timestamp) {
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+				.setValues(new float[] { x, y, z }).setTimestamp(timestamp).build());
+	}
+
 	@Test
 	public void shakeWinsAPrizeThatShowsPagedInMyPrizesThenWinsNothingAndShares() throws Exception {
 		login();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(acc);
+		accelerometer(10000);
 		draw(0.05); // within the first prize's rate
 		Shake a = start(Shake.class);
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_list) != null && !text(a, R.id.shake_times).isEmpty());
@@ -95,8 +108,7 @@ public class FunNewsTest extends AppTestBase {
 		assertEquals("恭喜138****0002在[摇一摇]活动中摇中[永辉超市50元代金券]", ((TextView) winners.getChildAt(0)).getText());
 
 		dialog().findViewById(R.id.shake_dlg_button).performClick(); // 开始摇奖
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 25f, 0f, 9.8f }).setTimestamp(1).build());
+		shake(25f, 0f, 9.8f, 1);
 		assertNotNull(a.findViewById(R.id.img_hand).getAnimation());
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_win).getVisibility() == View.VISIBLE);
 		assertEquals("聚春园50元代金券", text(dialog(), R.id.shake_dlg_result_win_good_name));
@@ -108,8 +120,7 @@ public class FunNewsTest extends AppTestBase {
 		dialog().findViewById(R.id.shake_dlg_button).performClick(); // 再摇一次
 		waitFor(() -> text(a, R.id.shake_times).equals("今天还可以摇2次"));
 		draw(0.99);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 0f, 30f, 0f }).setTimestamp(2).build());
+		shake(0f, 30f, 0f, 2);
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing) != null // not the progress dialog
 				&& dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
 		assertEquals(1160.0, num(user(1), "integral"), 0);
@@ -135,16 +146,12 @@ public class FunNewsTest extends AppTestBase {
 	public void shakeIsRefusedWithoutEnoughPoints() {
 		user(1).put("integral", 5.0);
 		login();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(acc);
+		accelerometer(100);
 		Shake a = start(Shake.class);
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_button) != null);
 		dialog().findViewById(R.id.shake_dlg_button).performClick();
 		assertEquals("积分不足", toast());
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 25f, 0f, 0f }).setTimestamp(1).build());
+		shake(25f, 0f, 0f, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(a.findViewById(R.id.img_hand).getAnimation());
 		assertTrue(ST.table("shakeDraw").isEmpty());
@@ -153,18 +160,14 @@ public class FunNewsTest extends AppTestBase {
 	@Test
 	public void shakeAnswerArrivingAfterTheScreenIsLeftPlaysNoSound() throws Exception {
 		login();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(acc);
+		accelerometer(100);
 		draw(0.99);
 		ActivityController<Shake> c = Robolectric.buildActivity(Shake.class).setup();
 		for (String player : new String[] { "playerStart", "playerStop" }) // as on a device, a released player refuses to start
 			shadowOf((MediaPlayer) field(c.get(), player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_button) != null);
 		dialog().findViewById(R.id.shake_dlg_button).performClick();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 25f, 0f, 0f }).setTimestamp(1).build());
+		shake(25f, 0f, 0f, 1);
 		c.pause(); // the players are released before the answer comes
 		waitFor(() -> dialog().findViewById(R.id.shake_dlg_result_nothing) != null
 				&& dialog().findViewById(R.id.shake_dlg_result_nothing).getVisibility() == View.VISIBLE);
