@@ -253,6 +253,25 @@ public class GoodsOrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void buyAfterAFailedStoreRequestAsksForTheStoreAgain() {
+		login();
+		row("store", 1).put("unwritable", Double.NaN); // the server cannot answer for the store: its request fails
+		GoodsDetail goods = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
+		waitFor(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		row("store", 3).put("unwritable", Double.NaN);
+		GrouponDetail groupOn = start(GrouponDetail.class, new Intent().putExtra("id", 9)); // its goods 6, of store 3
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		row("store", 1).remove("unwritable");
+		row("store", 3).remove("unwritable");
+		for (Activity a : new Activity[] { goods, groupOn }) {
+			click(a, R.id.btn_buy); // not "商品店铺已关闭": the store is asked for again
+			waitFor(() -> ReflectionHelpers.getField(a, "mStore") != null);
+			click(a, R.id.btn_buy);
+			next(a, ConfirmOrder.class);
+		}
+	}
+
+	@Test
 	public void aCommentWithoutAvatarShowsThePortrait() {
 		Map<String, Object> c = new HashMap<>(row("comments", 3)); // on 鱼丸, with an avatar
 		c.put("id", 5);
@@ -398,6 +417,10 @@ public class GoodsOrderTest extends AppTestBase {
 		item.setDeposit(4.0);
 		item.setNowPrice(32.79);
 		rec.setOrderGoodsList(new ArrayList<>(Arrays.asList(item)));
+		row("store", 4).put("unwritable", Double.NaN); // its store request fails first: the reason is shown
+		start(GroupOnPay.class, new Intent().putExtra("data", rec));
+		waitFor(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		row("store", 4).remove("unwritable");
 		GroupOnPay pay = start(GroupOnPay.class, new Intent().putExtra("data", rec));
 		waitFor(() -> text(pay, R.id.actual_pay_money).equals("28.79元"));
 		click(pay, R.id.use_voucher);

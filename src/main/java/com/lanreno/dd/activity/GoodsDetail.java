@@ -127,6 +127,8 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 
 	// 店铺实体
 	private StoreVO mStore;
+	// 店铺请求失败：购买时重新请求，而不是提示店铺已关闭
+	private boolean mStoreFailed;
 
 	// 收藏按钮
 	private ToggleButton collectBtn;
@@ -422,6 +424,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 
 			@Override
 			public void onFailed(int status, String message) {
+				mStoreFailed = true;
 				showMessage(message);
 			}
 		});
@@ -634,7 +637,9 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					mBuyBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (mStore == null) {
+							if (mStore == null && mStoreFailed) {
+								getStoreDetail(mPromotionVO.getStoreId());
+							} else if (mStore == null) {
 								showMessage("店铺已关闭，暂时不能购买");
 							} else {
 								String id = DDUtils.generateStringId();
@@ -736,7 +741,9 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					mBuyBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (mStore == null) {
+							if (mStore == null && mStoreFailed) {
+								getStoreDetail(mGoodsVO.getStoreId());
+							} else if (mStore == null) {
 								showMessage("商品店铺已关闭");
 							} else {
 								String id = DDUtils.generateStringId();
@@ -880,7 +887,9 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 									if (mUserCache.mUser.grade < mSpecialVO.getGrade().intValue()) {// 等级太低，不能购买
 										DDdialog.getDialog(GoodsDetail.this, false, null, null, "提示", "您的等级为" + (int) mUserCache.mUser.grade + "，不能购此特价商品。", null);
 									} else {
-										if (mStore == null) {
+										if (mStore == null && mStoreFailed) {
+											getStoreDetail(mSpecialVO.getStoreId());
+										} else if (mStore == null) {
 											showMessage("商品店铺已关闭");
 										} else {
 											String id = DDUtils.generateStringId();

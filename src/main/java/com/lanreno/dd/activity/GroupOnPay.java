@@ -249,6 +249,7 @@ public class GroupOnPay extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailed(int status, String message) {
 						mProgressDialog.dismiss();
+						showMessage(message);
 					}
 				});
 	}

@@ -92,6 +92,8 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 	private Button mBuyBtn;
 
 	private StoreVO mStore;
+	// 店铺请求失败：购买时重新请求，而不是提示店铺已关闭
+	private boolean mStoreFailed;
 	private LoadingView mLoadingView;
 	private TimeCountController timeController;
 	private View timeCount;
@@ -387,6 +389,10 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 				break;
 			}
 			if(mGoodsVO.getNowCount()!=mGoodsVO.getEndCount()&&mGoodsVO.getRemainTime()>0){//可以购买
+				if(mStore==null&&mStoreFailed){
+					getStoreDetail(mGoodsVO.getStoreId());
+					return;
+				}
 				if(mStore==null){
 					showMessage("商品店铺已关闭");
 					return;
@@ -431,6 +437,7 @@ public class GrouponDetail extends BaseActivity implements OnRefreshListener2<Sc
 
 			@Override
 			public void onFailed(int status, String errorMsg) {
+				mStoreFailed = true;
 				showMessage(errorMsg);
 			}
 		});
