@@ -245,8 +245,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> items(lv) == 10);
 		assertEquals(View.GONE, info.findViewById(R.id.no_record).getVisibility());
 		assertEquals("系统维护通知", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_my_info_title)).getText());
-		list.onScroll(lv, 0, lv.getCount(), lv.getCount()); // scrolled to the end
-		list.onScrollStateChanged(lv, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+		toEnd(list);
 		waitFor(() -> items(lv) == 12);
 		Map<String, Object> n = new LinkedHashMap<>(ST.table("news").get(0));
 		n.put("name", "新消息");

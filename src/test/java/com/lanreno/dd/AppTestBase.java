@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TabHost;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +147,13 @@ public abstract class AppTestBase {
 		com.lanreno.dd.cache.UserCache uc = com.lanreno.dd.cache.UserCache.getInstance(RuntimeEnvironment.getApplication());
 		uc.login(PHONE, PASSWORD);
 		waitFor(() -> uc.mUser != null);
+	}
+
+	/** Scrolls a list to its end, where the next page loads if there is one. */
+	public static void toEnd(PullToRefreshListView p) {
+		ListView lv = p.getRefreshableView();
+		p.onScroll(lv, 0, lv.getCount(), lv.getCount());
+		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static void click(Activity a, int id) {

@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,8 +135,7 @@ public class FunNewsTest extends AppTestBase {
 		PullToRefreshListView couponView = (PullToRefreshListView) prizes.findViewById(R.id.list_view_cash_coupon);
 		ListView coupons = couponView.getRefreshableView();
 		waitFor(() -> items(coupons) == Math.min(10, mine));
-		couponView.onScroll(coupons, 0, coupons.getCount(), coupons.getCount()); // to the end: the next page
-		couponView.onScrollStateChanged(coupons, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		toEnd(couponView); // the next page
 		waitFor(() -> items(coupons) == mine);
 		assertEquals("聚春园50元代金券", text(row(coupons, mine - 1), R.id.title));
 	}
@@ -334,8 +332,7 @@ public class FunNewsTest extends AppTestBase {
 			c.pause().stop().restart().start().resume();
 			waitFor(() -> items(l) == 10);
 			assertEquals(View.GONE, empty.getVisibility());
-			view.onScroll(l, 0, l.getCount(), l.getCount()); // to the end: the next page
-			view.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			toEnd(view); // the next page
 			waitFor(() -> items(l) == 11);
 			c.pause().stop().restart().start().resume(); // back from another screen: the first page again
 			waitFor(() -> items(l) != 11);

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Environment;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -500,8 +499,7 @@ public class GoodsOrderTest extends AppTestBase {
 	private static void nextPageThenBack(Activity a, PullToRefreshListView list, int all) {
 		ListView lv = list.getRefreshableView();
 		waitFor(() -> items(lv) == 10);
-		list.onScroll(lv, 0, lv.getCount(), lv.getCount()); // to the end: the second page
-		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		toEnd(list); // the second page
 		waitFor(() -> items(lv) == all);
 		ReflectionHelpers.callInstanceMethod(a, "onResume");
 		waitFor(() -> items(lv) == 10);

@@ -113,7 +113,7 @@ public class MoneySellerTest extends AppTestBase {
 			StubServer.store().table("buyPoints").add(new HashMap<>(Map.of("id", 10 + i, "userId", 1, "integral", 1.0, "coin", 1.0)));
 		rc.pause().resume();
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(rc.get(), R.id.list_view);
+		toEnd(rc.get().findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 12);
 		rc.pause().resume();
 		waitFor(() -> rowCount(lv) == 10);
@@ -249,7 +249,7 @@ public class MoneySellerTest extends AppTestBase {
 		facePays(12); // a filter of more than a page, after one that ended: it pages on
 		group(c, "dealTypeRadioGroup").findViewById(R.id.pay_in_face).performClick();
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(c, R.id.list_view);
+		toEnd(c.findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 12);
 
 		ConsumptionRecordDetail pickup = start(ConsumptionRecordDetail.class, new Intent().putExtra("recordId", 205));
@@ -447,7 +447,7 @@ public class MoneySellerTest extends AppTestBase {
 		facePays(12); // a filter of more than a page, after one that ended: it pages on
 		group(t, "dealStatusRadioGroup").findViewById(R.id.all).performClick();
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(t, R.id.list_view);
+		toEnd(t.findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 18);
 		assertEquals("交易时间：26-12-02 15:00:00", ((TextView) row(lv, 0).findViewById(R.id.dr_trans_time)).getText().toString());
 		click(t, R.id.scan);
@@ -493,11 +493,11 @@ public class MoneySellerTest extends AppTestBase {
 		ActivityController<StoreTransactionRecord> tc = Robolectric.buildActivity(StoreTransactionRecord.class).setup();
 		ListView lv = list(tc.get(), R.id.list_view);
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(tc.get(), R.id.list_view);
+		toEnd(tc.get().findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 18);
 		tc.pause().resume(); // back from a record's detail
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(tc.get(), R.id.list_view);
+		toEnd(tc.get().findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 18);
 	}
 
@@ -510,11 +510,11 @@ public class MoneySellerTest extends AppTestBase {
 				new Intent().putExtra("storeId", 1)).setup();
 		ListView lv = list(lc.get(), R.id.list_view);
 		waitFor(() -> rowCount(lv) == 10);
-		toEnd(lc.get(), R.id.list_view);
+		toEnd(lc.get().findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 12);
 		row(lv, 0).findViewById(R.id.cancel_authorize).performClick();
 		waitFor(() -> "取消授权成功".equals(ShadowToast.getTextOfLatestToast()) && rowCount(lv) == 10);
-		toEnd(lc.get(), R.id.list_view);
+		toEnd(lc.get().findViewById(R.id.list_view));
 		waitFor(() -> rowCount(lv) == 11);
 		lc.pause().resume(); // back from the grant screen
 		waitFor(() -> rowCount(lv) == 10);
@@ -614,13 +614,6 @@ public class MoneySellerTest extends AppTestBase {
 
 	private static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** Scrolls a list to its end, where the next page loads if there is one. */
-	private static void toEnd(Activity a, int id) {
-		PullToRefreshListView p = a.findViewById(id);
-		p.onScroll(p.getRefreshableView(), 0, p.getRefreshableView().getCount(), p.getRefreshableView().getCount());
-		p.onScrollStateChanged(p.getRefreshableView(), ListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** n paid face-to-face deals of the buyer at store 1. */
