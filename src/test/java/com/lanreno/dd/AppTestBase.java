@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -56,10 +59,24 @@ public abstract class AppTestBase {
 	/** the seeded user of the stub server */
 	public static final String PHONE = "13800000001", PASSWORD = "123456";
 
+	/** the app's HTTP tasks started in this test whose background part has not ended */
+	private static AtomicInteger running = new AtomicInteger();
+
 	@Before
 	public void resetApp() throws Exception {
 		StubServer.ensureStarted();
 		StubServer.store().reset();
+		AtomicInteger count = running = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			count.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run(); // posts the reply to the main looper before it counts as ended
+				} finally {
+					count.decrementAndGet();
+				}
+			});
+		});
 		// the app keeps singletons in statics: a new test starts with none
 		for (String c : new String[] { "cache.UserCache", "cache.CityCache", "cache.ActivityStackCache",
 				"cache.ChartCache", "cache.ScanRsultCache", "util.BaiduLocating", "DDApplication" }) {
@@ -82,16 +99,13 @@ public abstract class AppTestBase {
 	/** A reply still in flight when a test ends must not land in the next one. */
 	@After
 	public void drainTasks() throws InterruptedException {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 20000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-				&& System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 20000; running.get() > 0 && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
 	}
 
 	/** Waits until every HTTP task the app started has come back and its reply has been handled. */
 	public static void settle() {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Idles the main looper until cond holds, while the app's HTTP tasks run in the background. */

@@ -83,6 +83,7 @@ public class GoodsOrderTest extends AppTestBase {
 		GoodsDetail a = start(GoodsDetail.class, new Intent().putExtra("id", 1).putExtra("type", 0));
 		waitFor(() -> text(a, R.id.tv_good_name).equals("佛跳墙(位)") && list(a, R.id.el_comment).getCount() == 2
 				&& list(a, R.id.el_favourite).getCount() > 0);
+		settle(); // the visit is counted in a request of its own
 		assertEquals("2", text(a, R.id.tv_imgcount));
 		assertEquals("388.0元", text(a, R.id.tv_price_now));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_buy_ways)).getChildCount()); // its group-buy

@@ -217,7 +217,8 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertTrue(started(SellerDetail.class).getIntExtra("id", -1) > 0);
 
 		ViewFlipper winners = (ViewFlipper) home.findViewById(R.id.post_winner_flipper);
-		assertTrue(winners.getChildCount() > 1 && winners.isFlipping());
+		waitFor(() -> winners.getChildCount() > 1); // the winners come in a reply of their own
+		assertTrue(winners.isFlipping());
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_pager);
 		assertEquals(2, pager.getAdapter().getCount());
