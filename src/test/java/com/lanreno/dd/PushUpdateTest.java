@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -164,10 +162,7 @@ public class PushUpdateTest extends AppTestBase {
 	@Test
 	public void sameVersionOffersNothing() {
 		start(DrawerActivity.class);
-		AtomicBoolean asked = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> asked.set(true)); // after the version request
-		waitFor(asked::get);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(); // the version request has come back
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
