@@ -165,7 +165,7 @@ public class AuthorizeUserList extends BaseActivity {
 					@Override
 					public void onSucceed(Object data) {
 						synchronized (this) {
-							List<AuthorizedUserBean> mList = (List<AuthorizedUserBean>) mGson
+							List<AuthorizedUserBean> mList = mGson
 									.fromJson(data.toString(),
 											new TypeToken<List<AuthorizedUserBean>>() {
 											}.getType());

@@ -185,7 +185,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 								}
 							}else
 							if(c.getDealType() == 2){
-								JSONObject specailJson=(JSONObject) json.getJSONObject("data");
+								JSONObject specailJson=json.getJSONObject("data");
 								OrderItemBean o=new OrderItemBean();
 								o.setId(specailJson.getInt("id"));
 								o.setGoodsName(specailJson.getString("goodsName"));
@@ -196,7 +196,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 							}else
 							if(c.getDealType() == 1){
 								OrderItemBean o=new OrderItemBean();
-								JSONObject grouonJson=(JSONObject) json.getJSONObject("data");
+								JSONObject grouonJson=json.getJSONObject("data");
 								o.setId(grouonJson.getInt("id"));
 								o.setGoodsName(grouonJson.getString("goodsName"));
 								o.setGoodsMainImg(grouonJson.getString("goodsMainImg"));

@@ -555,7 +555,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		t = (TextView) v.findViewById(R.id.right_text) ;
 		t.setText(address == null ? "" : address.getPhone()) ;
 		
-		v = (View) mReciveAddressContainer.findViewById(R.id.dr_receive_address_address) ;
+		v = mReciveAddressContainer.findViewById(R.id.dr_receive_address_address) ;
 		t = (TextView) v.findViewById(R.id.left_text) ;
 		t.setText("收货人地址:") ;
 		t = (TextView) v.findViewById(R.id.right_text) ;

@@ -75,8 +75,8 @@ public class CreateFaceToFacePay extends BaseActivity implements View.OnClickLis
 		mBarcodeImage = (ImageView) findViewById(R.id.deal_qr_code);
 		mDealNumberTv = (TextView) findViewById(R.id.deal_number);
 		mDealMoneyTv = (TextView) findViewById(R.id.deal_money);
-		mDealNumberContainer = (View) findViewById(R.id.deal_number_container);
-		mDealMoneyContainer = (View) findViewById(R.id.deal_money_container);
+		mDealNumberContainer = findViewById(R.id.deal_number_container);
+		mDealMoneyContainer = findViewById(R.id.deal_money_container);
 		mCreateBtn.setOnClickListener(this);
 		mMoneyInputEt.addTextChangedListener(mMoneyWatcher);
 	}
