@@ -269,15 +269,15 @@ public class FavoritesCollection extends BaseActivity {
 	}
 	
 	private void initPager2() {
-		View sellerview = getLayoutInflater().inflate(R.layout.enshrine_goods_list, null);
-		mProductsRefreshListView = (PullToRefreshListView) sellerview.findViewById(R.id.list_goods_view);
-		products_empty = sellerview.findViewById(R.id.is_empty_products);
+		View goodsView = getLayoutInflater().inflate(R.layout.enshrine_goods_list, null);
+		mProductsRefreshListView = (PullToRefreshListView) goodsView.findViewById(R.id.list_goods_view);
+		products_empty = goodsView.findViewById(R.id.is_empty_products);
 		// 初始化刷新Products
 		initProductsRefreshView();
 		mGoodsAdapter = new GoodsAdapter(FavoritesCollection.this, mGoodsList);
 		mProductsRefreshListView.setAdapter(mGoodsAdapter);
 		
-		mLists.add(sellerview);
+		mLists.add(goodsView);
 		
 		mProductsRefreshListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -285,11 +285,11 @@ public class FavoritesCollection extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MLog.e("点击了商品的listview");
-				GoodsVO mSeller = (GoodsVO)parent.getAdapter().getItem(position);
+				GoodsVO goods = (GoodsVO)parent.getAdapter().getItem(position);
 				
-				if(mSeller!=null){
+				if(goods!=null){
 					Intent intent = new Intent(FavoritesCollection.this, GoodsDetail.class);
-					intent.putExtra("id", mSeller.getGoodsId());
+					intent.putExtra("id", goods.getGoodsId());
 					
 					startActivity(intent);
 				}else{
