@@ -462,7 +462,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					oldB.recycle();
 				}
 				DDdialog.createShareBottomMenu(this, getResources().getText(R.string.app_name).toString(), "" + getResources().getText(R.string.app_name)
-						+ ": 商品'" + mData.name + "', " + "商家:" + mData.phone + ", " + "地址:" + mData.address, "http://www.shop-app.example:8888" + (imgTop.getTag() == null ? "" : imgTop.getTag()), "http://www.shop-app.example:8888/diandian2/user!uploadAppByUserAgent.action", b, new DDdialog.ShareCallBack() {
+						+ ": 商品'" + mData.name + "', " + "商家:" + mData.storeName + ", " + "地址:" + mData.address, "http://www.shop-app.example:8888" + (imgTop.getTag() == null ? "" : imgTop.getTag()), "http://www.shop-app.example:8888/diandian2/user!uploadAppByUserAgent.action", b, new DDdialog.ShareCallBack() {
 
 					@Override
 					public void afterShare() {
@@ -556,7 +556,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 	// 按商品类型加载并展示商品数据
 	public class Data {
 		private String name;
-		private String phone;
+		private String storeName;
 		private String address;
 
 		// 当前数据类型
@@ -616,7 +616,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					final PromotionGoodsVO mPromotionVO = mGson.fromJson(data.toString(), PromotionGoodsVO.class);
 					name = mPromotionVO.getGoodsName();
 					address = mPromotionVO.getStoreAddress();
-					phone = mPromotionVO.getStoreName();
+					storeName = mPromotionVO.getStoreName();
 
 					mCollectionId = mPromotionVO.getGoodsId();
 					initCollect();
@@ -732,7 +732,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					final GoodsVO mGoodsVO = mGson.fromJson(data.toString(), GoodsVO.class);
 					name = mGoodsVO.getGoodsName();
 					address = mGoodsVO.getStoreAddress();
-					phone = mGoodsVO.getStoreName();
+					storeName = mGoodsVO.getStoreName();
 
 					mCollectionId = mGoodsVO.getGoodsId();
 					initCollect();
@@ -845,7 +845,7 @@ public class GoodsDetail extends BaseActivity implements PullToRefreshBase.OnRef
 					final SpecialGoodsVO mSpecialVO = mGson.fromJson(data.toString(), SpecialGoodsVO.class);
 					name = mSpecialVO.getGoodsName();
 					address = mSpecialVO.getStoreAddress();
-					phone = mSpecialVO.getStoreName();
+					storeName = mSpecialVO.getStoreName();
 
 					mCollectionId = mSpecialVO.getGoodsId();
 					initCollect();
