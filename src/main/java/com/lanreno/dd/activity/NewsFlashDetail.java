@@ -51,9 +51,9 @@ public class NewsFlashDetail extends BaseActivity {
 		Picasso.with(this).load("http://www.quiznews.example:8888" + mBean.getImage()).into(mIcon);
 		mContent.setText(mBean.getContent());
 
-		String sAgeFormat = getResources().getString(R.string.public_time);
-		String sFinalAge = String.format(sAgeFormat, mBean.getTimeText());
-		mDispatchTime.setText(sFinalAge);
+		String timeFormat = getResources().getString(R.string.public_time);
+		String publishTime = String.format(timeFormat, mBean.getTimeText());
+		mDispatchTime.setText(publishTime);
 
 		Picasso.with(this).load("http://www.quiznews.example:8888" + mBean.getHeadImage()).error(R.drawable.portait)
 				.placeholder(R.drawable.portait).into(mUserIcon);
