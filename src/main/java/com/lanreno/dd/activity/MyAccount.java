@@ -420,7 +420,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener,DDdi
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 	
 	/**
