@@ -70,7 +70,7 @@ public class PrizeInThisStore extends BaseActivity{
 		storeId = getIntent().getIntExtra("storeId", -1);
 		mPrize = new ArrayList<PrizeInThisStoreBean>();
 		ll_load_failed = (LinearLayout) findViewById(R.id.ll_load_failed);
-		no_record = (View) findViewById(R.id.no_record);
+		no_record = findViewById(R.id.no_record);
 		lv_record = (ListView) findViewById(R.id.lv_record);
 		lv_record.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

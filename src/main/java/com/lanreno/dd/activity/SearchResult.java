@@ -76,7 +76,7 @@ public class SearchResult extends BaseActivity{
     private void initProductsView() {
     	productsview = LayoutInflater.from(this).inflate(R.layout.products_searchresult_listview, null);
     	mProductsRefreshListView = (PullToRefreshListView) productsview.findViewById(R.id.lv_products);
-    	products_empty = (View) productsview.findViewById(R.id.is_empty_products);
+    	products_empty = productsview.findViewById(R.id.is_empty_products);
 		initProductsRefreshView();
 		productAdapter = new GoodsAdapter(this, mProductlist);
         mProductsRefreshListView.setAdapter(productAdapter);
@@ -143,7 +143,7 @@ public class SearchResult extends BaseActivity{
     private void initSellerView() {
     	sellerview = LayoutInflater.from(this).inflate(R.layout.sellers_searchresult_listview, null);
     	mSellersRefreshListView = (PullToRefreshListView) sellerview.findViewById(R.id.lv_sellers);
-    	seller_empty = (View) sellerview.findViewById(R.id.is_empty_seller);
+    	seller_empty = sellerview.findViewById(R.id.is_empty_seller);
 		initSellerRefreshView();
 		sellerAdapter = new StoreAdapter(this, mStoreList);
         mSellersRefreshListView.setAdapter(sellerAdapter);
