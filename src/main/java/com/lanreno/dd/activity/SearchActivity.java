@@ -252,8 +252,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				list.add(array[i]);
 			}
 		}
-		String[] rowsTemp = list.toArray(new String[list.size()]);
-		return rowsTemp;
+		return list.toArray(new String[list.size()]);
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -531,8 +531,7 @@ public class SellerDetail extends BaseActivity
 				// The paths are copied into an ArrayList because the intent extra needs one. The
 				// gallery opens at the first image.
 				for (int i = 0; i < path.length; i++) {
-					String s = path[i];
-					list.add(s);
+					list.add(path[i]);
 				}
 				intent1.putStringArrayListExtra("imgPaths", list);
 				intent1.putExtra("index", 0);
