@@ -36,7 +36,7 @@ public class Register extends BaseActivity {
 	private final int STEP1 = 1;
 	private final int STEP2 = 2;
 	private final int STEP3 = 3;
-	private int whitchStep = 1;
+	private int whitchStep = STEP1;
 	private int sendCount = 0;
 
 	private String strPhone = null;
@@ -276,7 +276,7 @@ public class Register extends BaseActivity {
 	// Going back returns to the previous step until the first one is reached
 	@Override
 	public void finish() {
-		if (whitchStep != 1) {
+		if (whitchStep != STEP1) {
 			showStep(--whitchStep);
 		} else {
 			super.finish();
