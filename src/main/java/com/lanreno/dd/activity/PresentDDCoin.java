@@ -140,8 +140,8 @@ public class PresentDDCoin extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(!StringUtil.isEmpty(s.toString())){
-					double str = StringUtil.strToDouble(s.toString(), 0);
-					minus_mark.setText(str/100.0
+					double coin = StringUtil.strToDouble(s.toString(), 0);
+					minus_mark.setText(coin/100.0
 							+ "积分");
 				}
 			}
