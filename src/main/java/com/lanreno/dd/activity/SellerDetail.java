@@ -526,17 +526,17 @@ public class SellerDetail extends BaseActivity
 		switch (v.getId()) {
 		case R.id.img_shop_icon:
 			if(path != null && path.length > 0) {
-				Intent intent1 = new Intent(this, ImageGalleryActivity.class);
+				Intent galleryIntent = new Intent(this, ImageGalleryActivity.class);
 				ArrayList<String> list = new ArrayList<String>();
 				// The paths are copied into an ArrayList because the intent extra needs one. The
 				// gallery opens at the first image.
 				for (int i = 0; i < path.length; i++) {
 					list.add(path[i]);
 				}
-				intent1.putStringArrayListExtra("imgPaths", list);
-				intent1.putExtra("index", 0);
-				intent1.putExtra("name", "\u67e5\u770b\u5546\u54c1\u56fe\u7247");
-				startActivity(intent1);
+				galleryIntent.putStringArrayListExtra("imgPaths", list);
+				galleryIntent.putExtra("index", 0);
+				galleryIntent.putExtra("name", "\u67e5\u770b\u5546\u54c1\u56fe\u7247");
+				startActivity(galleryIntent);
 			} else {
 				showMessage("\u6ca1\u6709\u56fe\u7247");
 			}
@@ -639,9 +639,9 @@ public class SellerDetail extends BaseActivity
 				// The order screen opens only when the cart holds at least one item; an empty cart
 				// does nothing.
 				if(list.size()>0) {
-					Intent intent5 = new Intent(this, ConfirmOrder.class);
-					intent5.putExtra("generatedId", mGeneratedId);
-					startActivity(intent5);
+					Intent orderIntent = new Intent(this, ConfirmOrder.class);
+					orderIntent.putExtra("generatedId", mGeneratedId);
+					startActivity(orderIntent);
 				}
 			}
 			
