@@ -44,7 +44,7 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 
 	private static final int REQUEST_CODE_PICK = 100;
 	private static final int REQUEST_CODE_TAKE = 101;
-	private String mTakePhotoPath_1;
+	private String mTakePhotoPath;
 
 	private Spinner mTypeSpinner;
 	private AnswerRadioGroup mAnsersOptions;
@@ -233,9 +233,9 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 				dir.mkdirs();
 			}
 			if (image == R.id.q_image) {
-				mTakePhotoPath_1 = LanrenoConstant.SDCARD_PATH_PHOTO
+				mTakePhotoPath = LanrenoConstant.SDCARD_PATH_PHOTO
 						+ System.currentTimeMillis() + ".png";
-				return new File(mTakePhotoPath_1);
+				return new File(mTakePhotoPath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,17 +262,17 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 						.getString(actual_image_column_index);
 				MLog.i("onActivityResult img_path = " + img_path);
 				getPhotoFile(R.id.q_image);
-				DDUtils.scaleImage(img_path, mTakePhotoPath_1, 800, 800);
-				Picasso.with(this).load(new File(mTakePhotoPath_1)).fit()
+				DDUtils.scaleImage(img_path, mTakePhotoPath, 800, 800);
+				Picasso.with(this).load(new File(mTakePhotoPath)).fit()
 						.into(mAddImage);
 				break;
 			case REQUEST_CODE_TAKE:
-				Picasso.with(this).load(new File(mTakePhotoPath_1)).fit()
+				Picasso.with(this).load(new File(mTakePhotoPath)).fit()
 						.into(mAddImage);
 				break;
 			}
 		} else if (requestCode == REQUEST_CODE_TAKE) {
-			mTakePhotoPath_1 = null;
+			mTakePhotoPath = null;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -369,8 +369,8 @@ public class PublishRaceAnswer extends BaseActivity implements View.OnClickListe
 					mAnsersOptions.getOptionDescription(AnswerRadioGroup.Answer.C));
 			params.add("description",
 					mAnsersOptions.getOptionDescription(AnswerRadioGroup.Answer.D));
-			if (!StringUtil.isEmpty(mTakePhotoPath_1)) {
-				params.addFile("image", mTakePhotoPath_1);
+			if (!StringUtil.isEmpty(mTakePhotoPath)) {
+				params.addFile("image", mTakePhotoPath);
 			}
 			aht.asyncHttpPostMultipartTask(
 					"https://api.server.example:8888/diandian2/mobile!publishQuestion.action",
