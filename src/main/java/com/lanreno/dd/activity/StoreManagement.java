@@ -181,8 +181,7 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
                     JSONObject obj = new JSONObject( data.toString() );
                     int count = obj.getInt( "count" );
                     if( count >= 0){
-                        String finalString = count + "条未确认";
-                        number.setText( finalString );
+                        number.setText( count + "条未确认" );
                         number.setVisibility( View.VISIBLE );
                     }else {
                         number.setVisibility( View.INVISIBLE );
@@ -253,10 +252,10 @@ public class StoreManagement extends BaseActivity implements View.OnClickListene
                 getImageAndName(user.isGrant);
                 
             }
-            MyStoreBean temp = new MyStoreBean();
-            temp.setStoreId(user.isGrant);
-            temp.setStoreName(shop_name.getText().toString());
-            currentStore = temp;
+            MyStoreBean grantedStore = new MyStoreBean();
+            grantedStore.setStoreId(user.isGrant);
+            grantedStore.setStoreName(shop_name.getText().toString());
+            currentStore = grantedStore;
             
             getUnresovledPayment();
             fillWidgetWithData();
