@@ -405,61 +405,61 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
                                 JSONObject json;
                                 for (int i = 0; i < size; i++) {
                                     json = (JSONObject) jsonArray.get(i);
-                                    OrderRecordBean c = new OrderRecordBean();
-                                    c.setPayRecordId(json.getInt("payRecordId"));
-                                    c.setDealType(json.getInt("dealType"));
-                                    c.setDealNumber(json.getString("dealNumber"));
-                                    c.setTime(json.getString("time"));
-                                    c.setMoney(json.getDouble("money"));
-                                    c.setStatus(json.getInt("status"));
-                                    c.setGetIntegral(json.getDouble("getIntegral"));
-                                    c.setBuyerName(json.getString("buyerName"));
-                                    c.setBuyerPhone(json.getString("buyerPhone"));
-                                    c.setBuyerHeader(json.getString("buyerHeader"));
-                                    c.setPayValue(json.getDouble("payValue"));
-                                    c.setCouponValue(json.getDouble("couponValue"));
-                                    c.setBeforeStatus(json.getInt("beforeStatus"));
-                                    c.setStoreConfirmCode(json.getString("storeConfirmCode"));
-                                    c.setStoreConfirmed(json.getBoolean("storeConfirmed"));
-                                    c.setSendMoney(json.getInt("sendMoney"));
+                                    OrderRecordBean record = new OrderRecordBean();
+                                    record.setPayRecordId(json.getInt("payRecordId"));
+                                    record.setDealType(json.getInt("dealType"));
+                                    record.setDealNumber(json.getString("dealNumber"));
+                                    record.setTime(json.getString("time"));
+                                    record.setMoney(json.getDouble("money"));
+                                    record.setStatus(json.getInt("status"));
+                                    record.setGetIntegral(json.getDouble("getIntegral"));
+                                    record.setBuyerName(json.getString("buyerName"));
+                                    record.setBuyerPhone(json.getString("buyerPhone"));
+                                    record.setBuyerHeader(json.getString("buyerHeader"));
+                                    record.setPayValue(json.getDouble("payValue"));
+                                    record.setCouponValue(json.getDouble("couponValue"));
+                                    record.setBeforeStatus(json.getInt("beforeStatus"));
+                                    record.setStoreConfirmCode(json.getString("storeConfirmCode"));
+                                    record.setStoreConfirmed(json.getBoolean("storeConfirmed"));
+                                    record.setSendMoney(json.getInt("sendMoney"));
 
                                     List<OrderItemBean> orderGoodsList = new ArrayList<OrderItemBean>();
-                                    c.setOrderGoodsList(orderGoodsList);
+                                    record.setOrderGoodsList(orderGoodsList);
 
-                                    if (c.getDealType() == 0) {
+                                    if (record.getDealType() == 0) {
                                         JSONArray goodsArray = json.getJSONArray("data");
                                         int s = goodsArray.length();
                                         for (int j = 0; j < s; j++) {
                                             JSONObject goodsJson = (JSONObject) goodsArray.get(j);
-                                            OrderItemBean o = new OrderItemBean();
-                                            o.setGoodsId(goodsJson.getInt("goodsId"));
-                                            o.setGoodsName(goodsJson.getString("goodsName"));
-                                            o.setGoodsMainImg(goodsJson.getString("goodsMainImg"));
-                                            o.setPrice(goodsJson.getDouble("price"));
-                                            o.setGoodsPrice(goodsJson.getDouble("goodsPrice"));
-                                            o.setCount(goodsJson.getInt("count"));
-                                            orderGoodsList.add(o);
+                                            OrderItemBean item = new OrderItemBean();
+                                            item.setGoodsId(goodsJson.getInt("goodsId"));
+                                            item.setGoodsName(goodsJson.getString("goodsName"));
+                                            item.setGoodsMainImg(goodsJson.getString("goodsMainImg"));
+                                            item.setPrice(goodsJson.getDouble("price"));
+                                            item.setGoodsPrice(goodsJson.getDouble("goodsPrice"));
+                                            item.setCount(goodsJson.getInt("count"));
+                                            orderGoodsList.add(item);
                                         }
-                                    } else if (c.getDealType() == 2) {
+                                    } else if (record.getDealType() == 2) {
                                         JSONObject specailJson = json.getJSONObject("data");
-                                        OrderItemBean o = new OrderItemBean();
-                                        o.setId(specailJson.getInt("id"));
-                                        o.setGoodsName(specailJson.getString("goodsName"));
-                                        o.setGoodsMainImg(specailJson.getString("goodsMainImg"));
-                                        o.setPrice(specailJson.getDouble("price"));
-                                        orderGoodsList.add(o);
-                                    } else if (c.getDealType() == 1) {
-                                        OrderItemBean o = new OrderItemBean();
+                                        OrderItemBean item = new OrderItemBean();
+                                        item.setId(specailJson.getInt("id"));
+                                        item.setGoodsName(specailJson.getString("goodsName"));
+                                        item.setGoodsMainImg(specailJson.getString("goodsMainImg"));
+                                        item.setPrice(specailJson.getDouble("price"));
+                                        orderGoodsList.add(item);
+                                    } else if (record.getDealType() == 1) {
+                                        OrderItemBean item = new OrderItemBean();
                                         JSONObject grouonJson = json.getJSONObject("data");
-                                        o.setId(grouonJson.getInt("id"));
-                                        o.setGoodsName(grouonJson.getString("goodsName"));
-                                        o.setGoodsMainImg(grouonJson.getString("goodsMainImg"));
-                                        o.setDeposit(grouonJson.getDouble("deposit"));
-                                        o.setNowPrice(grouonJson.getDouble("nowPrice"));
-                                        o.setCount(grouonJson.getInt("count"));
-                                        orderGoodsList.add(o);
+                                        item.setId(grouonJson.getInt("id"));
+                                        item.setGoodsName(grouonJson.getString("goodsName"));
+                                        item.setGoodsMainImg(grouonJson.getString("goodsMainImg"));
+                                        item.setDeposit(grouonJson.getDouble("deposit"));
+                                        item.setNowPrice(grouonJson.getDouble("nowPrice"));
+                                        item.setCount(grouonJson.getInt("count"));
+                                        orderGoodsList.add(item);
                                     }
-                                    list.add(c);
+                                    list.add(record);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

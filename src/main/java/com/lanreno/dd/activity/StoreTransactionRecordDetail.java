@@ -182,47 +182,47 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 					JSONArray mGoodsItemList = json.getJSONArray("data");
 
 					int itemCount = mGoodsItemList.length();
-					for(int def=0;def<itemCount;def++) {
-						JSONObject goodsjson = (JSONObject) mGoodsItemList.get(def);
-						OrderItemBean tmp = new OrderItemBean();
-						tmp.setGoodsId(goodsjson.getInt("goodsId"));
-						tmp.setGoodsName(goodsjson.getString("goodsName"));
-						tmp.setGoodsMainImg(goodsjson.getString("goodsMainImg"));
-						tmp.setPrice(goodsjson.getDouble("price"));
-						tmp.setGoodsPrice(goodsjson.getDouble("goodsPrice"));
-						tmp.setCount(goodsjson.getInt("count"));
-						orderGoodsList.add(tmp);
+					for(int i=0;i<itemCount;i++) {
+						JSONObject goodsjson = (JSONObject) mGoodsItemList.get(i);
+						OrderItemBean item = new OrderItemBean();
+						item.setGoodsId(goodsjson.getInt("goodsId"));
+						item.setGoodsName(goodsjson.getString("goodsName"));
+						item.setGoodsMainImg(goodsjson.getString("goodsMainImg"));
+						item.setPrice(goodsjson.getDouble("price"));
+						item.setGoodsPrice(goodsjson.getDouble("goodsPrice"));
+						item.setCount(goodsjson.getInt("count"));
+						orderGoodsList.add(item);
 					}
 				} else if(record.getDealType()==2) {//特价商品
 					JSONObject specailJson = json.getJSONObject("data");
-					OrderItemBean tmp = new OrderItemBean();
-					tmp.setId(specailJson.getInt("id"));
-					tmp.setGoodsName(specailJson.getString("goodsName"));
-					tmp.setGoodsMainImg(specailJson.getString("goodsMainImg"));
-					tmp.setPrice(specailJson.getDouble("price"));
-					orderGoodsList.add(tmp);
+					OrderItemBean item = new OrderItemBean();
+					item.setId(specailJson.getInt("id"));
+					item.setGoodsName(specailJson.getString("goodsName"));
+					item.setGoodsMainImg(specailJson.getString("goodsMainImg"));
+					item.setPrice(specailJson.getDouble("price"));
+					orderGoodsList.add(item);
 				}else if(record.getDealType()==1) {//团购
-					OrderItemBean tmp = new OrderItemBean();
+					OrderItemBean item = new OrderItemBean();
 					JSONObject grouonJson = json.getJSONObject("data");
-					tmp.setId(grouonJson.getInt("id"));
-					tmp.setGoodsName(grouonJson.getString("goodsName"));
-					tmp.setGoodsMainImg(grouonJson.getString("goodsMainImg"));
-					tmp.setDeposit(grouonJson.getDouble("deposit"));
-					tmp.setNowPrice(grouonJson.getDouble("nowPrice"));
-					tmp.setCount(grouonJson.getInt("count"));
-					orderGoodsList.add(tmp);
+					item.setId(grouonJson.getInt("id"));
+					item.setGoodsName(grouonJson.getString("goodsName"));
+					item.setGoodsMainImg(grouonJson.getString("goodsMainImg"));
+					item.setDeposit(grouonJson.getDouble("deposit"));
+					item.setNowPrice(grouonJson.getDouble("nowPrice"));
+					item.setCount(grouonJson.getInt("count"));
+					orderGoodsList.add(item);
 				}
 				JSONArray mMessageItemList = json.getJSONArray("messages");
 				if(mMessageItemList!=null && mMessageItemList.length()>0) {
 					int size = mMessageItemList.length();
 					ArrayList<OrderRecordMessage> messages = new ArrayList<OrderRecordMessage>();
-					for(int def =0;def<size;def++){
-						JSONObject messagejson = (JSONObject) mMessageItemList.get(def);
-						OrderRecordMessage tmp = new OrderRecordMessage();
-						tmp.setPayStatus(messagejson.getInt("payStatus"));
-						tmp.setStatusDesc(messagejson.getString("statusDesc"));
-						tmp.setTypeTime(messagejson.getString("typeTime"));
-						messages.add(tmp);
+					for(int i =0;i<size;i++){
+						JSONObject messagejson = (JSONObject) mMessageItemList.get(i);
+						OrderRecordMessage message = new OrderRecordMessage();
+						message.setPayStatus(messagejson.getInt("payStatus"));
+						message.setStatusDesc(messagejson.getString("statusDesc"));
+						message.setTypeTime(messagejson.getString("typeTime"));
+						messages.add(message);
 					}
 					record.setMessages(messages);
 				}
@@ -487,12 +487,12 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 		((TextView) v.findViewById(R.id.left_text)).setText("收货人电话:");
 		t = (TextView) v.findViewById(R.id.right_text);
 		t.setTextColor(getResources().getColor(R.color.blue_main));
-		final String s = (address==null?"":address.getPhone());
-		t.setText(s);
+		final String phone = (address==null?"":address.getPhone());
+		t.setText(phone);
 		t.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+s));
+				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 				startActivity(intent);
 			}
 		});
