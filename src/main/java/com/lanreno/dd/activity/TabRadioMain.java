@@ -406,7 +406,7 @@ public class TabRadioMain extends BaseActivity implements
 					public void onSucceed(Object data) {
 						MLog.d("getAdmentInfo" + data.toString());
 						isRefreshComplete();
-						ArrayList<AdInfo> storeTypes = mGson
+						ArrayList<AdInfo> ads = mGson
 								.fromJson(
 										data.toString(),
 										new TypeToken<List<AdInfo>>() {
@@ -414,7 +414,7 @@ public class TabRadioMain extends BaseActivity implements
 						// Cleared first so that a refresh replaces the slides instead of appending
 						// to them.
 						mAdSlider.removeAllSliders();
-						for (AdInfo adInfo : storeTypes) {
+						for (AdInfo adInfo : ads) {
 							DefaultSliderView textSliderView = new DefaultSliderView(
 									TabRadioMain.this);
 							textSliderView
@@ -775,14 +775,14 @@ public class TabRadioMain extends BaseActivity implements
 					public void onSucceed(Object data) {
 						MLog.d("getHomePagePromotion" + data.toString());
 						isRefreshComplete();
-						final ArrayList<SpecialGoodsVO> preferGoods = mGson
+						final ArrayList<SpecialGoodsVO> specialGoods = mGson
 								.fromJson(
 										data.toString(),
 										new TypeToken<List<SpecialGoodsVO>>() {
 										}.getType());
-						if (preferGoods != null) {
-							if (preferGoods.size() > 0) {
-								SpecialGoodsVO goodsVO = preferGoods.get(0);
+						if (specialGoods != null) {
+							if (specialGoods.size() > 0) {
+								SpecialGoodsVO goodsVO = specialGoods.get(0);
 								Picasso.with(TabRadioMain.this)
 										.load("http://www.shop.example:8888"
 												+ goodsVO.getGoodsMainImg()).centerCrop().fit()
@@ -803,7 +803,7 @@ public class TabRadioMain extends BaseActivity implements
 														TabRadioMain.this,
 														GoodsDetail.class);
 												i.putExtra("id",
-														preferGoods.get(0)
+														specialGoods.get(0)
 																.getId());
 												i.putExtra("type", 2);
 												startActivity(i);
@@ -812,8 +812,8 @@ public class TabRadioMain extends BaseActivity implements
 							}else{
 								setEmpty(DataType.SPECIAL_GOODS,1);
 							}
-							if (preferGoods.size() > 1) {
-								SpecialGoodsVO goodsVO = preferGoods.get(1);
+							if (specialGoods.size() > 1) {
+								SpecialGoodsVO goodsVO = specialGoods.get(1);
 								Picasso.with(TabRadioMain.this)
 										.load("http://www.shop.example:8888"
 												+ goodsVO.getGoodsMainImg()).centerCrop().fit()
@@ -836,7 +836,7 @@ public class TabRadioMain extends BaseActivity implements
 																GoodsDetail.class);
 														i.putExtra(
 																"id",
-																preferGoods.get(
+																specialGoods.get(
 																		1)
 																		.getId());
 														i.putExtra("type", 2);
@@ -989,8 +989,8 @@ public class TabRadioMain extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1359,8 +1359,8 @@ public class TabRadioMain extends BaseActivity implements
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					group.check(R.id.rbtn_goods);
 					break;
