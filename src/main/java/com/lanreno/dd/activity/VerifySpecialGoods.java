@@ -109,14 +109,14 @@ public class VerifySpecialGoods extends BaseActivity implements View.OnClickList
 					showMessage("请输入或扫描兑奖号");
 					return;
 				}
-				verifyPrize(numStr);
+				verifySpecialGoods(numStr);
 			}
 			break;
 			
 		}
 	}
 	
-	private void verifyPrize(String numStr) {
+	private void verifySpecialGoods(String numStr) {
 		final Dialog dialog = DDdialog.getProgressDialog(this);
 		dialog.show();
 		AsyncHttpTask mTask=new AsyncHttpTask(this);
