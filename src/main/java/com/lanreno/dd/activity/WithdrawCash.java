@@ -67,9 +67,8 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 		} else {
 			if (!StringUtil.isEmpty(bankCard)) {
 				cb_use_bankcard.setEnabled(true);
-				String temp = withdrawMethod.getBankUser() + " " + withdrawMethod.getBankName() + ":" + bankCard.substring(0, 3) + "*****"
-				        + bankCard.substring(bankCard.length() - 3, bankCard.length());
-				bank_account.setText(temp);
+				bank_account.setText(withdrawMethod.getBankUser() + " " + withdrawMethod.getBankName() + ":" + bankCard.substring(0, 3) + "*****"
+				        + bankCard.substring(bankCard.length() - 3, bankCard.length()));
 			} else {
 				cb_use_bankcard.setEnabled(false);
 			}
@@ -170,8 +169,7 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case ADD_WITHDRAW_METHOD:
-				boolean b = data.getBooleanExtra("addSucceed", false);
-				if (b) {
+				if (data.getBooleanExtra("addSucceed", false)) {
 					inqueryWithdrawMethod();
 				}
 				break;
@@ -247,12 +245,12 @@ public class WithdrawCash extends BaseActivity implements View.OnClickListener {
 	private void withdrawCash(double money) {
 		final Dialog dialog = DDdialog.getProgressDialog(this);
 		dialog.show();
-		int i = cb_use_alipay.isChecked() ? 1 : 2;
+		int type = cb_use_alipay.isChecked() ? 1 : 2;
 		AsyncHttpTask mTask = new AsyncHttpTask(this);
 		HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 		httpParms.add("wi.userId", mUserCache.mUser.id);
 		httpParms.add("wi.token", mUserCache.mUser.token);
-		httpParms.add("wi.type", i);
+		httpParms.add("wi.type", type);
 		httpParms.add("wi.cash", money);
 		mTask.asyncHttpPostTask("https://api.shop.example:8888/app/ssl/mobile!userWithdraw.action", httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
 
