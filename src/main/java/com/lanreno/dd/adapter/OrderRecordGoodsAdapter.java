@@ -53,8 +53,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.good_item_in_order_item, null);
 		}
 		
-		// Elements of the goods list are cast to OrderItemBean.
-		final OrderItemBean item = (OrderItemBean) mData.getOrderGoodsList().get(position);
+		final OrderItemBean item = mData.getOrderGoodsList().get(position);
 		
 		ImageView image = (ImageView) convertView.findViewById(R.id.item_goods_image);
 		TextView textLine1 = (TextView) convertView.findViewById(R.id.item_goods_line1);
