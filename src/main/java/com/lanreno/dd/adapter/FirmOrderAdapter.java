@@ -42,8 +42,7 @@ public class FirmOrderAdapter extends BaseAdapter {
 		// afterwards, or indexes stop matching.
 		mCountArray = new int[mGoodsList.size()];
 		for (int i = 0; i < mCountArray.length; i++) {
-			int count = mChart.getGoodsCount(mGoodsList.get(i));
-			mCountArray[i] = count;
+			mCountArray[i] = mChart.getGoodsCount(mGoodsList.get(i));
 		}
 		// Totals are computed before the first updateSum so the activity shows them at once.
 		updateValues();

@@ -30,8 +30,7 @@ public class httpUtils {
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);// 设置等待数据超时时间20秒钟
 
 		// step1
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public static MessageJson postHttpTool(String url,
