@@ -97,11 +97,11 @@ public class ClassifySelector {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int height = display.getHeight();
 
-		mWindow = new PopupWindow(-1, 3 * height / 5) {
+		mWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, 3 * height / 5) {
 			@Override
 			public void showAsDropDown(View anchor) {
 				if (ClassifySelector.this.transparent != null)
-					ClassifySelector.this.transparent.setVisibility(0);
+					ClassifySelector.this.transparent.setVisibility(View.VISIBLE);
 				super.showAsDropDown(anchor);
 			}
 		};
