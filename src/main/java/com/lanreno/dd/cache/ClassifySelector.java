@@ -172,25 +172,25 @@ public class ClassifySelector {
 								}
 								for (int i = 0; i < json.length(); i++) {
 									JSONObject iobj = json.getJSONObject(i);
-									StoreTypeHome temp = new StoreTypeHome();
-									temp.setId(iobj.getInt("id"));
-									temp.setImage(iobj.getString("image"));
-									temp.setSmallImage(iobj
+									StoreTypeHome parentType = new StoreTypeHome();
+									parentType.setId(iobj.getInt("id"));
+									parentType.setImage(iobj.getString("image"));
+									parentType.setSmallImage(iobj
 											.getString("smallImage"));
-									temp.setName(iobj.getString("name"));
+									parentType.setName(iobj.getString("name"));
 									ArrayList<StoreTypeHome> childTypes = gson
 											.fromJson(
 													iobj.getString("list"),
 													new TypeToken<List<StoreTypeHome>>() {
 													}.getType());
 									if (mShowAll) {
-										StoreTypeHome tem = new StoreTypeHome();
-										tem.setId(temp.getId());
-										tem.setName("全部");
-										childTypes.add(0, tem);
+										StoreTypeHome allType = new StoreTypeHome();
+										allType.setId(parentType.getId());
+										allType.setName("全部");
+										childTypes.add(0, allType);
 									}
-									temp.setList(childTypes);
-									mParentTypes.add(temp);
+									parentType.setList(childTypes);
+									mParentTypes.add(parentType);
 
 								}
 
