@@ -77,7 +77,7 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		final SpecialGoodsVO storeVO = list.get(position);
+		final SpecialGoodsVO goods = list.get(position);
 
 		// New rows are inflated once and their views cached in the tag. Recycled rows reuse them,
 		// so every field below is set again on each call.
@@ -120,46 +120,46 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 
 		// The bean's image path is appended to the host prefix unchanged, so it has to begin with
 		// a slash.
-		Picasso.with(c).load("http://img.shop.example:8888" + storeVO.getGoodsMainImg()).fit()
+		Picasso.with(c).load("http://img.shop.example:8888" + goods.getGoodsMainImg()).fit()
 				.centerCrop().into(holder.shopIcon);
-		holder.shopName.setText(storeVO.getGoodsName());
+		holder.shopName.setText(goods.getGoodsName());
 		
 		// A missing distance is shown as distance 0 instead of failing.
-		Double distan = storeVO.getDistance();
+		Double distan = goods.getDistance();
 		double distance = distan==null?0:distan.doubleValue();
 		holder.distance.setText(StringUtil.getDistanceStr(distance));
-		holder.localGood.setVisibility(storeVO.isLocalGoods() ? View.VISIBLE
+		holder.localGood.setVisibility(goods.isLocalGoods() ? View.VISIBLE
 				: View.GONE);
-		holder.hot.setVisibility(storeVO.isHot() ? View.VISIBLE : View.GONE);
-		holder.shopNew.setVisibility(storeVO.isNewGoods() ? View.VISIBLE
+		holder.hot.setVisibility(goods.isHot() ? View.VISIBLE : View.GONE);
+		holder.shopNew.setVisibility(goods.isNewGoods() ? View.VISIBLE
 				: View.GONE);
 		// In this layout tv_shop_phone holds the store name.
-		holder.shopPhone.setText(storeVO.getStoreName());
-		holder.shopAddress.setText(storeVO.getStoreAddress());
-		holder.group.setVisibility(storeVO.hasGroupOn() ? View.VISIBLE
+		holder.shopPhone.setText(goods.getStoreName());
+		holder.shopAddress.setText(goods.getStoreAddress());
+		holder.group.setVisibility(goods.hasGroupOn() ? View.VISIBLE
 				: View.GONE);
-		holder.promtion.setVisibility(storeVO.isPrefer() ? View.VISIBLE
+		holder.promtion.setVisibility(goods.isPrefer() ? View.VISIBLE
 				: View.GONE);
-		holder.special.setVisibility(storeVO.isSpecial() ? View.VISIBLE
+		holder.special.setVisibility(goods.isSpecial() ? View.VISIBLE
 				: View.GONE);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(c, GoodsDetail.class);
 				// Special goods always open the detail page with their own id and type 2.
-				intent.putExtra("id", storeVO.getId());
+				intent.putExtra("id", goods.getId());
 				intent.putExtra("type", 2);
 				c.startActivity(intent);
 			}
 		});
 
-		holder.sell.setText("已售" + storeVO.getSellCount());
+		holder.sell.setText("已售" + goods.getSellCount());
 		// The current price comes from getPrice and the crossed-out old price from getGoodsPrice.
-		holder.priceNow.setText(storeVO.getPrice().toString() + "元");
-		holder.priceOld.setText(storeVO.getGoodsPrice().toString() + "元");
+		holder.priceNow.setText(goods.getPrice().toString() + "元");
+		holder.priceOld.setText(goods.getGoodsPrice().toString() + "元");
 		// intValue truncates the grade, so a grade of 3.7 shows as LV3.
 		holder.buyRank
-				.setText("会员等级要求：LV" + storeVO.getGrade().intValue());
+				.setText("会员等级要求：LV" + goods.getGrade().intValue());
 		return convertView;
 	}
 
