@@ -97,11 +97,11 @@ public class ClassifySelector {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int height = display.getHeight();
 
-		mWindow = new PopupWindow(-1, 3 * height / 5) {
+		mWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, 3 * height / 5) {
 			@Override
 			public void showAsDropDown(View anchor) {
 				if (ClassifySelector.this.transparent != null)
-					ClassifySelector.this.transparent.setVisibility(0);
+					ClassifySelector.this.transparent.setVisibility(View.VISIBLE);
 				super.showAsDropDown(anchor);
 			}
 		};
@@ -172,25 +172,25 @@ public class ClassifySelector {
 								}
 								for (int i = 0; i < json.length(); i++) {
 									JSONObject iobj = json.getJSONObject(i);
-									StoreTypeHome temp = new StoreTypeHome();
-									temp.setId(iobj.getInt("id"));
-									temp.setImage(iobj.getString("image"));
-									temp.setSmallImage(iobj
+									StoreTypeHome parentType = new StoreTypeHome();
+									parentType.setId(iobj.getInt("id"));
+									parentType.setImage(iobj.getString("image"));
+									parentType.setSmallImage(iobj
 											.getString("smallImage"));
-									temp.setName(iobj.getString("name"));
+									parentType.setName(iobj.getString("name"));
 									ArrayList<StoreTypeHome> childTypes = gson
 											.fromJson(
 													iobj.getString("list"),
 													new TypeToken<List<StoreTypeHome>>() {
 													}.getType());
 									if (mShowAll) {
-										StoreTypeHome tem = new StoreTypeHome();
-										tem.setId(temp.getId());
-										tem.setName("全部");
-										childTypes.add(0, tem);
+										StoreTypeHome allType = new StoreTypeHome();
+										allType.setId(parentType.getId());
+										allType.setName("全部");
+										childTypes.add(0, allType);
 									}
-									temp.setList(childTypes);
-									mParentTypes.add(temp);
+									parentType.setList(childTypes);
+									mParentTypes.add(parentType);
 
 								}
 
