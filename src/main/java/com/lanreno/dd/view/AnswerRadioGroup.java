@@ -78,7 +78,7 @@ public class AnswerRadioGroup extends LinearLayout {
         super(context, attrs);
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.AnswerRadioGroup);
-        boolean hasEdit = typedAttrs.getBoolean(0,false);
+        boolean hasEdit = typedAttrs.getBoolean(R.styleable.AnswerRadioGroup_editable,false);
 
         initUI(hasEdit);
     }

@@ -49,14 +49,12 @@ public class DDGroupBuyProgressView extends TextView {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DDGroupBuyProgressView);
-		// Attributes are read by index, so these indices must follow the entry order of the
-		// DDGroupBuyProgressView styleable.
-		mProgressHeight = typedArray.getDimensionPixelSize(0, 5);
-		mProgressMaingin = typedArray.getDimensionPixelSize(1, 5);
-		mProgressColor = typedArray.getColor(2, Color.BLUE);
-		mProgressBackgroundColor = typedArray.getColor(3, Color.GRAY);
-		mProgressTextColor = typedArray.getColor(4, Color.GRAY);
-		mProgressMoveTextColor = typedArray.getColor(5, Color.GRAY);
+		mProgressHeight = typedArray.getDimensionPixelSize(R.styleable.DDGroupBuyProgressView_progressHeight, 5);
+		mProgressMaingin = typedArray.getDimensionPixelSize(R.styleable.DDGroupBuyProgressView_progressMargin, 5);
+		mProgressColor = typedArray.getColor(R.styleable.DDGroupBuyProgressView_progressColor, Color.BLUE);
+		mProgressBackgroundColor = typedArray.getColor(R.styleable.DDGroupBuyProgressView_progressBackgroundColor, Color.GRAY);
+		mProgressTextColor = typedArray.getColor(R.styleable.DDGroupBuyProgressView_progressTextColor, Color.GRAY);
+		mProgressMoveTextColor = typedArray.getColor(R.styleable.DDGroupBuyProgressView_progressMoveTextColor, Color.GRAY);
 		typedArray.recycle();
 
 	}
