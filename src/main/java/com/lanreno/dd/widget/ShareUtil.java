@@ -15,6 +15,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class ShareUtil {
 
@@ -116,16 +117,16 @@ public class ShareUtil {
 
 		@Override
 		public void onResponse(BaseResponse baseResp) {
-			// Code 0 shows success, 1 a plain failure, and 2 a failure with the SDK's errMsg
+			// OK shows success, CANCEL a plain failure, and FAIL a failure with the SDK's errMsg
 			// appended. Any other code shows nothing.
 			switch (baseResp.errCode) {
-			case 0:
+			case WBConstants.ErrorCode.ERR_OK:
 				Toast.makeText(mActivity, R.string.share_success, Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case WBConstants.ErrorCode.ERR_CANCEL:
 				Toast.makeText(mActivity, R.string.share_failed, Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case WBConstants.ErrorCode.ERR_FAIL:
 				Toast.makeText(mActivity,
 						mActivity.getString(R.string.share_failed) + "Error Message: " + baseResp.errMsg,
 						Toast.LENGTH_LONG).show();
