@@ -150,25 +150,24 @@ public class DDGroupBuyProgressView extends TextView {
 		//在进度条上方显示 最大参团人数文字开始的位置
 		paint.setColor(mProgressTextColor);
 		float maxParticipantsWidth = getStringWidth(maxParticipants, paint);
-		// maxParticipantsStartY is passed as the x position and startX as the baseline y, so the
-		// label is right-aligned.
-		int maxParticipantsStartY = (int) (primaryWidth - maxParticipantsWidth);
-		int startX = mFontHeight;
-		canvas.drawText(maxParticipants, 0, maxParticipants.length(), maxParticipantsStartY, startX, paint);
+		// The label is right-aligned.
+		int maxParticipantsStartX = (int) (primaryWidth - maxParticipantsWidth);
+		int participantsY = mFontHeight;
+		canvas.drawText(maxParticipants, 0, maxParticipants.length(), maxParticipantsStartX, participantsY, paint);
 
 		//在进度条上方显示 当前参团人数文字开始的位置
 		paint.setColor(mProgressMoveTextColor);
 		float participantsWidth = getStringWidth(participants, paint);
 		// The count label is centred on the end of the fill. It is pinned to the left edge, or
 		// shifted left so it ends where the max count label begins.
-		int participantsStartY = (int) (progressCurrentWidth - participantsWidth / 2.0f);
-		int participantsEndY = (int) (progressCurrentWidth + participantsWidth / 2.0f);
-		if (participantsStartY < 0) {
-			participantsStartY = 0;
-		} else if (participantsEndY > maxParticipantsStartY) {
-			participantsStartY = participantsStartY - (participantsEndY - maxParticipantsStartY);
+		int participantsStartX = (int) (progressCurrentWidth - participantsWidth / 2.0f);
+		int participantsEndX = (int) (progressCurrentWidth + participantsWidth / 2.0f);
+		if (participantsStartX < 0) {
+			participantsStartX = 0;
+		} else if (participantsEndX > maxParticipantsStartX) {
+			participantsStartX = participantsStartX - (participantsEndX - maxParticipantsStartX);
 		}
-		canvas.drawText(participants, 0, participants.length(), participantsStartY, startX, paint);
+		canvas.drawText(participants, 0, participants.length(), participantsStartX, participantsY, paint);
 
 		//在进度条下方显示价格
 		//价格文字的Y坐标
@@ -187,17 +186,17 @@ public class DDGroupBuyProgressView extends TextView {
 		float currentPriceWidth = getStringWidth(currentPrice, paint);
 		// The current price is centred on the fill end, then kept between the right edge of the
 		// max price label and the left edge of the min price label.
-		int currentPriceStartY = (int) (progressCurrentWidth - currentPriceWidth / 2.0f);
-		float maxPriceFloat = getStringWidth(maxPrice, paint);
+		int currentPriceStartX = (int) (progressCurrentWidth - currentPriceWidth / 2.0f);
+		float maxPriceWidth = getStringWidth(maxPrice, paint);
 		// This is the last x at which the current price still ends before the min price label.
-		float minPriceFloat = minPriceX - currentPriceWidth;
+		float currentPriceLastX = minPriceX - currentPriceWidth;
 		//当前价格文字的位置不能超过起始价格和结束价格的位置
-		if (currentPriceStartY < maxPriceFloat) {
-			currentPriceStartY = (int) maxPriceFloat;
-		}else if (currentPriceStartY > minPriceFloat) {
-			currentPriceStartY = (int) minPriceFloat;
+		if (currentPriceStartX < maxPriceWidth) {
+			currentPriceStartX = (int) maxPriceWidth;
+		}else if (currentPriceStartX > currentPriceLastX) {
+			currentPriceStartX = (int) currentPriceLastX;
 		}
-		canvas.drawText(currentPrice, 0, currentPrice.length(), currentPriceStartY, priceY, paint);
+		canvas.drawText(currentPrice, 0, currentPrice.length(), currentPriceStartX, priceY, paint);
 
 	}
 
