@@ -20,14 +20,14 @@ public class EnshrineUtils {
 		mTask.asyncHttpPostTask(url, httpParms,gsonResponseListener);
 	}
 	
-	private static void addOrDelEnshrine(Context c, int type, int typeId, int add ,HttpGsonResponseListener gsonResponseListener) {
+	private static void addOrDelEnshrine(Context c, int type, int typeId, int operation ,HttpGsonResponseListener gsonResponseListener) {
 			AsyncHttpTask mTask = new AsyncHttpTask(c);
 			HttpNameValuePairParms httpParms = new HttpNameValuePairParms();
 			httpParms.add("collect.userId", UserCache.getInstance(c).mUser.id);
 			httpParms.add("collect.token", UserCache.getInstance(c).mUser.token);
 			httpParms.add("collect.type", type);
 			httpParms.add("collect.typeId", typeId);
-			httpParms.add("collect.operation", add);
+			httpParms.add("collect.operation", operation);
 			String url = "https://www.app-server.example:8888/diandian2/mobile!addOrRemoveFavorites.action";
 			mTask.asyncHttpPostTask(url, httpParms,gsonResponseListener);
 	}
