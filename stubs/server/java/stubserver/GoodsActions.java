@@ -353,10 +353,9 @@ public class GoodsActions {
 
 	/** A JSON array of objects the app posts as one parameter. */
 	private static List<Map<String, Object>> list(String json) {
-		List<Map<String, Object>> l = Store.GSON.fromJson(json == null || json.isEmpty() ? "[]" : json,
+		return Store.GSON.fromJson(json == null || json.isEmpty() ? "[]" : json,
 				new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() {
 				}.getType());
-		return l;
 	}
 
 	private static double num(Object o) {

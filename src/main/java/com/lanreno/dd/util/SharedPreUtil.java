@@ -120,8 +120,7 @@ public class SharedPreUtil {
 
     public static boolean firstBoot(Context context){
         SharedPreferences sp = context.getSharedPreferences(SH_FIRST_BOOT, Context.MODE_PRIVATE);
-        boolean value= sp.getBoolean(SH_FIRST_BOOT_VALUE, true);
-        return value;
+        return sp.getBoolean(SH_FIRST_BOOT_VALUE, true);
     }
 
     public static void setFirsBoot(Context context){
