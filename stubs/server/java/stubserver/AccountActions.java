@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the shop's backend: the account actions (issue 4) over the tables "user" (seed-home),
+ * Stand-in for the shop's backend: the account actions over the tables "user" (seed-home),
  * "phoneCode" (SMS codes sent: phone, type, code), "news", "reciveAddress" and "payToken" (the
  * tokens validatePayPassword issued). The SMS code is printed to the log and kept in "phoneCode".
  */

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the shop's backend: the money and seller actions (issue 6) over the tables
+ * Stand-in for the shop's backend: the money and seller actions over the tables
  * "rechargeCard", "recharge", "buyPoints", "giveCoin", "withdrawAccount", "withdraw", "myStore"
  * (userId owns storeId), "storeGrant" (seed-money), "payRecords" (orders, as GoodsActions records
  * them: the fields the app's OrderRecordBean reads, with userId and storeId), "userTickets" and

@@ -3,7 +3,7 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the shop's backend: the app download of issue 8. uploadAppByUserAgent answers a small
+ * Stand-in for the shop's backend: the app download. uploadAppByUserAgent answers a small
  * file in place of the app package (the update check and DownloadService fetch it). getNewVersion
  * (HomeActions, table "version") and userUpdatePushInfo (AccountActions) are served by those areas.
  */
