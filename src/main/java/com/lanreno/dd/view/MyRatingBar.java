@@ -119,7 +119,7 @@ public class MyRatingBar extends LinearLayout {
 		int childWidth = getChildAt(0).getWidth();
 		//3.获取总宽度,如果点击超过总宽度，返回5
 		if(x >= childWidth*CHILDCOUNT + pl){
-			position = 5;
+			position = CHILDCOUNT;
 		}else{
 			//4.起始位置
 			if (x <= pl) {
