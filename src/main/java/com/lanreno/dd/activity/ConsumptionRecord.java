@@ -27,6 +27,7 @@ import com.lanreno.dd.asynchttp.AsyncHttpTask;
 import com.lanreno.dd.asynchttp.HttpNameValuePairParms;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.OrderRecordBean.DEAL_TYPE;
 import com.lanreno.dd.view.ExpandListView;
 import com.lanreno.dd.widget.DDdialog;
 
@@ -169,7 +170,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 							//详情列表
 							List<OrderItemBean> orderGoodsList=new ArrayList<OrderItemBean>();
 							c.setOrderGoodsList(orderGoodsList);
-							if(c.getDealType() == 0){
+							if(c.getDealType() == DEAL_TYPE.NORAML){
 								JSONArray goodsArray=json.getJSONArray("data");
 								int goodsSize=goodsArray.length();
 								for (int j = 0; j < goodsSize; j++) {
@@ -184,7 +185,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 									orderGoodsList.add(o);
 								}
 							}else
-							if(c.getDealType() == 2){
+							if(c.getDealType() == DEAL_TYPE.SPECIAL){
 								JSONObject specailJson=json.getJSONObject("data");
 								OrderItemBean o=new OrderItemBean();
 								o.setId(specailJson.getInt("id"));
@@ -194,7 +195,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 								o.setEndTime(specailJson.getString("endTime"));
 								orderGoodsList.add(o);
 							}else
-							if(c.getDealType() == 1){
+							if(c.getDealType() == DEAL_TYPE.GROUP_ON){
 								OrderItemBean o=new OrderItemBean();
 								JSONObject grouonJson=json.getJSONObject("data");
 								o.setId(grouonJson.getInt("id"));
@@ -292,7 +293,7 @@ public class ConsumptionRecord extends BaseActivity implements View.OnClickListe
 			OrderRecordBean data = mAllRecordList.get(position);
 			h.record_title_tv.setText(data.getStoreName());
 			//make goodsView hide if dealType=3
-			if(data.getDealType()==3){
+			if(data.getDealType()==DEAL_TYPE.FACE_TO_FACE){
 				h.dr_real_goods_count_tv.setVisibility(View.GONE);
 				h.dr_real_send_fee_tv.setVisibility(View.GONE);
 				h.dr_goods_divider.setVisibility(View.GONE);

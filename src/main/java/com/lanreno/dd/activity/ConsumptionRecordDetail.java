@@ -31,6 +31,8 @@ import com.lanreno.dd.asynchttp.HttpNameValuePairParms;
 import com.lanreno.dd.bean.DeliveryAddress;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.OrderRecordBean.DEAL_TYPE;
+import com.lanreno.dd.bean.OrderRecordBean.STATUS;
 import com.lanreno.dd.bean.OrderRecordMessage;
 import com.lanreno.dd.cache.UserCache;
 import com.lanreno.dd.util.DDUtils;
@@ -162,7 +164,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		rightText = (TextView) mStatusView.findViewById(R.id.right_text) ;
 		rightText.setText(OrderRecordBean.getStatusName(this, mData.getStatus(), 0)) ;
 		
-		if ( mData.getDealType() == 1 && mData.getStatus() == 7 ){
+		if ( mData.getDealType() == DEAL_TYPE.GROUP_ON && mData.getStatus() == STATUS.RETURN_SUCCESSFUL ){
 			
 		}
 		
@@ -202,7 +204,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 		rightText.setText(mData.getGetIntegral() + "") ;
 		mReturnPointsView.findViewById(R.id.bottom_divider).setVisibility(View.GONE) ;
 		
-		if ( mData.getDealType() == 2 ){
+		if ( mData.getDealType() == DEAL_TYPE.SPECIAL ){
 			mSpecialGoodsNumberView.setVisibility(View.VISIBLE) ;
 			leftText = (TextView) mSpecialGoodsNumberView.findViewById(R.id.left_text) ;
 			leftText.setText(R.string.dr_special_goods_number_label) ;
@@ -219,8 +221,8 @@ public class ConsumptionRecordDetail extends BaseActivity
 			}
 		}
 		
-		if ( (mData.getDealType() == 0 && mData.getIsSend() == 1)
-				|| (mData.getDealType() == 1 && mData.getIsSend() == 1 && mData.getStatus() == 1) ){
+		if ( (mData.getDealType() == DEAL_TYPE.NORAML && mData.getIsSend() == 1)
+				|| (mData.getDealType() == DEAL_TYPE.GROUP_ON && mData.getIsSend() == 1 && mData.getStatus() == STATUS.NOT_SEND) ){
 			mSpecialGoodsNumberView.setVisibility(View.VISIBLE) ;
 			leftText = (TextView) mSpecialGoodsNumberView.findViewById(R.id.left_text) ;
 			leftText.setText(R.string.dr_special_goods_number_label) ;
@@ -237,7 +239,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 			}
 		}
 		
-		if ( mData.getDealType() == 3 ){
+		if ( mData.getDealType() == DEAL_TYPE.FACE_TO_FACE ){
 			mGoodsListView.setVisibility(View.GONE) ;
 			mStoreInfo.setVisibility(View.VISIBLE) ;
 			ImageView storeImage = (ImageView) mStoreInfo.findViewById(R.id.dr_store_image) ;
@@ -285,8 +287,8 @@ public class ConsumptionRecordDetail extends BaseActivity
 			
 			System.out.println("mData.getIsSendAlert() = " + mData.getIsSendAlert()) ;
 			
-			if ( (mData.getDealType() == 0 && mData.getIsSend() == 0 && mData.getIsSendAlert() == 0)
-					|| (mData.getDealType() == 1 && mData.getIsSend() == 0 && mData.getStatus() == 1 && mData.getIsSendAlert() == 0) ){
+			if ( (mData.getDealType() == DEAL_TYPE.NORAML && mData.getIsSend() == 0 && mData.getIsSendAlert() == 0)
+					|| (mData.getDealType() == DEAL_TYPE.GROUP_ON && mData.getIsSend() == 0 && mData.getStatus() == STATUS.NOT_SEND && mData.getIsSendAlert() == 0) ){
 				statusBtn2.setVisibility(View.VISIBLE) ;
 				statusBtn2.setText("提醒发货") ;
 				statusBtn2.setOnClickListener(new View.OnClickListener() 
@@ -323,7 +325,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 			});
 			break ;
 		case 5:
-			if ( mData.getDealType() != 3 ){
+			if ( mData.getDealType() != DEAL_TYPE.FACE_TO_FACE ){
 				statusBtn2.setVisibility(View.VISIBLE) ;
 				statusBtn2.setText("申请退货") ;
 				statusBtn2.setOnClickListener(new View.OnClickListener() 
@@ -360,7 +362,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 			for (OrderRecordMessage m : mData.getMessages())
 			{
 				messageItemView = LayoutInflater.from(this).inflate(R.layout.order_record_detail_message_item, null) ;
-				if ( m.getPayStatus() == 2 || m.getPayStatus() == 4 || m.getPayStatus() == 7 || m.getPayStatus() == 11 || m.getPayStatus() == 12 ){
+				if ( m.getPayStatus() == STATUS.SENT || m.getPayStatus() == STATUS.ORDER_CANCELED || m.getPayStatus() == STATUS.RETURN_SUCCESSFUL || m.getPayStatus() == STATUS.USER_REQUEST_RETURN_REJECTED || m.getPayStatus() == STATUS.FACE_TO_FACE_CREATE ){
 					messageItemView.setBackgroundResource(R.drawable.order_message_store_bg) ;
 				} else messageItemView.setBackgroundResource(R.drawable.order_message_user_bg) ;
 				messageTv = (TextView) messageItemView.findViewById(R.id.message_text) ;
@@ -371,7 +373,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 			}
 		}
 		
-		if ( mData.getStatus() == 5 || mData.getStatus() == 6 || mData.getStatus() == 7 || mData.getStatus() == 10 || mData.getStatus() == 11 ){
+		if ( mData.getStatus() == STATUS.USER_CONFIRMED || mData.getStatus() == STATUS.USER_REQUEST_RETURN || mData.getStatus() == STATUS.RETURN_SUCCESSFUL || mData.getStatus() == STATUS.GROUP_ON_BALANCE_PAY_SUCCESSFUL || mData.getStatus() == STATUS.USER_REQUEST_RETURN_REJECTED ){
 			mCommentBtn.setEnabled(true) ;
 			mCommentBtn.setOnClickListener(new View.OnClickListener() 
 			{
@@ -429,7 +431,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 				List<OrderItemBean> orderGoodsList = new ArrayList<OrderItemBean>() ;
 				c.setOrderGoodsList(orderGoodsList) ;
 				
-				if ( c.getDealType() == 0 )
+				if ( c.getDealType() == DEAL_TYPE.NORAML )
 				{
 					JSONArray goodsArray = json.getJSONArray("data") ;
 					int size = goodsArray.length();
@@ -447,7 +449,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 						o.setCount(goodsJson.getInt("count")) ;
 						orderGoodsList.add(o) ;
 					}
-				} else if ( c.getDealType() == 2 )
+				} else if ( c.getDealType() == DEAL_TYPE.SPECIAL )
 				{
 					JSONObject specailJson = json.getJSONObject("data") ;
 					OrderItemBean o = new OrderItemBean() ;
@@ -456,7 +458,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 					o.setGoodsMainImg(specailJson.getString("goodsMainImg")) ;
 					o.setPrice(specailJson.getDouble("price")) ;
 					orderGoodsList.add(o) ;
-				} else if ( c.getDealType() == 1 )
+				} else if ( c.getDealType() == DEAL_TYPE.GROUP_ON )
 				{
 					OrderItemBean o = new OrderItemBean() ;
 					JSONObject grouonJson = json.getJSONObject("data") ;
@@ -467,7 +469,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 					o.setNowPrice(grouonJson.getDouble("nowPrice")) ;
 					o.setCount(grouonJson.getInt("count")) ;
 					orderGoodsList.add(o) ;
-				} else if ( c.getDealType() == 3 ){
+				} else if ( c.getDealType() == DEAL_TYPE.FACE_TO_FACE ){
 					OrderItemBean o = new OrderItemBean() ;
 					JSONObject ftfJson = json.getJSONObject("data") ;
 					o.setName(ftfJson.getString("name")) ;
@@ -495,7 +497,7 @@ public class ConsumptionRecordDetail extends BaseActivity
 				mData = c ;
 				
 				// isSend 为 0 且交易类型不是 2、3 时获取收货地址
-				if ( mData.getIsSend() == 0 && mData.getDealType() != 3 && mData.getDealType() != 2 ){
+				if ( mData.getIsSend() == 0 && mData.getDealType() != DEAL_TYPE.FACE_TO_FACE && mData.getDealType() != DEAL_TYPE.SPECIAL ){
 					queryDeliveryAddress(UserCache.getInstance(ConsumptionRecordDetail.this).mUser.id) ;
 				}
 				

@@ -35,6 +35,7 @@ import com.lanreno.dd.asynchttp.AsyncHttpTask.HttpGsonResponseListener;
 import com.lanreno.dd.asynchttp.HttpNameValuePairParms;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.OrderRecordBean.DEAL_TYPE;
 import com.lanreno.dd.util.SharedPreUtil;
 import com.lanreno.dd.view.ExpandListView;
 import com.lanreno.dd.zxing.CaptureActivity;
@@ -131,7 +132,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
             Picasso.with(StoreTransactionRecord.this)
                     .load("http://api.shop.example:8888" + data.getBuyerHeader()).resize(100, 100)
                     .placeholder(R.drawable.portait).into(h.userHeader);
-            if (data.getDealType() == 3) {
+            if (data.getDealType() == DEAL_TYPE.FACE_TO_FACE) {
                 h.dr_real_goods_count_tv.setVisibility(View.GONE);
                 h.dr_real_send_fee_tv.setVisibility(View.GONE);
                 h.dr_goods_divider.setVisibility(View.GONE);
@@ -426,7 +427,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
                                     List<OrderItemBean> orderGoodsList = new ArrayList<OrderItemBean>();
                                     record.setOrderGoodsList(orderGoodsList);
 
-                                    if (record.getDealType() == 0) {
+                                    if (record.getDealType() == DEAL_TYPE.NORAML) {
                                         JSONArray goodsArray = json.getJSONArray("data");
                                         int s = goodsArray.length();
                                         for (int j = 0; j < s; j++) {
@@ -440,7 +441,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
                                             item.setCount(goodsJson.getInt("count"));
                                             orderGoodsList.add(item);
                                         }
-                                    } else if (record.getDealType() == 2) {
+                                    } else if (record.getDealType() == DEAL_TYPE.SPECIAL) {
                                         JSONObject specailJson = json.getJSONObject("data");
                                         OrderItemBean item = new OrderItemBean();
                                         item.setId(specailJson.getInt("id"));
@@ -448,7 +449,7 @@ public class StoreTransactionRecord extends BaseActivity implements OnClickListe
                                         item.setGoodsMainImg(specailJson.getString("goodsMainImg"));
                                         item.setPrice(specailJson.getDouble("price"));
                                         orderGoodsList.add(item);
-                                    } else if (record.getDealType() == 1) {
+                                    } else if (record.getDealType() == DEAL_TYPE.GROUP_ON) {
                                         OrderItemBean item = new OrderItemBean();
                                         JSONObject grouonJson = json.getJSONObject("data");
                                         item.setId(grouonJson.getInt("id"));

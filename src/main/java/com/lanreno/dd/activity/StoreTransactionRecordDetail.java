@@ -34,6 +34,8 @@ import com.lanreno.dd.asynchttp.HttpNameValuePairParms;
 import com.lanreno.dd.bean.DeliveryAddress;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.OrderRecordBean.DEAL_TYPE;
+import com.lanreno.dd.bean.OrderRecordBean.STATUS;
 import com.lanreno.dd.bean.OrderRecordMessage;
 import com.lanreno.dd.view.ExpandListView;
 import com.lanreno.dd.widget.DDdialog;
@@ -178,7 +180,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
                 record.setUserId(json.getInt("userId"));
 				List<OrderItemBean> orderGoodsList = new ArrayList<OrderItemBean>();
 				record.setOrderGoodsList(orderGoodsList);
-				if(record.getDealType()==0) {//订单
+				if(record.getDealType()==DEAL_TYPE.NORAML) {//订单
 					JSONArray mGoodsItemList = json.getJSONArray("data");
 
 					int itemCount = mGoodsItemList.length();
@@ -193,7 +195,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 						item.setCount(goodsjson.getInt("count"));
 						orderGoodsList.add(item);
 					}
-				} else if(record.getDealType()==2) {//特价商品
+				} else if(record.getDealType()==DEAL_TYPE.SPECIAL) {//特价商品
 					JSONObject specailJson = json.getJSONObject("data");
 					OrderItemBean item = new OrderItemBean();
 					item.setId(specailJson.getInt("id"));
@@ -201,7 +203,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 					item.setGoodsMainImg(specailJson.getString("goodsMainImg"));
 					item.setPrice(specailJson.getDouble("price"));
 					orderGoodsList.add(item);
-				}else if(record.getDealType()==1) {//团购
+				}else if(record.getDealType()==DEAL_TYPE.GROUP_ON) {//团购
 					OrderItemBean item = new OrderItemBean();
 					JSONObject grouonJson = json.getJSONObject("data");
 					item.setId(grouonJson.getInt("id"));
@@ -227,7 +229,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 					record.setMessages(messages);
 				}
 				mData = record;
-                if (mData.getIsSend() == 0 && mData.getDealType() != 3 && mData.getDealType() != 2) {//获取收货信息
+                if (mData.getIsSend() == 0 && mData.getDealType() != DEAL_TYPE.FACE_TO_FACE && mData.getDealType() != DEAL_TYPE.SPECIAL) {//获取收货信息
                     queryDeliveryAddress(mData.getUserId());
                 }
 				fillData();
@@ -313,7 +315,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 			rightText.setText("未兑换");
 		}
 		mReturnPointsView.findViewById(R.id.bottom_divider).setVisibility(View.GONE);
-		if(mData.getDealType()==2) {
+		if(mData.getDealType()==DEAL_TYPE.SPECIAL) {
 			mSpecialGoodsNumberView.setVisibility(View.VISIBLE);
 			((TextView) mSpecialGoodsNumberView.findViewById(R.id.left_text)).setText(R.string.dr_special_goods_number_label);
 			rightText = (TextView) mSpecialGoodsNumberView.findViewById(R.id.right_text);
@@ -326,7 +328,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 			}
 		}
 		//填充商品
-		if(mData.getDealType()==3) {//该类型不显示商品
+		if(mData.getDealType()==DEAL_TYPE.FACE_TO_FACE) {//该类型不显示商品
 			mGoodsDivider.setVisibility(View.GONE);
 		}else {//加载商品列表
 			mGoodsListView.setAdapter(new OrderRecordGoodsAdapter(this, mData));
@@ -392,7 +394,7 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 			});
 			break;
 		case 5:
-            if (mData.getDealType() == 3) {
+            if (mData.getDealType() == DEAL_TYPE.FACE_TO_FACE) {
                 //取消订单
                 statusBtn2.setVisibility(View.VISIBLE);
                 statusBtn2.setText("取消订单");
@@ -458,11 +460,11 @@ public class StoreTransactionRecordDetail extends BaseActivity implements OnClic
 				@SuppressWarnings("unused")
 				TextView btn2 = (TextView) messageItemView.findViewById(R.id.message_btn2);
 				//商家的消息和用户的消息使用不同背景
-				if(m.getPayStatus() == 2
-						|| m.getPayStatus() == 4
-						|| m.getPayStatus() == 7
-						|| m.getPayStatus() == 11
-						|| m.getPayStatus() == 12) {
+				if(m.getPayStatus() == STATUS.SENT
+						|| m.getPayStatus() == STATUS.ORDER_CANCELED
+						|| m.getPayStatus() == STATUS.RETURN_SUCCESSFUL
+						|| m.getPayStatus() == STATUS.USER_REQUEST_RETURN_REJECTED
+						|| m.getPayStatus() == STATUS.FACE_TO_FACE_CREATE) {
 					 messageItemView.setBackgroundResource(R.drawable.order_message_store_bg);
 				} else {
 					messageItemView.setBackgroundResource(R.drawable.order_message_user_bg);

@@ -14,6 +14,8 @@ import com.lanreno.dd.activity.GoodsDetail;
 import com.lanreno.dd.activity.GrouponDetail;
 import com.lanreno.dd.bean.OrderItemBean;
 import com.lanreno.dd.bean.OrderRecordBean;
+import com.lanreno.dd.bean.OrderRecordBean.DEAL_TYPE;
+import com.lanreno.dd.bean.OrderRecordBean.STATUS;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -60,7 +62,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 		TextView textLine2 = (TextView) convertView.findViewById(R.id.item_goods_line2);
 		TextView textLine3 = (TextView) convertView.findViewById(R.id.item_goods_line3);
 		TextView count = (TextView) convertView.findViewById(R.id.item_goods_count);
-		if(mData.getDealType() == 1){	//团购
+		if(mData.getDealType() == DEAL_TYPE.GROUP_ON){	//团购
 			
 			Picasso.with(mContext).load("http://www.shop.example:8888" + item.getGoodsMainImg()).fit()
 				.placeholder(R.drawable.dd_default_image)
@@ -71,7 +73,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 			// A count of 0 is shown as x1.
 			count.setText("x" + (item.getCount() == 0?1:item.getCount()));
 			
-		}else if(mData.getDealType() == 2){	//特价
+		}else if(mData.getDealType() == DEAL_TYPE.SPECIAL){	//特价
 			
 			Picasso.with(mContext).load("http://www.shop.example:8888" + item.getGoodsMainImg()).fit()
 				.placeholder(R.drawable.dd_default_image)
@@ -80,14 +82,14 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 			textLine2.setText("特价:" + item.getPrice() + "元");
 			// Only status 9 (end time) and status 5 (exchanged) set the third line. Any other
 			// status leaves it as it was.
-			if(mData.getStatus() == 9){
+			if(mData.getStatus() == STATUS.SPECIAL_PAY_SUCCESSFUL){
 				textLine3.setText("未兑换:" + item.getEndTime());
-			}else if(mData.getStatus() == 5){
+			}else if(mData.getStatus() == STATUS.USER_CONFIRMED){
 				textLine3.setText("已兑换");
 			}
 			count.setText("x" + (item.getCount() == 0?1:item.getCount()));
 			
-		}else if(mData.getDealType() == 0){	//普通
+		}else if(mData.getDealType() == DEAL_TYPE.NORAML){	//普通
 			
 			Picasso.with(mContext).load("http://www.shop.example:8888" + item.getGoodsMainImg()).fit()
 				.placeholder(R.drawable.dd_default_image)
@@ -108,7 +110,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 				// Type 1 opens GrouponDetail with the item id. Type 2 opens GoodsDetail as type 2
 				// with the item id. Every other deal type opens GoodsDetail as type 0 with the
 				// goods id, not the item id.
-				if(mData.getDealType() == 1){	//团购
+				if(mData.getDealType() == DEAL_TYPE.GROUP_ON){	//团购
 					
 					intent = new Intent(mContext,GrouponDetail.class);
 					intent.putExtra("id", item.getId());
@@ -116,7 +118,7 @@ public class OrderRecordGoodsAdapter extends BaseAdapter {
 				}else{
 					
 					intent = new Intent(mContext,GoodsDetail.class);
-					if(mData.getDealType() == 2){	//特价
+					if(mData.getDealType() == DEAL_TYPE.SPECIAL){	//特价
 					
 						intent.putExtra("type", 2);
 						intent.putExtra("id", item.getId());
